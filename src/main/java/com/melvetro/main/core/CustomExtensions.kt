@@ -1,0 +1,3 @@
+package com.melvetro.main.core
+
+object CustomExtensions {}

@@ -1,0 +1,302 @@
+package com.melvetro.main.media.download
+
+import android.annotation.SuppressLint
+import androidx.lifecycle.MutableLiveData
+import com.melvetro.main.core.AppPreferences
+import com.melvetro.main.core.app
+import com.melvetro.main.core.globalScope
+import com.melvetro.main.models.PodcastEpisode
+import com.melvetro.main.network.AppResult
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.RenderersFactory
+import com.google.android.exoplayer2.database.DatabaseProvider
+import com.google.android.exoplayer2.database.ExoDatabaseProvider
+import com.google.android.exoplayer2.offline.ActionFileUpgradeUtil
+import com.google.android.exoplayer2.offline.DefaultDownloadIndex
+import com.google.android.exoplayer2.offline.DefaultDownloaderFactory
+import com.google.android.exoplayer2.offline.DownloadManager
+import com.google.android.exoplayer2.offline.DownloadService
+import com.google.android.exoplayer2.offline.DownloaderConstructorHelper
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.android.exoplayer2.upstream.FileDataSourceFactory
+import com.google.android.exoplayer2.upstream.HttpDataSource
+import com.google.android.exoplayer2.upstream.cache.Cache
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
+import com.google.android.exoplayer2.util.Log
+import com.google.android.exoplayer2.util.Util
+import java.io.File
+import java.io.IOException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Holds one lazily created database, cache, download manager and tracker for the whole app, each
+ * built from the application context.
+ */
+@SuppressLint("StaticFieldLeak")
+object DownloadHelper {
+    private const val TAG = "DemoApplication"
+    val userAgent: String by lazy {
+        Util.getUserAgent(app, "ExoPlayerDemo")
+    }
+    private const val DOWNLOAD_ACTION_FILE = "actions"
+    private const val DOWNLOAD_TRACKER_ACTION_FILE = "tracked_actions"
+    private const val DOWNLOAD_CONTENT_DIRECTORY = "downloads"
+    private var databaseProvider: DatabaseProvider? = null
+    private var downloadDirectory: File? = null
+    private var downloadCache: Cache? = null
+    private var downloadManager: DownloadManager? = null
+    private var downloadTracker: DownloadTracker? = null
+
+    enum class DownloadState {
+        NONE, DOWNLOADING, DOWNLOADED
+    }
+
+    val isDownloading: MutableSet<String> = mutableSetOf()
+
+    /**
+     * Playback reads downloaded bytes from the download cache first and goes to the network only
+     * for data not in it.
+     */
+    @JvmStatic
+    fun buildDataSourceFactory(): DataSource.Factory {
+        return buildReadOnlyCacheDataSource(
+            DefaultDataSourceFactory(app, buildHttpDataSourceFactory()),
+            getDownloadCache()
+        )
+    }
+
+    @JvmStatic
+    fun buildHttpDataSourceFactory(): HttpDataSource.Factory {
+        return DefaultHttpDataSourceFactory(userAgent)
+    }
+
+    /** Returns whether extension renderers should be used. */
+    @JvmStatic
+    fun useExtensionRenderers(): Boolean {
+        return false
+    }
+
+    @JvmStatic
+    fun buildRenderersFactory(preferExtensionRenderer: Boolean): RenderersFactory {
+        // useExtensionRenderers always returns false, so the mode is always OFF and
+        // preferExtensionRenderer has no effect.
+        val extensionRendererMode = if (useExtensionRenderers())
+            if (preferExtensionRenderer) DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER else DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON
+        else
+            DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF
+        return DefaultRenderersFactory(app)
+            .setExtensionRendererMode(extensionRendererMode)
+    }
+
+
+    /**
+     * The init call guarantees that the non-null assertion below holds.
+     */
+    @JvmStatic
+    fun getDownloadManager(): DownloadManager {
+        initDownloadManager()
+        return downloadManager!!
+    }
+
+    @JvmStatic
+    fun getDownloadTracker(): DownloadTracker {
+        initDownloadManager()
+        return downloadTracker!!
+    }
+
+    /**
+     * Synchronized because SimpleCache permits only one instance per directory, and a second
+     * instance would throw.
+     */
+    @JvmStatic
+    @Synchronized
+    fun getDownloadCache(): Cache {
+        if (downloadCache == null) {
+            val downloadContentDirectory = File(getDownloadDirectory(), DOWNLOAD_CONTENT_DIRECTORY)
+            // NoOpCacheEvictor means downloaded content is never evicted and stays until it is
+            // removed explicitly.
+            downloadCache = SimpleCache(downloadContentDirectory, NoOpCacheEvictor(), getDatabaseProvider())
+        }
+        return downloadCache!!
+    }
+
+    /**
+     * Runs once. Legacy action files are migrated into the index before DownloadManager is
+     * created, so earlier downloads are kept.
+     */
+    @JvmStatic
+    @Synchronized
+    private fun initDownloadManager() {
+        if (downloadManager == null) {
+            val downloadIndex = DefaultDownloadIndex(getDatabaseProvider())
+            // Pending entries from this file are imported as not completed, so they resume.
+            upgradeActionFile(
+                DOWNLOAD_ACTION_FILE,
+                downloadIndex,  /* addNewDownloadsAsCompleted= */ false
+            )
+            // Tracked entries are imported as completed.
+            upgradeActionFile(
+                DOWNLOAD_TRACKER_ACTION_FILE,
+                downloadIndex,  /* addNewDownloadsAsCompleted= */ true
+            )
+            // Downloads write into the same cache that buildDataSourceFactory reads from.
+            val downloaderConstructorHelper =
+                DownloaderConstructorHelper(getDownloadCache(), buildHttpDataSourceFactory())
+            downloadManager = DownloadManager(
+                app, downloadIndex, DefaultDownloaderFactory(
+                    downloaderConstructorHelper
+                )
+            )
+            downloadTracker = DownloadTracker(downloadManager!!)
+        }
+    }
+
+    private fun upgradeActionFile(
+        fileName: String, downloadIndex: DefaultDownloadIndex, addNewDownloadsAsCompleted: Boolean
+    ) {
+        try {
+            // The file is deleted after migration, and also on failure, so a broken file is not
+            // retried on every start.
+            ActionFileUpgradeUtil.upgradeAndDelete(
+                File(getDownloadDirectory(), fileName),  /* downloadIdProvider= */
+                null, downloadIndex,  /* deleteOnFailure= */
+                true, addNewDownloadsAsCompleted
+            )
+        } catch (e: IOException) {
+            // A failure is only logged, so the download manager is still created.
+            Log.e(TAG, "Failed to upgrade action file: $fileName", e)
+        }
+    }
+
+    /**
+     * Only called from synchronized methods on this object, so only one provider is created.
+     */
+    private fun getDatabaseProvider(): DatabaseProvider {
+        if (databaseProvider == null) {
+            databaseProvider = ExoDatabaseProvider(app)
+        }
+        return databaseProvider!!
+    }
+
+    fun getDownloadDirectory(): File {
+        if (downloadDirectory == null) {
+            // This returns null when external storage is unavailable, so the app-internal files
+            // directory is used instead.
+            downloadDirectory = app.getExternalFilesDir(null)
+            if (downloadDirectory == null) {
+                downloadDirectory = app.filesDir
+            }
+        }
+        return downloadDirectory!!
+    }
+
+    @JvmStatic
+    fun buildReadOnlyCacheDataSource(
+        upstreamFactory: DataSource.Factory, cache: Cache
+    ): CacheDataSourceFactory {
+        // A null sink makes the cache read-only here. FLAG_IGNORE_CACHE_ON_ERROR falls back to
+        // upstream after a cache read error.
+        return CacheDataSourceFactory(cache,
+            upstreamFactory,
+            FileDataSourceFactory(),  /* cacheWriteDataSinkFactory= */
+            null,
+            CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR,  /* eventListener= */
+            null)
+    }
+
+    /**
+     * Calls back Success once, only after every episode has succeeded. After any error, later
+     * successes are ignored, and each error calls back separately. With 3 episodes where 2 succeed
+     * and 1 fails, there is one Error callback and no Success.
+     */
+    fun startAudioDownload(podcasts: List<PodcastEpisode>, callback: (AppResult<Boolean>) -> Unit) {
+        val allPodcasts = podcasts.associateWith { false }.toMutableMap()
+        var multipleErrors = false
+        for (podcast in podcasts) {
+            val tracker = getDownloadTracker()
+            tracker.triggerDownload(podcast) {
+                if (it is AppResult.Success) {
+                    val result = it.data
+                    synchronized(allPodcasts) {
+                        if (!multipleErrors) {
+                            allPodcasts[result] = true
+                            val pending = allPodcasts.filterValues { !it }
+                            if (pending.isEmpty()) {
+                                AppPreferences.markAsDownloaded(podcast.id)
+                                callback(AppResult.Success(true))
+                            }
+                        }
+                    }
+                }
+                if (it is AppResult.Error) {
+                    val exception = it.exception
+                    synchronized(allPodcasts) {
+                        multipleErrors = true
+                        callback(AppResult.Error(exception))
+                    }
+                }
+            }
+        }
+    }
+
+    fun downloadState(podcast: PodcastEpisode): DownloadState {
+        return when {
+            // An episode still downloading reports DOWNLOADING even if it is already marked
+            // downloaded.
+            isDownloading.contains(podcast.id) -> DownloadState.DOWNLOADING
+            AppPreferences.isDownloaded(podcast.id) -> DownloadState.DOWNLOADED
+            else -> DownloadState.NONE
+        }
+    }
+
+    fun removePodcast(podcast: PodcastEpisode) {
+        globalScope.launch(Dispatchers.IO) {
+            // Episodes that are not marked downloaded are left untouched.
+            if (!AppPreferences.isDownloaded(podcast.id)) return@launch
+            val storePodcast = AppPreferences.podcastEpisodes.getPodcast(podcast.id)
+            if (storePodcast != null) {
+                val downloadRequest = getDownloadTracker().getDownloadRequest(storePodcast)
+                if (downloadRequest != null) {
+                    DownloadService.sendRemoveDownload(
+                        app,
+                        DemoDownloadService::class.java,
+                        downloadRequest.id,
+                        false
+                    )
+                    storePodcast.removeDownloadUrl()
+                }
+            }
+            // The stored episode and its download mark are cleared even when no stored episode or
+            // download request was found.
+            AppPreferences.podcastEpisodes.delete(podcast.id)
+            AppPreferences.removeDownload(podcast.id)
+        }
+    }
+
+    fun downloadPodcast(podcast: PodcastEpisode, live: MutableLiveData<AppResult<Boolean>>) {
+        // Starts the service before the request is queued.
+        runDownloadService()
+        globalScope.launch(Dispatchers.IO) {
+            try {
+                // Episodes that are already downloading or downloaded are skipped.
+                if (downloadState(podcast) != DownloadState.NONE) return@launch
+                isDownloading.add(podcast.id)
+                AppPreferences.podcastEpisodes.insert(podcast)
+                startAudioDownload(listOf(podcast)) {
+                    isDownloading.remove(podcast.id)
+                    live.postValue(it)
+                }
+            } catch (e: Exception) {
+                // Clearing the flag allows the download to be retried.
+                isDownloading.remove(podcast.id)
+                live.postValue(AppResult.Error(e))
+            }
+        }
+    }
+}

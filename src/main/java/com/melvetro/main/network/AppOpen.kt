@@ -1,0 +1,6 @@
+package com.melvetro.main.network
+
+/**
+ * Suspends until the app-open call completes; any failure propagates to the caller.
+ */
+suspend fun appOpen() = NetworkRepo.networkApi.appOpen().await()

@@ -1,0 +1,6 @@
+package com.melvetro.main.network
+
+/**
+ * Suspends until the podcasts fetch for this slug completes; failures propagate.
+ */
+suspend fun fetchPodcastResult(slug: String) = NetworkRepo.networkApi.getPodcasts(slug).await()

@@ -1,0 +1,6 @@
+package com.melvetro.main.network
+
+/**
+ * Suspends until the favorites fetch completes; failures propagate to the caller.
+ */
+suspend fun getFavorites() = NetworkRepo.networkApi.getFavorites().await()

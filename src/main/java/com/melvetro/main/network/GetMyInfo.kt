@@ -1,0 +1,6 @@
+package com.melvetro.main.network
+
+/**
+ * Suspends until the current user's info fetch completes; failures propagate.
+ */
+suspend fun getMyInfo() = NetworkRepo.networkApi.getMyInfo().await()

@@ -1,0 +1,29 @@
+@file:JvmName("AccountLoggedInFragmentKt")
+
+package com.melvetro.main.ui.account
+
+import android.net.Uri
+import com.melvetro.main.utils.urls.BaseUrlPath
+import com.melvetro.main.utils.urls.UrlPath
+
+/**
+ * Returns a deferred action so a list item can hold it and run it later against the fragment.
+ */
+fun defaultUrlOpener(urlPath: UrlPath.SimpleUrlPath): (AccountLoggedInFragment) -> Unit = {
+    defaultUrlOpener(urlPath, Uri.parse(urlPath.urlPath()), it)
+}
+
+fun defaultUrlOpener(
+    urlPath: BaseUrlPath,
+    uri: Uri,
+    accountLoggedInFragment: AccountLoggedInFragment
+) {
+    // Does nothing when the fragment is not attached to an activity.
+    accountLoggedInFragment.activity?.also {
+        urlPath.urlPathNavigation.navigateUrlPath(
+            uri,
+            it,
+            accountLoggedInFragment.fragmentChildManagerInner
+        )
+    }
+}

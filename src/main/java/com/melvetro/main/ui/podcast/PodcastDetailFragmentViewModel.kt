@@ -1,0 +1,8 @@
+package com.melvetro.main.ui.podcast
+
+import com.melvetro.main.core.base.BaseViewModel
+
+/**
+ * Holds no state of its own beyond BaseViewModel.
+ */
+class PodcastDetailFragmentViewModel : BaseViewModel()

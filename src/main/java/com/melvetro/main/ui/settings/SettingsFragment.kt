@@ -1,0 +1,144 @@
+package com.melvetro.main.ui.settings
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.Toast
+import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
+import com.melvetro.main.R
+import com.melvetro.main.core.AppNotifications
+import com.melvetro.main.core.AppPreferences
+import com.melvetro.main.core.AppSettings
+import com.melvetro.main.core.AppTextSize
+import com.melvetro.main.core.BREAKING_NEWS_NOTIFICATION
+import com.melvetro.main.core.base.fragments.BaseFragmentBinding
+import com.melvetro.main.core.roundedIndicator
+import com.melvetro.main.databinding.FragmentSettingsBinding
+import com.melvetro.main.databinding.ViewSettingFontSizeBinding
+import com.melvetro.main.databinding.ViewSettingSwitchBinding
+import com.melvetro.main.databinding.ViewSettingTitleBinding
+import com.melvetro.main.models.PreferencesResponse
+import com.melvetro.main.network.AppResult
+import com.melvetro.main.services.notifications.NotificationChannelItem
+import com.google.android.material.tabs.TabLayout
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class SettingsFragment :
+    BaseFragmentBinding<SettingsViewModel, FragmentSettingsBinding>(SettingsViewModel::class.java)
+{
+    lateinit var progressView: FrameLayout
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?)
+    {
+        super.onViewCreated(view, savedInstanceState)
+        progressView = view.findViewById(R.id.progress_overlay)
+
+        /** Display the progress view until the fetch done.  */
+        progressView.visibility = View.VISIBLE
+        viewModel.notifPrefsObj.observe(viewLifecycleOwner, notifPrefsObserver)
+        viewModel.getPrefsFromNetwork()
+    }
+
+    private val notifPrefsObserver : Observer<AppResult<PreferencesResponse>> =
+        Observer<AppResult<PreferencesResponse>> { appResult ->
+            if (appResult is AppResult.Success) {
+                progressView.visibility = View.GONE
+                // update adapter and activate UI
+                adapter.setListEvents(createListEvents())
+            }
+
+            if (appResult is AppResult.Error) {
+                val exception = appResult.exception
+                progressView.visibility = View.GONE
+                Toast.makeText(context, "Error getting Notification Preferences", Toast.LENGTH_SHORT).show()
+            }
+        }
+
+    fun createListEvents() : ListEvents<Any>
+    {
+        // Each entry's runtime class picks its view holder below, so plain strings render as
+        // section titles and FontSizeSpot as the font-size row.
+        val sectionTitles = arrayOf( "General", FontSizeSpot, *AppSettings.values(),
+            "Notifications", BREAKING_NEWS_NOTIFICATION, *AppNotifications.values())
+        return ListEvents( *sectionTitles )
+    }
+
+    override fun getBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentSettingsBinding {
+        val binding = FragmentSettingsBinding.inflate(inflater)
+        binding.back.back.visibility = View.VISIBLE
+        binding.back.back.setOnClickListener {
+            activity?.onBackPressed()
+        }
+        // The same adapter instance is reused, so a recreated view keeps the list it already
+        // holds.
+        binding.recyclerview.adapter = adapter
+        return binding
+    }
+
+    val adapter = RecyclerAdapterBinding<Any> {
+
+        addRecyclerViewHolder(String::class, ViewSettingTitleBinding::inflate) { item, it ->
+            item.title.setText(it)
+        }
+
+        addRecyclerViewHolder(AppSettings::class, ViewSettingSwitchBinding::inflate) { item, it ->
+            item.title.setText(it.title)
+            // The saved value is set before the listener is attached, so restoring the switch
+            // state does not call set() again.
+            item.switchItem.setChecked(it.get())
+            item.switchItem.setOnCheckedChangeListener { compoundButton, b -> it.set(b) }
+        }
+
+        addRecyclerViewHolder(BREAKING_NEWS_NOTIFICATION::class, ViewSettingSwitchBinding::inflate) { item, it ->
+            item.title.setText(it.title)
+            item.switchItem.setChecked(it.get())
+            item.switchItem.setOnCheckedChangeListener { compoundButton, b ->
+                it.set(b)
+                // Turning the preference on is not enough when the OS has this channel disabled,
+                // so the system settings screen is opened; with no activity attached the
+                // preference is still saved but nothing is opened.
+                if (b && !NotificationChannelItem.BREAKING_NEWS.isChannelEnabledOS()) {
+                    NotificationChannelItem.BREAKING_NEWS.openNotificationSettings(activity?:return@setOnCheckedChangeListener)
+                }
+            }
+        }
+
+        addRecyclerViewHolder(AppNotifications::class, ViewSettingSwitchBinding::inflate) { item, notifItem ->
+            item.title.setText(notifItem.title)
+            item.switchItem.setChecked(notifItem.get())
+            item.switchItem.setOnCheckedChangeListener { compoundButton, isChecked ->
+                notifItem.set(isChecked)
+                lifecycleScope.launch(Dispatchers.Main) {
+                    progressView.visibility = View.VISIBLE
+                    viewModel.updateNotificationPref(notifItem, isChecked)
+                }
+            }
+        }
+
+        addRecyclerViewHolder(FontSizeSpot::class, ViewSettingFontSizeBinding::inflate) { item, _ ->
+            item.fontType.removeAllTabs()
+            item.fontType.clearOnTabSelectedListeners()
+            item.fontType.roundedIndicator()
+            for (textSize in AppTextSize.values()) {
+                item.fontType.addTab(item.fontType.newTab().setText(textSize.title))
+            }
+            // Tabs are added in AppTextSize.values() order, so the saved size's ordinal is also
+            // its tab index; select() runs before the listener below is attached, so restoring the
+            // selection does not write the preference back.
+            item.fontType.getTabAt(AppPreferences.textSize.ordinal)?.select()
+            item.fontType.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+                override fun onTabSelected(tab: TabLayout.Tab?) {
+                    // The tab position maps straight back to the enum by index, which holds only
+                    // while tabs are added in values() order.
+                    tab?.let { AppPreferences.textSize = AppTextSize.values()[it.position] }
+                }
+                override fun onTabUnselected(tab: TabLayout.Tab?) { }
+                override fun onTabReselected(tab: TabLayout.Tab?) { }
+            })
+        }
+    }
+}
