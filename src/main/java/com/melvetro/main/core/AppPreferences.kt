@@ -35,7 +35,7 @@ object AppPreferences {
 
     fun logOut(){
         ioThread {
-            DownloadHelper.downloadDirectory.deleteRecursively()
+            DownloadHelper.getDownloadDirectory().deleteRecursively()
             // commit() is synchronous, so preferences are empty before the app restarts. An async
             // apply() could still be pending when the process restarts.
             edit.clear().commit()
@@ -110,13 +110,13 @@ object AppPreferences {
                 null
             }
             edit.putString("userInfo", j).apply()
-            // The login JSON is rewritten with the new avatar, name and handle. When there is no
+            // The login (JSON and cache) is rewritten with the new avatar, name and handle. When there is no
             // login, null is written, which removes the stored login value.
             if (value != null) {
                 val nl = login?.copy(
-                    avatarImage = value.avatarImage,
+                    avatarLink = value.avatarImage,
                     displayName = value.displayName,
-                    handle = value.handle
+                    username = value.handle
                 )
                 val newJson = try {
                     nl?.let { moshi.adapter(LoginSuccess::class.java).toJson(it) }
@@ -124,6 +124,7 @@ object AppPreferences {
                     null
                 }
                 edit.putString("loginValue", newJson).apply()
+                cachedLogin = nl
             }
         }
 

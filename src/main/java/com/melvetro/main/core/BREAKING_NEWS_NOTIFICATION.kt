@@ -20,6 +20,6 @@ object BREAKING_NEWS_NOTIFICATION : PreferenceKeyBoolean {
      * turning the channel off in system settings reads as off.
      */
     override fun get(): Boolean {
-        return super.get() && NotificationChannelItem.BREAKING_NEWS.isChannelEnabledOS
+        return super.get() && NotificationChannelItem.BREAKING_NEWS.isChannelEnabledOS()
     }
 }

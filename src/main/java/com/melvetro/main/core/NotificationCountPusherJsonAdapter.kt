@@ -56,7 +56,10 @@ class NotificationCountPusherJsonAdapter(moshi: Moshi) : JsonAdapter<Notificatio
     /**
      * Writes both fields in a fixed order, "count" then "userId".
      */
-    override fun toJson(writer: JsonWriter, value_: NotificationCountPusher) {
+    override fun toJson(writer: JsonWriter, value_: NotificationCountPusher?) {
+        if (value_ == null) {
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+        }
         writer.beginObject()
         writer.name("count")
         intAdapter.toJson(writer, value_.count)

@@ -20,7 +20,6 @@ import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
@@ -50,10 +49,10 @@ class MusicService : MediaBrowserServiceCompat() {
         .setUsage(C.USAGE_MEDIA)
         .build()
     val exoPlayer: ExoPlayer by lazy {
-        SimpleExoPlayer.Builder(this).build().apply {
+        ExoPlayer.Builder(this).build().apply {
             setAudioAttributes(uAmpAudioAttributes, true)
             addListener(
-                object : Player.EventListener {
+                object : Player.Listener {
                     override fun onTimelineChanged(timeline: Timeline, reason: Int) {
                         super.onTimelineChanged(timeline, reason)
                         // Publishes the new timeline only when the catalog has an item at the
@@ -96,7 +95,7 @@ class MusicService : MediaBrowserServiceCompat() {
         super.onTaskRemoved(rootIntent)
         // Resets the player when the app task is swiped away, so playback does not continue
         // without a visible task.
-        exoPlayer.stop(true)
+        exoPlayer.run { stop(); clearMediaItems() }
     }
 
     override fun onDestroy() {

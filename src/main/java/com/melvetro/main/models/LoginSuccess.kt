@@ -1,6 +1,5 @@
 package com.melvetro.main.models
 
-import com.melvetro.main.core.AppPreferences
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
@@ -24,8 +23,8 @@ data class LoginSuccess(
     val username: String? = null
 ) {
     /**
-     * A session counts as still valid only when the server's expiry is strictly later than the
-     * stored expiration date; an equal value counts as expired.
+     * A session counts as still valid only while the server's expiry (epoch seconds) is strictly
+     * later than now; an equal value counts as expired.
      */
-    fun getStillValid(): Boolean = expiresAt > AppPreferences.getSessionExpirationDate()
+    val stillValid: Boolean get() = expiresAt > System.currentTimeMillis() / 1000
 }

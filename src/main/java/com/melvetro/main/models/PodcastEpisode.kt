@@ -115,3 +115,11 @@ data class PodcastEpisode (
      */
     override fun writeToParcel(dest: Parcel, flags: Int) { dest.writeInt(if(isPrivateInt == null) 0 else { dest.writeInt(1); isPrivateInt }); dest.writeString(duration); dest.writeString(publishedOn); dest.writeString(description); dest.writeString(audioUrl); dest.writeString(watchPath); dest.writeInt(podcastId); dest.writeString(title); dest.writeInt(if(hasVideoInt == null) 0 else { dest.writeInt(1); hasVideoInt }); dest.writeString(parentSlug); dest.writeString(id) }
 }
+
+/**
+ * Month names by index, January at 0, as used in publishedOnPretty.
+ */
+val months: List<String> = listOf(
+    "January", "February", "March", "April", "May", "June",
+    "July", "August", "September", "October", "November", "December"
+)

@@ -5,7 +5,7 @@ import android.os.Parcelable
 interface PodcastEpisodeInterface : Parcelable {
     val watchPath: String?
     val title: String?
-    val audioUrl: String
+    val audioUrl: String?
     val isPrivateInt: Int?
     val hasVideoInt: Int?
     val duration: String?

@@ -47,3 +47,9 @@ class PodcastIds private constructor(
         }
     }
 }
+
+/**
+ * The id of one episode within its series, e.g. "daily___42"; PodcastIds.fromUniqueId splits it
+ * back at "___".
+ */
+fun uniqueIdCreate(parentSlug: String, podcastId: Int): String = "${parentSlug}___${podcastId}"

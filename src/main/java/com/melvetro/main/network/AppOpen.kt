@@ -3,4 +3,4 @@ package com.melvetro.main.network
 /**
  * Suspends until the app-open call completes; any failure propagates to the caller.
  */
-suspend fun appOpen() = NetworkRepo.networkApi.appOpen().await()
+suspend fun appOpenRequest() = NetworkRepo.networkApi.appOpen().await()

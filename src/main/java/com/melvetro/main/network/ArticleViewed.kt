@@ -3,4 +3,4 @@ package com.melvetro.main.network
 /**
  * Suspends until the viewed-article call completes for the given article id.
  */
-suspend fun articleViewed(articleId: Int) = NetworkRepo.networkApi.articleViewed(articleId).await()
+suspend fun articleViewedRequest(articleId: Int) = NetworkRepo.networkApi.articleViewed(articleId).await()

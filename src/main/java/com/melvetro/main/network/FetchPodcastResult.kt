@@ -3,4 +3,4 @@ package com.melvetro.main.network
 /**
  * Suspends until the podcasts fetch for this slug completes; failures propagate.
  */
-suspend fun fetchPodcastResult(slug: String) = NetworkRepo.networkApi.getPodcasts(slug).await()
+suspend fun podcastBySlugFetch(slug: String) = NetworkRepo.networkApi.getPodcasts(slug).await()

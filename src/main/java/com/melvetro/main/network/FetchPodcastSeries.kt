@@ -5,4 +5,4 @@ import com.melvetro.main.core.AppPreferences
 /**
  * Reads series details from AppPreferences by slug, not through NetworkRepo.
  */
-suspend fun fetchPodcastSeries(slug: String) = AppPreferences.getPodcastDetails(slug)
+suspend fun podcastBySlugLoad(slug: String) = AppPreferences.getPodcastDetails(slug)

@@ -3,4 +3,4 @@ package com.melvetro.main.network
 /**
  * Suspends until the favorites fetch completes; failures propagate to the caller.
  */
-suspend fun getFavorites() = NetworkRepo.networkApi.getFavorites().await()
+suspend fun getFavoritesRequest() = NetworkRepo.networkApi.getFavorites().await()

@@ -3,4 +3,4 @@ package com.melvetro.main.network
 /**
  * Suspends until the front page list fetch completes; failures propagate.
  */
-suspend fun getFrontPageList() = NetworkRepo.networkApi.getFrontPageList().await()
+suspend fun frontPageListRequest() = NetworkRepo.networkApi.getFrontPageList().await()

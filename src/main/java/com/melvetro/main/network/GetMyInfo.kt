@@ -3,4 +3,4 @@ package com.melvetro.main.network
 /**
  * Suspends until the current user's info fetch completes; failures propagate.
  */
-suspend fun getMyInfo() = NetworkRepo.networkApi.getMyInfo().await()
+suspend fun getMyInfoRequest() = NetworkRepo.networkApi.getMyInfo().await()

@@ -3,4 +3,4 @@ package com.melvetro.main.network
 /**
  * Suspends until the new notification count fetch completes; failures propagate.
  */
-suspend fun getNewNotificationCount() = NetworkRepo.networkApi.getNewNotificationCount().await()
+suspend fun getNewNotificationCountRequest() = NetworkRepo.networkApi.getNewNotificationCount().await()

@@ -3,4 +3,4 @@ package com.melvetro.main.network
 /**
  * Suspends until the notification preferences fetch completes; failures propagate.
  */
-suspend fun getNotificationPrefs() = NetworkRepo.networkApi.getNotificationPrefs().await()
+suspend fun getNotificationPrefsRequest() = NetworkRepo.networkApi.getNotificationPrefs().await()

@@ -48,7 +48,7 @@ object NetworkRepo {
         // as JSON.
         return Retrofit.Builder()
             .client(okHttpClient)
-            .baseUrl("https://newsapp.example/api/")
+            .baseUrl(BuildConfig.API_BASE_URL)
             .addConverterFactory(ToStringConverterFactory())
             .addConverterFactory(ToIntConverterFactory())
             .addConverterFactory(MoshiConverterFactory.create(moshi))

@@ -1,6 +1,7 @@
 package com.melvetro.main.network
 
 import android.util.Log
+import com.melvetro.main.BuildConfig
 import com.melvetro.main.core.AppPreferences
 import com.melvetro.main.core.BREAKING_NEWS_NOTIFICATION
 import com.melvetro.main.core.app
@@ -50,10 +51,11 @@ object PusherManager {
 		val token = AppPreferences.login?.token
 		if (token != null) {
 			val connectionFactory = UrlEncodedConnectionFactory()
-			val authorizer = HttpAuthorizer("https://satire-news.example/api/broadcasting/auth", connectionFactory)
+			val authorizer = HttpAuthorizer(BuildConfig.PUSHER_AUTH_URL, connectionFactory)
 			authorizer.setHeaders(mutableMapOf("Authorization" to "Bearer ${token}"))
 			options.authorizer = authorizer
 			options.setCluster("us2")
+			BuildConfig.PUSHER_HOST?.let { options.setHost(it).setWsPort(BuildConfig.PUSHER_PORT).setUseTLS(false) }
 			pusher = Pusher("YOUR_PUSHER_APP_KEY", options)
 		} else {
 			pusher = null
@@ -76,7 +78,7 @@ object PusherManager {
 		if (AppPreferences.login == null) return
 
 		val tokenProvider = BeamsTokenProvider(
-			"https://satire-news.example/api/pusher/beams-auth?isBeeAndroid=true",
+			BuildConfig.BEAMS_AUTH_URL,
 			object : AuthDataGetter {
 				override fun getAuthData(): AuthData {
 					// The token is read on every auth request rather than captured, so a refreshed

@@ -212,7 +212,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun requestForResult(filePathCallback: ValueCallbackForResult<Array<Uri>>): Boolean {
-        var isSingleImageInput = filePathCallback.fileChooserParams.acceptTypes.firstOrNull()?.toLowerCase(
+        var isSingleImageInput = filePathCallback.fileChooserParams.acceptTypes.firstOrNull()?.lowercase(
             Locale.getDefault()) == "image/*"
         return if (isSingleImageInput) {
             var dialog = AlertDialog.Builder(this)
@@ -295,7 +295,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         // manifest, or getUriForFile throws.
                         val photoURI = FileProvider.getUriForFile(
                             this@BaseActivity,
-                            "com.eresourcesfl.babylonbee.fileprovider",
+                            "${packageName}.fileprovider",
                             photoFileSaveLocation
                         )
 

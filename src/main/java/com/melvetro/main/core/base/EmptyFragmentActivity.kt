@@ -28,7 +28,7 @@ class EmptyFragmentActivity : BaseActivity() {
                 ?.fragmentType?.createInstance()
                 ?: intent.getParcelableExtra<FragmentWebViewActivityConfig>("fragmentWebViewActivityConfig")
                     ?.let { config ->
-                        (config.fragmentType.createInstance() as BaseWebViewFragment).apply {
+                        (config.fragmentType.createInstance() as BaseWebViewFragment<*, *>).apply {
                             // The web view config is put into the fragment's arguments before it
                             // is committed.
                             argumentsElseCreate().putItem(config.webViewConfig)

@@ -10,27 +10,25 @@ import com.melvetro.main.network.AppResult
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.RenderersFactory
 import com.google.android.exoplayer2.database.DatabaseProvider
-import com.google.android.exoplayer2.database.ExoDatabaseProvider
-import com.google.android.exoplayer2.offline.ActionFileUpgradeUtil
+import com.google.android.exoplayer2.database.StandaloneDatabaseProvider
 import com.google.android.exoplayer2.offline.DefaultDownloadIndex
 import com.google.android.exoplayer2.offline.DefaultDownloaderFactory
 import com.google.android.exoplayer2.offline.DownloadManager
 import com.google.android.exoplayer2.offline.DownloadService
-import com.google.android.exoplayer2.offline.DownloaderConstructorHelper
 import com.google.android.exoplayer2.upstream.DataSource
-import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
-import com.google.android.exoplayer2.upstream.FileDataSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultDataSource
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.upstream.FileDataSource
 import com.google.android.exoplayer2.upstream.HttpDataSource
 import com.google.android.exoplayer2.upstream.cache.Cache
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
-import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory
 import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import com.google.android.exoplayer2.util.Log
 import com.google.android.exoplayer2.util.Util
 import java.io.File
 import java.io.IOException
+import java.util.concurrent.Executor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -66,14 +64,14 @@ object DownloadHelper {
     @JvmStatic
     fun buildDataSourceFactory(): DataSource.Factory {
         return buildReadOnlyCacheDataSource(
-            DefaultDataSourceFactory(app, buildHttpDataSourceFactory()),
+            DefaultDataSource.Factory(app, buildHttpDataSourceFactory()),
             getDownloadCache()
         )
     }
 
     @JvmStatic
     fun buildHttpDataSourceFactory(): HttpDataSource.Factory {
-        return DefaultHttpDataSourceFactory(userAgent)
+        return DefaultHttpDataSource.Factory().setUserAgent(userAgent)
     }
 
     /** Returns whether extension renderers should be used. */
@@ -135,42 +133,15 @@ object DownloadHelper {
     private fun initDownloadManager() {
         if (downloadManager == null) {
             val downloadIndex = DefaultDownloadIndex(getDatabaseProvider())
-            // Pending entries from this file are imported as not completed, so they resume.
-            upgradeActionFile(
-                DOWNLOAD_ACTION_FILE,
-                downloadIndex,  /* addNewDownloadsAsCompleted= */ false
-            )
-            // Tracked entries are imported as completed.
-            upgradeActionFile(
-                DOWNLOAD_TRACKER_ACTION_FILE,
-                downloadIndex,  /* addNewDownloadsAsCompleted= */ true
-            )
             // Downloads write into the same cache that buildDataSourceFactory reads from.
             val downloaderConstructorHelper =
-                DownloaderConstructorHelper(getDownloadCache(), buildHttpDataSourceFactory())
+                CacheDataSource.Factory().setCache(getDownloadCache()).setUpstreamDataSourceFactory(buildHttpDataSourceFactory())
             downloadManager = DownloadManager(
                 app, downloadIndex, DefaultDownloaderFactory(
-                    downloaderConstructorHelper
+                    downloaderConstructorHelper, Executor(Runnable::run)
                 )
             )
             downloadTracker = DownloadTracker(downloadManager!!)
-        }
-    }
-
-    private fun upgradeActionFile(
-        fileName: String, downloadIndex: DefaultDownloadIndex, addNewDownloadsAsCompleted: Boolean
-    ) {
-        try {
-            // The file is deleted after migration, and also on failure, so a broken file is not
-            // retried on every start.
-            ActionFileUpgradeUtil.upgradeAndDelete(
-                File(getDownloadDirectory(), fileName),  /* downloadIdProvider= */
-                null, downloadIndex,  /* deleteOnFailure= */
-                true, addNewDownloadsAsCompleted
-            )
-        } catch (e: IOException) {
-            // A failure is only logged, so the download manager is still created.
-            Log.e(TAG, "Failed to upgrade action file: $fileName", e)
         }
     }
 
@@ -179,7 +150,7 @@ object DownloadHelper {
      */
     private fun getDatabaseProvider(): DatabaseProvider {
         if (databaseProvider == null) {
-            databaseProvider = ExoDatabaseProvider(app)
+            databaseProvider = StandaloneDatabaseProvider(app)
         }
         return databaseProvider!!
     }
@@ -199,15 +170,15 @@ object DownloadHelper {
     @JvmStatic
     fun buildReadOnlyCacheDataSource(
         upstreamFactory: DataSource.Factory, cache: Cache
-    ): CacheDataSourceFactory {
+    ): CacheDataSource.Factory {
         // A null sink makes the cache read-only here. FLAG_IGNORE_CACHE_ON_ERROR falls back to
         // upstream after a cache read error.
-        return CacheDataSourceFactory(cache,
-            upstreamFactory,
-            FileDataSourceFactory(),  /* cacheWriteDataSinkFactory= */
-            null,
-            CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR,  /* eventListener= */
-            null)
+        return CacheDataSource.Factory().setCache(cache)
+            .setUpstreamDataSourceFactory(upstreamFactory)
+            .setCacheReadDataSourceFactory(FileDataSource.Factory())
+            .setCacheWriteDataSinkFactory(null)
+            .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
+            .setEventListener(null)
     }
 
     /**

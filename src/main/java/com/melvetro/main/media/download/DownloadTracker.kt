@@ -6,6 +6,7 @@ import com.melvetro.main.R
 import com.melvetro.main.core.app
 import com.melvetro.main.models.PodcastEpisode
 import com.melvetro.main.network.AppResult
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.offline.Download
 import com.google.android.exoplayer2.offline.DownloadHelper
 import com.google.android.exoplayer2.offline.DownloadIndex
@@ -156,7 +157,7 @@ class DownloadTracker(downloadManager: DownloadManager) {
     }
 
     private fun getDownloadHelper(uri: Uri): DownloadHelper {
-        val downloadHelper = DownloadHelper.forProgressive(app, uri)
+        val downloadHelper = DownloadHelper.forMediaItem(app, MediaItem.fromUri(uri))
         return downloadHelper
     }
 
@@ -165,8 +166,8 @@ class DownloadTracker(downloadManager: DownloadManager) {
     }
 
     private inner class DownloadManagerListener : DownloadManager.Listener {
-        override fun onDownloadChanged(downloadManager: DownloadManager, download: Download) {
-            super.onDownloadChanged(downloadManager, download)
+        override fun onDownloadChanged(downloadManager: DownloadManager, download: Download, finalException: Exception?) {
+            super.onDownloadChanged(downloadManager, download, finalException)
             // The map is updated before callbacks run, so a callback that queries the tracker sees
             // the new state.
             downloads[download.request.uri] = download

@@ -119,7 +119,7 @@ class AccountLoggedInFragment :
                 // Flat app bar only at the very top of the list; any scroll gives it an 8-unit
                 // elevation, converted with toPx.
                 binding.appbar.elevation =
-                    if (recyclerView.computeVerticalScrollOffset() == 0) 0f else 8.toPx()
+                    if (recyclerView.computeVerticalScrollOffset() == 0) 0f else 8.toPx().toFloat()
                 super.onScrolled(recyclerView, dx, dy)
             }
         })

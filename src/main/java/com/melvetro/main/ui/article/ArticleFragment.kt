@@ -18,7 +18,7 @@ class ArticleFragment : ToolbarWebviewStandardFragment<ArticleViewModel>(Article
                 AppPreferences.incrementTextSize()
                 // The size sent to the page is 24 for LARGE, 15 for SMALL and 19 for any other
                 // setting, so the page follows the preference just changed.
-                getWebViewUIHolder()?.webView?.loadUrl(
+                webViewUIHolder?.webView?.loadUrl(
                     "javascript:changeFontSize(${
                         (if (AppPreferences.textSize.toString() == "LARGE")
                             "24"
@@ -42,7 +42,7 @@ class ArticleFragment : ToolbarWebviewStandardFragment<ArticleViewModel>(Article
                 ShareCompat.IntentBuilder.from(activity)
                     .setType("text/plain")
                     .setChooserTitle("Share Article")
-                    .setText(requireNotNull(getWebViewUIHolder()?.currentUrl?.let { Uri.parse(it) }).buildUpon().clearQuery().build().toString())
+                    .setText(requireNotNull(webViewUIHolder?.currentUrl?.let { Uri.parse(it) }).buildUpon().clearQuery().build().toString())
                     .startChooser()
             }
         }

@@ -59,7 +59,8 @@ object Dialogs {
             true
         },
         val onShown: (FragmentWebviewBinding) -> Unit = { },
-        val onDismiss: (Boolean, Uri?) -> Unit = { _, _ -> }
+        val onDismiss: (Boolean, Uri?) -> Unit = { _, _ -> },
+        val createLayout: FragmentWebviewBinding.() -> Unit = { }
     )
 
     fun createWebViewDialog(
@@ -78,9 +79,9 @@ object Dialogs {
         val webviewHolder = WebViewUIHolder(
             binding.webviewHolder,
             { webViewDialog.webViewConfig },
-            { onPageLoadingStatusChanged ->
+            { webView, onPageLoadingStatusChanged ->
                 WebViewUtil.config(
-                    this, MyWebViewClient(
+                    webView, MyWebViewClient(
                         { view, uri ->
                             lastUri = uri
                             // The default callback dismisses the dialog and returns true on any
@@ -88,7 +89,7 @@ object Dialogs {
                             webViewDialog.onUrlChanged(dialog, view, uri)
                         },
                         onPageLoadingStatusChanged
-                    ), MyChromeClient(this, object : WebChromeClientInterface {})
+                    ), MyChromeClient(webView, object : WebChromeClientInterface {})
                 )
             },
             { }
@@ -99,6 +100,7 @@ object Dialogs {
             // configured before the dialog was first shown, so it is not configured twice.
             if(!loadNow) webviewHolder.configWebView()
             webViewDialog.onShown(binding)
+            webViewDialog.createLayout(binding)
         }
 
         // Set only on cancel (back press or outside touch), not on a plain dismiss, so onDismiss
@@ -134,7 +136,7 @@ object Dialogs {
                 onShown = { binding ->
                     // the page is loaded only on the first show
                     if (firstLoad) {
-                        ntbLoad(binding.webviewHolder.webview, UrlPath.APP_SEARCH.urlPath(searchParam))
+                        binding.webviewHolder.webview.ntbLoad(UrlPath.APP_SEARCH.urlPath(searchParam))
                         firstLoad = false
                     }
                 }
@@ -158,7 +160,7 @@ object Dialogs {
                     if (firstLoad) {
                         // Loaded on first show only, like the search dialog; later shows keep the
                         // current page.
-                        ntbLoad(binding.webviewHolder.webview, UrlPath.FORGOTPASSWORD.urlPath())
+                        binding.webviewHolder.webview.ntbLoad(UrlPath.FORGOTPASSWORD.urlPath())
                         firstLoad = false
                     }
                 }

@@ -144,7 +144,7 @@ class ListenPodcastFragment : DialogFragment() {
         // null index counts as 0) or at least one second has played. The second case lets
         // "previous" restart the current episode.
         val hasPrev =
-            if (state.actions and PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS != 0L) viewModel.currentIndex ?: 0 > 0 || seekBarPosition >= 1000L else false
+            if (state.actions and PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS != 0L) viewModel.getCurrentIndex() ?: 0 > 0 || seekBarPosition >= 1000L else false
 
         binding.skipNext.setImageResource(
             if (state.actions and PlaybackStateCompat.ACTION_SKIP_TO_NEXT != 0L) R.drawable.ic_skip_next_black_24dp
@@ -208,7 +208,7 @@ class ListenPodcastFragment : DialogFragment() {
         // out.
         viewModel.podcastLiveData.observeOnceSuccess(viewLifecycleOwner) { podcast ->
             serviceInstance?.loadMediaSource(
-                podcast.episodes.filter { !(!AppPreferences.isLoggedIn() && it.isPrivate) }
+                podcast.episodes.filter { !(!AppPreferences.isLoggedIn && it.isPrivate) }
             )
             // Prefers the episode the session already has loaded, and falls back to the one this
             // dialog was opened for.
@@ -273,7 +273,7 @@ class ListenPodcastFragment : DialogFragment() {
             } else {
 
                 // An empty episode list counts as not loaded yet, and the tap is ignored.
-                val episodes = viewModel.episodes.ifEmpty{null} ?: return@setOnClickListener
+                val episodes = viewModel.getEpisodes().ifEmpty{null} ?: return@setOnClickListener
                 val podcastToPlay =
                     episodes.firstOrNull { it.id == podcastSlugs.uniqueId } ?: episodes.firstOrNull()
                 ?: return@setOnClickListener

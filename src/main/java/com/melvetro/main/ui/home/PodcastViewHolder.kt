@@ -15,7 +15,7 @@ import com.melvetro.main.models.PodcastEpisode
 import com.melvetro.main.network.ApiRepository
 import com.melvetro.main.network.AppResult
 import com.melvetro.main.ui.main.MainActivity
-import com.melvetro.main.ui.util.getActivity
+import com.melvetro.main.ui.util.activity
 import java.util.concurrent.TimeUnit
 
 class PodcastViewHolder(val binding: ItemPodcastBinding)
@@ -24,7 +24,7 @@ class PodcastViewHolder(val binding: ItemPodcastBinding)
     @SuppressLint("SetTextI18n")
     fun bind(podcast: PodcastEpisode, play: (PodcastEpisode) -> Unit) {
         // Private episodes stay locked only for signed-out users.
-        val isPrivate = podcast.isPrivate && !AppPreferences.isLoggedIn()
+        val isPrivate = podcast.isPrivate && !AppPreferences.isLoggedIn
         val isPublic = !isPrivate
 
         binding.duration.text = podcast.duration
@@ -41,7 +41,7 @@ class PodcastViewHolder(val binding: ItemPodcastBinding)
         binding.watch.visibility = if (video != null) View.VISIBLE else View.GONE
         binding.watch.setOnClickListener {
             if (video != null) {
-                val context = it.getActivity()
+                val context = it.activity
                 if (context is MainActivity) {
                     context.loadUrl(video)
                 }

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.media.AudioManager
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.os.PersistableBundle
@@ -206,7 +207,7 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
 
     override fun onResume() {
         super.onResume()
-        if(!AppPreferences.stillValid && !AppPreferences.isGuest()) {
+        if(!AppPreferences.stillValid && !AppPreferences.isGuest) {
             lifecycleScope.launch(Dispatchers.IO) { ApiRepository.reauthenticateUser() }
         }
     }
@@ -279,6 +280,7 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
         intent.removeExtra("url")
         intent.action = null
         intent.data = null
+        DeeplinkReference.deeplink = null
     }
 
     override fun onCreateContextMenu(
@@ -289,6 +291,7 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
         super.onCreateContextMenu(menu, v, menuInfo)
         // The view's context must be this activity; otherwise no menu items are added.
         val activity = v?.getContext() as? MainActivity ?: return
+        webView = v as? WebView ?: webView
         val result = webView?.getHitTestResult()
         val types = listOf(WebView.HitTestResult.IMAGE_TYPE, WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)
         // Only image hits get the download item; other hit types leave the menu unchanged.
@@ -340,7 +343,7 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
                             // The receiver ignores completion broadcasts for other downloads and
                             // unregisters itself only when this download completes; if it never
                             // completes it stays registered.
-                            activity.registerReceiver(object : BroadcastReceiver() {
+                            val receiver = object : BroadcastReceiver() {
                                 override fun onReceive(context: Context?, intent: Intent?) {
                                     if (intent != null) {
                                         val longExtra =
@@ -355,7 +358,13 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
                                         activity.unregisterReceiver(this)
                                     }
                                 }
-                            }, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+                            }
+                            val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                            // Android 14 requires an export flag; the broadcast comes from the
+                            // download manager, another app, so the receiver is exported.
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                                activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
+                            else activity.registerReceiver(receiver, filter)
                         }
                     }
                     // Returning false lets the menu continue its default handling after the
@@ -370,6 +379,7 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
 
         checkIntent(intent)
     }
@@ -390,7 +400,7 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
                             backCount++
 
                         if(backCount == 0)
-                            (binding?.viewpager?.getMyPager()?.getCurrentFragment() as? BaseWebViewFragment)?.refresh()
+                            (binding?.viewpager?.getMyPager()?.getCurrentFragment() as? BaseWebViewFragment<*, *>)?.refresh()
                     }
 
                     return@OnNavigationItemSelectedListener true
@@ -567,7 +577,9 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
             private val SWIPE_MAX_OFF_PATH = 250
             private val SWIPE_THRESHOLD_VELOCITY = 200
 
-            override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+            override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+                // Since API 33 the first event may be null (its down event was not seen).
+                e1 ?: return false
                 try {
                     // Flings that drift more than 250 px sideways are not treated as vertical
                     // swipes.

@@ -140,12 +140,11 @@ open class RecyclerAdapterBinding<T : Any>(
 
         inline fun <OUT_T : T, reified V : ViewBinding> KClass<OUT_T>.addRecyclerViewHolder(
             noinline inflate: (inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean) -> V,
-            noinline bind: V.(value: OUT_T) -> Unit
+            noinline bind: (binding: V, value: OUT_T) -> Unit
         ) =
             addRecyclerViewHolder(ViewHolderCreator(this) { inflater: LayoutInflater, parent: ViewGroup ->
                 val binding = inflate(inflater, parent, false)
-                // The bind lambda has V as its receiver, so the binding is passed in explicitly as
-                // its first argument.
+                // The binding is passed to the bind lambda as its first argument.
                 object : RecyclerViewHolderViewBindImpl<OUT_T, V>(this, binding) {
                     override fun V.bind(value: OUT_T) {
                         bind(this, value)

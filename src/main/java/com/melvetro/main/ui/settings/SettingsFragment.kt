@@ -48,7 +48,7 @@ class SettingsFragment :
             if (appResult is AppResult.Success) {
                 progressView.visibility = View.GONE
                 // update adapter and activate UI
-                adapter.setListEvents(createListEvents())
+                adapter.listEvents = createListEvents()
             }
 
             if (appResult is AppResult.Error) {
@@ -81,11 +81,11 @@ class SettingsFragment :
 
     val adapter = RecyclerAdapterBinding<Any> {
 
-        addRecyclerViewHolder(String::class, ViewSettingTitleBinding::inflate) { item, it ->
+        String::class.addRecyclerViewHolder(ViewSettingTitleBinding::inflate) { item, it ->
             item.title.setText(it)
         }
 
-        addRecyclerViewHolder(AppSettings::class, ViewSettingSwitchBinding::inflate) { item, it ->
+        AppSettings::class.addRecyclerViewHolder(ViewSettingSwitchBinding::inflate) { item, it ->
             item.title.setText(it.title)
             // The saved value is set before the listener is attached, so restoring the switch
             // state does not call set() again.
@@ -93,7 +93,7 @@ class SettingsFragment :
             item.switchItem.setOnCheckedChangeListener { compoundButton, b -> it.set(b) }
         }
 
-        addRecyclerViewHolder(BREAKING_NEWS_NOTIFICATION::class, ViewSettingSwitchBinding::inflate) { item, it ->
+        BREAKING_NEWS_NOTIFICATION::class.addRecyclerViewHolder(ViewSettingSwitchBinding::inflate) { item, it ->
             item.title.setText(it.title)
             item.switchItem.setChecked(it.get())
             item.switchItem.setOnCheckedChangeListener { compoundButton, b ->
@@ -107,7 +107,7 @@ class SettingsFragment :
             }
         }
 
-        addRecyclerViewHolder(AppNotifications::class, ViewSettingSwitchBinding::inflate) { item, notifItem ->
+        AppNotifications::class.addRecyclerViewHolder(ViewSettingSwitchBinding::inflate) { item, notifItem ->
             item.title.setText(notifItem.title)
             item.switchItem.setChecked(notifItem.get())
             item.switchItem.setOnCheckedChangeListener { compoundButton, isChecked ->
@@ -119,7 +119,7 @@ class SettingsFragment :
             }
         }
 
-        addRecyclerViewHolder(FontSizeSpot::class, ViewSettingFontSizeBinding::inflate) { item, _ ->
+        FontSizeSpot::class.addRecyclerViewHolder(ViewSettingFontSizeBinding::inflate) { item, _ ->
             item.fontType.removeAllTabs()
             item.fontType.clearOnTabSelectedListeners()
             item.fontType.roundedIndicator()

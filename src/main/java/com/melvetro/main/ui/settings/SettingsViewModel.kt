@@ -13,7 +13,7 @@ class SettingsViewModel : BaseViewModel() {
     val notifPrefsObj = MutableLiveData<AppResult<PreferencesResponse>>()
 
     fun getPrefsFromNetwork() {
-        getScope().launch(Dispatchers.IO) {
+        scope.launch(Dispatchers.IO) {
             // postValue is needed because this runs on the IO dispatcher, off the main thread.
             notifPrefsObj.postValue(ApiRepository.getNotificationPrefs())
         }

@@ -2,7 +2,7 @@ package com.melvetro.main.ui.util
 
 import android.content.Context
 import android.content.Intent
-import com.melvetro.main.core.getApp
+import com.melvetro.main.core.app
 import com.melvetro.main.ui.launch.LaunchActivity
 
 object RestartApp {
@@ -10,7 +10,7 @@ object RestartApp {
   /**
    * Starts LaunchActivity in a fresh task, then ends the process so no old state survives.
    */
-  fun restart(context: Context = getApp(), updateIntent: (Intent) -> Unit = {}) {
+  fun restart(context: Context = app, updateIntent: (Intent) -> Unit = {}) {
     val intent = Intent(context, LaunchActivity::class.java)
     updateIntent(intent)
     // CLEAR_TASK only takes effect together with NEW_TASK.

@@ -30,7 +30,7 @@ class WebViewUIHolder(
   /**
    * Registered as one instance so remove() in unbind matches the add() in bind.
    */
-  private val textZoomChanged: (textSize: AppTextSize) -> Unit = {}
+  private val textZoomChanged: (textSize: AppTextSize) -> Unit = { webView.settings.textZoom = it.size }
 
   fun unbind() {
     AppPreferences.textSizeChanged.remove(textZoomChanged)
@@ -45,7 +45,7 @@ class WebViewUIHolder(
    * path counts as open.
    */
   val canShowWebview: Boolean
-    get() = AppPreferences.isLoggedIn() || !(currentUrlPath?.fragmentInfo?.authRequired == true)
+    get() = AppPreferences.isLoggedIn || !(currentUrlPath?.fragmentInfo?.authRequired == true)
 
   /**
    * Falls back to the configured path before the WebView has loaded anything.

@@ -5,15 +5,15 @@ import android.net.Uri
 import com.melvetro.main.ui.main.MainFragmentHolder
 
 interface BaseUrlPath {
-    val subDomain: String
-    val subPath: String
-    val host: String
+    val subDomain: String?
+    val subPath: String?
+    val host: String?
     val webviewInfo: WebviewInfo
-    val urlPathNavigation: UrlPathNavigation?
+    val urlPathNavigation: UrlPathNavigation
     val fragmentInfo: FragmentInfo
     /**
      * Defaults to no title for every URI.
      */
-    val title: (Uri) -> String? get() = { null }
+    val title: (Uri?) -> String? get() = { null }
     val preferedParent: MainFragmentHolder
 }

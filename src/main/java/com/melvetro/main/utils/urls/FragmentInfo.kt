@@ -8,5 +8,6 @@ import com.melvetro.main.core.base.fragments.ToolbarItems
 data class FragmentInfo(
     val toolbarImage: Int? = null,
     val authRequired: Boolean = false,
-    val toolbarItems: Set<ToolbarItems> = setOf()
+    val toolbarItems: Set<ToolbarItems> = setOf(),
+    val showToolbar: Boolean = true
 )

@@ -1,5 +1,6 @@
 package com.melvetro.main.utils.urls
 
+import android.app.Activity
 import android.net.Uri
 import android.webkit.URLUtil
 import com.melvetro.main.R
@@ -25,7 +26,7 @@ sealed class UrlPath(
     override val webviewInfo: WebviewInfo = WebviewInfo(),
     override val fragmentInfo: FragmentInfo = FragmentInfo(),
     override val preferedParent: MainFragmentHolder = MainFragmentHolder.HomeFramentHolder,
-    override val urlPathNavigation: UrlPathNavigation = urlPathNavigation(EmptyToolbarTitleSearchFragment::class)
+    override val urlPathNavigation: UrlPathNavigation = EmptyToolbarTitleSearchFragment::class.urlPathNavigation()
 ) : BaseUrlPath {
 
     /***************************************************************************/
@@ -377,7 +378,7 @@ sealed class UrlPath(
     object ARTICLE : UrlPath(
         "news/{articleId}/*",
         preferedParent = MainFragmentHolder.HomeFramentHolder,
-        urlPathNavigation = urlPathNavigation(ArticleFragment::class)
+        urlPathNavigation = ArticleFragment::class.urlPathNavigation()
     ) {
         fun urlPath(articleId: String): String {
             return createPath(subDomain, host, subPath, listOf(articleId))
@@ -426,7 +427,7 @@ sealed class UrlPath(
     object HOME : UrlPath(
         preferedParent = MainFragmentHolder.HomeFramentHolder,
         fragmentInfo = FragmentInfo(
-            toolbarTitle = R.drawable.long_logo,
+            toolbarImage = R.drawable.long_logo,
             toolbarItems = AppFlavor.UrlPathSettings.HOME.toolbarItems
         )
     ), SimpleUrlPath
@@ -482,4 +483,99 @@ sealed class UrlPath(
 
         val values get() = valuesPublic
     }
+}
+
+private const val HTTPS = "https://"
+private const val HOST = "babylonbee.com"
+private const val APP_VIEW = "appView=android"
+
+/**
+ * Stable sorts stack, so the last key wins and earlier keys break ties: wildcard position first,
+ * then first "{" index, then slash count. A null subPath sorts before any number. GENERIC and
+ * OUTSIDE_DOMAIN are always appended last as fallbacks.
+ */
+internal val valuesPublic : List<UrlPath> by lazy {
+    UrlPath::class.sealedSubclasses.mapNotNull { it.objectInstance }.filter {
+        it !is UrlPath.GENERIC && it !is UrlPath.OUTSIDE_DOMAIN
+    }.sortedBy {
+        it.subPath?.count { it == '/' }
+    }.sortedBy {
+        it.subPath?.indexOf("{")
+    }.sortedBy {
+        // Paths with a wildcard go last; the later the wildcard, the earlier the path
+        (it.subPath?.indexOf("*") ?: -1).let { if (it < 0) it else (Int.MAX_VALUE - it) }
+    } + UrlPath.GENERIC + UrlPath.OUTSIDE_DOMAIN
+}
+
+/**
+ * True only when the string maps to a UrlPath whose navigation exists and returns true; otherwise
+ * false.
+ */
+fun Uri.navigate(
+        activity: Activity,
+        inner : BaseFragment.FragmentChildManagerInner
+) = UrlPath.fromUrlString(this.toString())?.urlPathNavigation?.navigateUrlPath?.invoke(this, activity, inner) == true
+
+fun Uri.navigate(
+        fragment : BaseFragment
+) : Boolean {
+    // A detached fragment has no activity or child manager, so nothing is navigated.
+    val activity = fragment.activity ?: return false
+    val inner = fragment.fragmentChildManagerInner ?: return false
+    return navigate(activity, inner)
+}
+
+@JvmName("navigateUri")
+fun navigate(uri: Uri, fragment: BaseFragment) = uri.navigate(fragment)
+
+private fun createPath(
+        subDomain: String?,
+        host: String?,
+        path: String?,
+        addedPaths: List<String> = listOf(),
+        queryParams: Map<String, Any?> = mapOf(),
+        forMatching: Boolean = false
+) : String {
+    var url = if (subDomain.isNullOrBlank()) {
+        HTTPS
+    } else {
+        "$HTTPS$subDomain."
+    } + host
+
+    if (!path.isNullOrBlank()) {
+        val parts = path.split("/")
+        var index = -1
+        var pathIndex = 0
+        while (++index < parts.size) {
+            val part = parts[index]
+            when {
+                part.startsWith("*") -> {
+                    // A wildcard segment takes up all remaining added paths
+                    index--
+                    when {
+                        forMatching -> {
+                            url += "/*"
+                            break
+                        }
+                        pathIndex >= addedPaths.size -> break
+                        else -> url += "/${addedPaths[pathIndex++]}"
+                    }
+                }
+                forMatching || !part.startsWith("{") -> url += "/$part"
+                else -> url += "/${addedPaths[pathIndex++]}"
+            }
+        }
+    }
+
+    // appView must always be present; it joins any existing query with "&".
+    url = if (url.contains("?")) {
+        "$url&$APP_VIEW"
+    } else {
+        "$url?$APP_VIEW"
+    }
+    queryParams.forEach {
+        // Keys and values are appended as given, with no encoding.
+        url += "&${it.key}=${it.value}"
+    }
+    return url
 }

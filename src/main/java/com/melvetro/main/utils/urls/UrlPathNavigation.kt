@@ -16,10 +16,10 @@ import kotlin.reflect.full.createInstance
  * The lambda's Boolean tells Uri.navigate whether the link was handled.
  */
 sealed class UrlPathNavigation(
-        val navigateUrlPath: ((Uri, Activity, BaseFragment.FragmentChildManagerInner?) -> Boolean)?
+        val navigateUrlPath: (Uri, Activity, BaseFragment.FragmentChildManagerInner?) -> Boolean
 ) {
     object CHROME_TAB : UrlPathNavigation({ uri, activity, _ ->
-        activity.customTab("$uri?fontSize=${AppPreferences.textSize.fontSize}")
+        activity.customTab("$uri${if (uri.query == null) "?" else "&"}fontSize=${AppPreferences.textSize.fontSize}")
         true
     })
 
@@ -29,7 +29,7 @@ sealed class UrlPathNavigation(
             val parentFragment = inner?.fragment
             // Only news article URLs, not category listings, get the fontSize query.
             val fontSize = if (uri.toString().contains("news/") && !uri.toString().contains("/categories/")) {
-                "?fontSize=${AppPreferences.textSize.fontSize}"
+                "${if (uri.query == null) "?" else "&"}fontSize=${AppPreferences.textSize.fontSize}"
             } else {
                 ""
             }

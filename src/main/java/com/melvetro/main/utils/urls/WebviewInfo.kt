@@ -1,9 +1,10 @@
 package com.melvetro.main.utils.urls
 
 /**
- * Both options default to true when not given.
+ * All options default to true when not given.
  */
 data class WebviewInfo(
     val allowPullRefresh : Boolean = true,
-    val showPageLoadingProgressBar : Boolean = true
+    val showPageLoadingProgressBar : Boolean = true,
+    val reloadWithScrollAround : Boolean = true
 )

@@ -71,7 +71,7 @@ abstract class BaseWebViewFragment<T : BaseViewModel, BINDING : ViewBinding>(
      * Falls back to the path stored in the arguments when no holder exists yet, e.g. before
      * configWebView or after the view is destroyed.
      */
-    val currentUrlPath: UrlPath
+    val currentUrlPath: UrlPath?
         get() = webViewUIHolder?.currentUrlPath ?:
                 UrlPath.fromUrlString(argumentsElseCreate().getParcelable<WebViewConfig>(WebViewConfig::class.java.canonicalName)?.urlPath)
 
@@ -96,7 +96,7 @@ abstract class BaseWebViewFragment<T : BaseViewModel, BINDING : ViewBinding>(
         val uri = safeParseUri(url) ?: return
         // A URI that navigate() handles never reaches the WebView; an unparsable URL is dropped
         // silently.
-        if (navigate(uri)) {
+        if (uri.navigate()) {
             return
         }
         webViewUIHolder?.apply {
@@ -178,6 +178,8 @@ abstract class BaseWebViewFragment<T : BaseViewModel, BINDING : ViewBinding>(
                 }, this::urlChanged
             )
             webViewUIHolder?.bind()
+            // Long-pressing an image opens the activity's save-image menu (MainActivity).
+            activity?.registerForContextMenu(baseFragmentWebviewBinding.webview)
         }
 
         webViewUIHolder?.configWebView()

@@ -14,7 +14,7 @@ import com.melvetro.main.utils.urls.UrlPath
  * Toolbar buttons shown in the title bar; each one binds its icon and click action onto a reused
  * item view.
  */
-sealed interface ToolbarItems {
+interface ToolbarItems {
     fun <T : BaseViewModel> bind(expose: ToolbarTitleItemsFragment.Expose<T>, binding: ToolbarItemBinding)
 
     /**

@@ -37,7 +37,7 @@ abstract class ToolbarTitleItemsFragment<T : BaseViewModel>(
         super.urlChanged()
         // The toolbar view is looked up again after each URL change and rebound, since the binding
         // from loadToolbar is not kept.
-        getBinding<FragmentToolbarWebviewBinding>()?.root?.findViewById<View>(R.id.toolbar_title_search)
+        binding?.root?.findViewById<View>(R.id.toolbar_title_search)
             ?.also {
                 updateToolbar(ToolbarTitleItemsBinding.bind(it))
             }
@@ -68,7 +68,7 @@ abstract class ToolbarTitleItemsFragment<T : BaseViewModel>(
      * Narrow view of the fragment handed to toolbar items so they can load URLs and reach the web
      * view.
      */
-    interface Expose<out T : BaseViewModel> {
+    interface Expose<T : BaseViewModel> {
         val loadUrl: (url: String?) -> Unit
         val fragment: ToolbarTitleItemsFragment<T>
         val webViewUIHolder: WebViewUIHolder?

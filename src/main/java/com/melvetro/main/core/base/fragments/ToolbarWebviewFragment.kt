@@ -20,8 +20,8 @@ abstract class ToolbarWebviewFragment<T : BaseViewModel, WV : BaseViewModel>(
      * The web view lives inside the toolbar layout's holder, so the base class reaches it through
      * this binding.
      */
-    override fun getBaseFragmentWebviewBinding(): BaseFragmentWebviewBinding? =
-        getBinding<FragmentToolbarWebviewBinding>()?.webviewHolder
+    override val baseFragmentWebviewBinding: BaseFragmentWebviewBinding?
+        get() = binding?.webviewHolder
     override fun getBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
@@ -56,9 +56,9 @@ abstract class ToolbarWebviewFragment<T : BaseViewModel, WV : BaseViewModel>(
             // urlChanged can find it.
             binding.toolbarHolder.addView(loadToolbar(inflater, binding.appbar).root)
             // Child fragments are placed in the childFragment container of this layout.
-            setFragmentChildManagerInner(FragmentChildManagerInner {
+            fragmentChildManagerInner = FragmentChildManagerInner {
                 binding.childFragment
-            })
+            }
             configWebView(binding.webviewHolder)
 
         }

@@ -10,5 +10,5 @@ import com.melvetro.main.core.base.fragments.BaseFragment
  */
 interface WebChromeClientFragmentInterface : WebChromeClientInterface {
     val fragment: BaseFragment
-    val webView: WebView
+    val webView: WebView?
 }

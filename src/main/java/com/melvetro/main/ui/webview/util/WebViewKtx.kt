@@ -7,6 +7,7 @@ import android.webkit.WebView
 import com.melvetro.main.core.AppPreferences
 import com.melvetro.main.core.safeParseUri
 import com.melvetro.main.utils.urls.CacheUrl
+import com.melvetro.main.utils.urls.UrlPath
 
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -41,7 +42,7 @@ fun WebView.ntbLoad(url: String) {
     Log.d("loadUrl", cleanUri.toString())
     try {
         // Only the own site receives the login token
-        if(cleanUri?.host == "news.example" && AppPreferences.stillValid) {
+        if(cleanUri?.host == UrlPath.HOST && AppPreferences.stillValid) {
             map["Authorization"] = "Bearer " + AppPreferences.login?.token
         }
         loadUrlOrCached(cleanUri.toString(), map)

@@ -1,7 +1,10 @@
 package com.melvetro.main.ui.webview.util
 
+import android.annotation.SuppressLint
 import android.app.Activity
+import android.webkit.WebView
 
+import com.melvetro.main.core.AppPreferences
 import com.melvetro.main.core.customTab
 import com.melvetro.main.core.base.fragments.BaseFragment
 import com.melvetro.main.core.base.fragments.EmptyToolbarTitleSearchFragment
@@ -19,7 +22,7 @@ fun createMyWebViewClient(
             val currentActivity = activity() ?: return@MyWebViewClient false
 
             // Any other host, including a null one, opens in a custom tab and counts as handled.
-            if("news.example" != uri.host) {
+            if(UrlPath.HOST != uri.host) {
                 currentActivity.customTab(uri.toString())
                 true
             } else {
@@ -47,4 +50,21 @@ fun createMyWebViewClient(
         },
         pageLoadingStatus
     )
+}
+
+object WebViewUtil {
+    /**
+     * Enables JavaScript and DOM storage, applies the chosen text size as text zoom and sets both
+     * clients.
+     */
+    @SuppressLint("SetJavaScriptEnabled")
+    fun config(webView: WebView, webViewClient: MyWebViewClient, chromeClient: MyChromeClient) {
+        webView.settings.apply {
+            javaScriptEnabled = true
+            domStorageEnabled = true
+            textZoom = AppPreferences.textSize.size
+        }
+        webView.webViewClient = webViewClient
+        webView.webChromeClient = chromeClient
+    }
 }

@@ -1,0 +1,73 @@
+package com.melvetro.main.account
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import com.melvetro.main.R
+import com.melvetro.main.ui.account.AccountFragment
+import com.melvetro.main.ui.account.AccountLoggedInFragment
+import com.melvetro.main.ui.main.MainActivity
+import org.robolectric.Shadows.shadowOf
+import java.security.Permission
+import java.time.Duration
+
+// What the account tests share: finding the screens, rows and web views the app shows, and a
+// stand-in for the process that RestartApp ends.
+
+internal fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+
+internal fun <T : Fragment> FragmentManager.find(type: Class<T>): T? =
+    fragments.firstNotNullOfOrNull { if (type.isInstance(it)) type.cast(it) else it.childFragmentManager.find(type) }
+
+internal fun <T : Fragment> FragmentActivity.shown(type: Class<T>): T =
+    supportFragmentManager.find(type) ?: error("${type.simpleName} is not shown")
+
+internal fun View.tree(): Sequence<View> =
+    sequenceOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { g.getChildAt(it).tree() } }
+        ?: emptySequence())
+
+internal fun View.webView(): WebView = tree().filterIsInstance<WebView>().single()
+
+/** Selects the More tab and returns the account screen it shows. */
+internal fun MainActivity.moreTab(): AccountLoggedInFragment {
+    binding!!.navView.selectedItemId = R.id.nav_more
+    idle()
+    return shown(AccountFragment::class.java).childFragmentManager.find(AccountLoggedInFragment::class.java)
+        ?: error("the More tab shows no account list")
+}
+
+internal fun AccountLoggedInFragment.rowTitles(): List<String> =
+    binding!!.recyclerview.tree().filterIsInstance<TextView>().map { it.text.toString() }.toList()
+
+/** Clicks the account list's row titled [title]. */
+internal fun AccountLoggedInFragment.clickRow(title: String) {
+    val list = binding!!.recyclerview
+    (0 until list.childCount).map { list.getChildAt(it) }
+        .single { row -> row.tree().any { (it as? TextView)?.text?.toString() == title } }
+        .performClick()
+    idle()
+}
+
+/**
+ * Stands in for Android's process while installed: the exit RestartApp asks for is recorded and
+ * refused, so the test JVM lives on. Everything else is allowed.
+ */
+internal class ProcessStandIn : SecurityManager() {
+    @Volatile var exitStatus: Int? = null
+
+    fun install() = System.setSecurityManager(this)
+    fun uninstall() = System.setSecurityManager(null)
+
+    override fun checkExit(status: Int) {
+        exitStatus = status
+        throw SecurityException("the test stands in for the process: exit($status) recorded")
+    }
+
+    override fun checkPermission(perm: Permission) {}
+    override fun checkPermission(perm: Permission, context: Any?) {}
+}

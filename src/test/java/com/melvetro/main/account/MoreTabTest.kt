@@ -1,0 +1,97 @@
+package com.melvetro.main.account
+
+import com.melvetro.main.TestBackend
+import com.melvetro.main.awaitUntil
+import com.melvetro.main.core.AppPreferences
+import com.melvetro.main.core.base.fragments.EmptyToolbarTitleSearchFragment
+import com.melvetro.main.followStartedActivity
+import com.melvetro.main.launchApp
+import com.melvetro.main.logInAs
+import com.melvetro.main.logOutQuietly
+import com.melvetro.main.models.LoginSuccess
+import com.melvetro.main.ui.account.AccountLoggedInFragment
+import com.melvetro.main.ui.main.MainActivity
+import com.melvetro.main.ui.podcast.DownloadsPodcastFragment
+import com.melvetro.main.ui.settings.SettingsFragment
+import com.melvetro.main.utils.urls.UrlPath
+import androidx.fragment.app.FragmentActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MoreTabTest {
+    companion object {
+        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
+    }
+
+    @After fun reset() = logOutQuietly()
+
+    private val site = "https://${UrlPath.HOST}"
+
+    /** The More tab of [userId], once the login's user info has arrived. */
+    private fun moreTabOf(userId: Int): AccountLoggedInFragment {
+        logInAs(userId)
+        awaitUntil("the user info") { AppPreferences.userInfo?.handle == TestBackend.server.user(userId)["username"] }
+        launchApp()
+        return (followStartedActivity() as MainActivity).moreTab()
+    }
+
+    /** The web page the account screen opened last, inside the tab. */
+    private fun AccountLoggedInFragment.openedPage() =
+        childFragmentManager.fragments.filterIsInstance<EmptyToolbarTitleSearchFragment>().last().requireView().webView()
+
+    @Test
+    fun theUsersRowsProfileAndUnreadCount() {
+        val account = moreTabOf(7)
+        val b = account.binding!!
+        assertEquals("Ann Reader", b.username.text.toString())
+        assertEquals("@ann", b.tagUsername.text.toString())
+        assertEquals("Log Out", b.logInOrOutButton.text.toString())
+        awaitUntil("the unread count") { AppPreferences.newNotificationCount == 4 }
+        assertTrue(account.rowTitles().containsAll(listOf("Settings", "Downloads", "My Activity")))
+        assertFalse("Stats" in account.rowTitles())
+
+        account.clickRow("Settings")
+        assertTrue((followStartedActivity() as FragmentActivity).shown(SettingsFragment::class.java).isAdded)
+        account.clickRow("Downloads")
+        assertTrue((followStartedActivity() as FragmentActivity).shown(DownloadsPodcastFragment::class.java).isAdded)
+        account.clickRow("My Activity")
+        assertEquals("$site/dashboard/activity?appView=android", shadowOf(account.openedPage()).lastLoadedUrl)
+
+        b.profileButton.performClick()
+        idle()
+        val profile = shadowOf(account.openedPage())
+        assertEquals("$site/user/7?appView=android", profile.lastLoadedUrl)
+        assertEquals("Bearer ${AppPreferences.login!!.token}", profile.lastAdditionalHttpHeaders["Authorization"])
+    }
+
+    @Test
+    fun anAdminAlsoGetsTheAdminPages() {
+        val account = moreTabOf(8)
+        assertTrue(account.rowTitles().contains("Stats"))
+        account.clickRow("Stats")
+        assertEquals("$site/admin/stats?appView=android", shadowOf(account.openedPage()).lastLoadedUrl)
+    }
+
+    @Test
+    fun userInfoIsStoredAndUpdatesTheLogin() {
+        val token = TestBackend.server.issueToken(7)
+        AppPreferences.login = LoginSuccess(expiresAt = System.currentTimeMillis() / 1000 + 3600, id = 7, token = token,
+            displayName = "A. Reader", username = "ann-old")
+        awaitUntil("the user info") { AppPreferences.login?.username == "ann" }
+        val login = AppPreferences.login!!
+        assertEquals("Ann Reader", login.displayName)
+        assertEquals("${TestBackend.server.origin}/img/ann.png", login.avatarLink)
+        assertEquals(token, login.token)
+        assertTrue(AppPreferences.pref.getString("loginValue", null)!!.contains("\"display_name\":\"Ann Reader\""))
+        assertEquals("Ann Reader", AppPreferences.userInfo!!.displayName)
+        assertFalse(AppPreferences.userInfo!!.isAdmin)
+    }
+}

@@ -1,0 +1,64 @@
+package com.melvetro.main.account
+
+import com.melvetro.main.TestBackend
+import com.melvetro.main.awaitUntil
+import com.melvetro.main.core.AppPreferences
+import com.melvetro.main.followStartedActivity
+import com.melvetro.main.launchApp
+import com.melvetro.main.logInAs
+import com.melvetro.main.logOutQuietly
+import com.melvetro.main.models.LoginSuccess
+import com.melvetro.main.requestsTo
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SessionRefreshTest {
+    companion object {
+        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
+    }
+
+    @After fun reset() = logOutQuietly()
+
+    @Test
+    fun theMainScreenRefreshesASessionThatHasExpiredSinceItsLogin() {
+        val now = System.currentTimeMillis() / 1000
+        val old = TestBackend.server.issueToken(7)
+        // Stored an hour ago by a login whose token was good for an hour.
+        AppPreferences.termsAccepted = true
+        AppPreferences.login = LoginSuccess(expiresAt = now - 10, id = 7, token = old, displayName = "Ann Reader", username = "ann")
+        AppPreferences.sessionExpirationDate = now - 3600
+        awaitUntil("the user info") { AppPreferences.pref.getString("loginValue", null)?.contains("avatar_link") == true }
+        launchApp()
+        followStartedActivity()
+
+        awaitUntil("the refreshed login") { AppPreferences.login?.token != old }
+        assertEquals(1, requestsTo("refresh/token").count { it.authorization == "Bearer $old" })
+        assertTrue(AppPreferences.stillValid)
+        assertTrue(AppPreferences.pref.getString("loginValue", null)!!.contains(AppPreferences.login!!.token))
+    }
+
+    @Test
+    fun aCallRefusedWithAnExpiredTokenIsRetriedAfterARefresh() {
+        logInAs(7)
+        awaitUntil("the user info") { AppPreferences.pref.getString("loginValue", null)?.contains("avatar_link") == true }
+        val old = AppPreferences.login!!.token
+        TestBackend.server.expireToken(old)
+        TestBackend.server.setUnread(7, 3)
+        val mark = TestBackend.server.requests.size
+        launchApp()
+        followStartedActivity()
+
+        awaitUntil("the unread count") { AppPreferences.newNotificationCount == 3 }
+        val new = AppPreferences.login!!.token
+        val since = TestBackend.server.requests.drop(mark)
+        assertEquals(listOf("Bearer $old"), since.filter { it.path == "/api/refresh/token" }.map { it.authorization })
+        assertEquals(listOf("Bearer $old", "Bearer $new"),
+            since.filter { it.path == "/api/user/getNewNotificationCount" }.map { it.authorization }.take(2))
+    }
+}

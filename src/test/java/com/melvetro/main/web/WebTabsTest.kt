@@ -1,0 +1,299 @@
+package com.melvetro.main.web
+
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.DownloadManager
+import android.content.ClipData
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.ListView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.android.internal.view.menu.ContextMenuBuilder
+import com.melvetro.main.R
+import com.melvetro.main.TestBackend
+import com.melvetro.main.app_specific.AppFlavor
+import com.melvetro.main.awaitUntil
+import com.melvetro.main.core.AppPreferences
+import com.melvetro.main.core.base.fragments.EmptyToolbarTitleSearchFragment
+import com.melvetro.main.followStartedActivity
+import com.melvetro.main.launchApp
+import com.melvetro.main.logInAs
+import com.melvetro.main.logOutQuietly
+import com.melvetro.main.requestsTo
+import com.melvetro.main.ui.home.PodcastListFragment
+import com.melvetro.main.ui.main.MainActivity
+import com.melvetro.main.ui.main.MainFragmentHolder
+import com.melvetro.main.utils.urls.UrlPath
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWebView
+
+@RunWith(RobolectricTestRunner::class)
+class WebTabsTest {
+    companion object {
+        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
+    }
+
+    @After fun reset() = logOutQuietly()
+
+    private val site = "https://${UrlPath.HOST}"
+
+    @Test
+    fun eachTabLoadsItsPageWithTheTokenAndReselectOrBackWalksThePages() {
+        logInAs(7)
+        launchApp()
+        val main = followStartedActivity() as MainActivity
+        val home = main.tab(MainFragmentHolder.HomeFramentHolder)
+        assertEquals("$site?appView=android", shadowOf(home.webView).lastLoadedUrl)
+        val token = shadowOf(home.webView).lastAdditionalHttpHeaders["Authorization"]
+        assertTrue(token!!.removePrefix("Bearer ").startsWith("tok-"))
+
+        main.select(R.id.nav_podcasts)
+        val podcasts = main.tab(MainFragmentHolder.PodcastFragmentHolder)
+        assertEquals("$site/podcasts?appView=android", shadowOf(podcasts.webView).lastLoadedUrl)
+        assertEquals(token, shadowOf(podcasts.webView).lastAdditionalHttpHeaders["Authorization"])
+
+        // Back: the page has no history, so the previous tab comes back.
+        main.onBackPressed()
+        answerPageBackCheck(podcasts.webView)
+        assertEquals(0, main.binding!!.viewpager.currentItem)
+
+        // Reselecting Home with a child page pops it; with none it reloads the page.
+        clickLink(home, "$site/news/categories/world-news")
+        assertEquals(1, home.childFragmentManager.backStackEntryCount)
+        main.select(R.id.nav_home)
+        answerPageBackCheck(home.webView)
+        assertEquals(0, home.childFragmentManager.backStackEntryCount)
+        assertEquals(0, shadowOf(home.webView).reloadInvocations)
+        main.select(R.id.nav_home)
+        answerPageBackCheck(home.webView)
+        assertEquals(1, shadowOf(home.webView).reloadInvocations)
+    }
+
+    @Test
+    fun linksInAPageStayInTheAppOrGoToTheBrowser() {
+        val main = mainAsGuest()
+        main.select(R.id.nav_podcasts)
+        val podcasts = main.tab(MainFragmentHolder.PodcastFragmentHolder)
+
+        // A series link opens the native episode list, which asks the backend for the episodes.
+        assertTrue(clickLink(podcasts, "$site/podcasts/the-weekly-show/showEpisodes"))
+        assertTrue(podcasts.childFragmentManager.fragments.single() is PodcastListFragment)
+        awaitUntil("the episode request") { requestsTo("getPodcastEpisodes/the-weekly-show").isNotEmpty() }
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        // A guest tapping a members-only episode is asked to log in.
+        val episodes = podcasts.childFragmentManager.fragments.single().requireView().findViewById<RecyclerView>(R.id.recyclerview)
+        awaitUntil("the episode list") { episodes.adapter?.itemCount == 2 }
+        episodes.layout(0, 0, 1000, 2000)
+        episodes.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertTrue(dialog.findViewById<TextView>(android.R.id.message).text.endsWith("You must log in to your account to listen."))
+
+        // Another site's link leaves for the browser.
+        assertTrue(clickLink(podcasts, "https://example.org/a?b=1"))
+        val browser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, browser.action)
+        assertEquals("https://example.org/a?b=1", browser.dataString)
+    }
+
+    @Test
+    fun homeFilterMenuOpensEachListAsAChildPageWithItsTitle() {
+        val main = mainAsGuest()
+        val home = main.tab(MainFragmentHolder.HomeFramentHolder)
+        val logo = home.requireView().findViewById<ImageView>(R.id.image)
+        assertEquals(R.drawable.long_logo, shadowOf(logo.drawable).createdFromResId)
+
+        val toolbarItems = home.requireView().findViewById<RecyclerView>(R.id.items)
+        toolbarItems.layout(0, 0, 500, 100)
+        toolbarItems.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findList()
+        val titles = (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
+        assertEquals(listOf("Latest", "Buzzing", "Greatest Hits", "Favorites", "All Categories"), titles)
+
+        list.performItemClick(null, titles.indexOf("Buzzing"), 0)
+        awaitUntil("the Buzzing page") { home.childFragmentManager.fragments.isNotEmpty() }
+        val page = home.childFragmentManager.fragments.single() as EmptyToolbarTitleSearchFragment
+        awaitUntil("the page to load") { shadowOf(page.webView).lastLoadedUrl != null }
+        assertEquals("$site/news?appView=android&sort=buzzing", shadowOf(page.webView).lastLoadedUrl)
+        assertEquals("Buzzing", page.requireView().findViewById<TextView>(R.id.toolbar_title).text.toString())
+    }
+
+    @Test
+    fun headlinesRefreshButtonAndTheErrorPageReloadThePage() {
+        val main = mainAsGuest()
+        main.select(R.id.nav_forum)
+        val forum = main.tab(MainFragmentHolder.ForumFragmentHolder)
+        val webView = forum.webView
+        val swipe = forum.requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_container)
+        assertEquals("$site/headlines?appView=android&appVersion=2.2.1", shadowOf(webView).lastLoadedUrl)
+
+        val items = forum.requireView().findViewById<RecyclerView>(R.id.items)
+        items.layout(0, 0, 500, 100)
+        assertEquals(1, items.adapter!!.itemCount)
+        items.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(1, shadowOf(webView).reloadInvocations)
+        assertTrue(swipe.isRefreshing)
+
+        // The page fails: the error page shows with its refresh button.
+        val client = shadowOf(webView).webViewClient
+        client.onPageStarted(webView, webView.url, null)
+        @Suppress("DEPRECATION")
+        client.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", webView.url)
+        client.onPageFinished(webView, webView.url)
+        val refresh = forum.requireView().findViewById<View>(R.id.refresh)
+        assertEquals(View.VISIBLE, refresh.visibility)
+        assertEquals(View.VISIBLE, forum.requireView().findViewById<View>(R.id.oh_snap).visibility)
+        assertEquals(View.INVISIBLE, webView.visibility)
+        assertFalse(swipe.isRefreshing)
+
+        refresh.performClick()
+        assertEquals(2, shadowOf(webView).reloadInvocations)
+        client.onPageStarted(webView, webView.url, null)
+        client.onPageFinished(webView, webView.url)
+        assertEquals(View.GONE, refresh.visibility)
+        assertEquals(View.VISIBLE, webView.visibility)
+    }
+
+    @Test
+    fun longPressOnAPictureSavesItIntoDcim() {
+        val main = mainAsGuest()
+        val webView = main.tab(MainFragmentHolder.HomeFramentHolder).webView
+        val picture = "${TestBackend.server.origin}/img/pic.png"
+        shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, picture))
+        val menu = ContextMenuBuilder(main)
+        webView.createContextMenu(menu)
+        assertEquals("Save - Download Image", menu.getItem(0).title)
+
+        menu.performIdentifierAction(menu.getItem(0).itemId, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        val downloads = shadowOf(main.getSystemService(DownloadManager::class.java))
+        assertEquals(1, downloads.requestCount)
+        val request = shadowOf(downloads.getRequest(1))
+        assertEquals(picture, request.uri.toString())
+        assertTrue(request.destination.toString().endsWith("/DCIM/DailyQuill_pic.png"))
+
+        main.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Image Downloaded Successfully.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aPageFormGetsPicturesFromThePickerOrTheCamera() {
+        val main = mainAsGuest()
+        val webView = main.tab(MainFragmentHolder.HomeFramentHolder).webView
+        var picked: Array<Uri>? = null
+        // What the host's WebView hands over for an <input type=file accept=image/*>.
+        val imageInput = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN_MULTIPLE
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle() = null
+            override fun getFilenameHint() = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
+        }
+        fun choose(button: Int): Intent {
+            assertTrue(shadowOf(webView).webChromeClient.onShowFileChooser(webView, { picked = it }, imageInput))
+            val dialog = ShadowAlertDialog.getLatestAlertDialog()
+            assertEquals("Would you like to upload a picture from your photos or take one with the camera?", shadowOf(dialog).message)
+            dialog.getButton(button).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            return shadowOf(main).nextStartedActivityForResult.intent
+        }
+
+        // Upload: at most six of the chosen pictures reach the page.
+        val pick = choose(AlertDialog.BUTTON_NEGATIVE)
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.action)
+        val chosen = ClipData.newRawUri("", Uri.parse("content://media/0")).apply { (1..7).forEach { addItem(ClipData.Item(Uri.parse("content://media/$it"))) } }
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, Intent().apply { clipData = chosen })
+        assertEquals((0..5).map { "content://media/$it" }, picked!!.map { it.toString() })
+
+        // Camera: the photo file is shared through the app's FileProvider.
+        shadowOf(main.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val capture = choose(AlertDialog.BUTTON_POSITIVE)
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
+        @Suppress("DEPRECATION")
+        val photo = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("${main.packageName}.fileprovider", photo.authority)
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null)
+        assertEquals(listOf(photo), picked!!.toList())
+    }
+
+    @Test
+    fun pageVideoGoesFullScreenAndBack() {
+        val main = mainAsGuest()
+        val webView = main.tab(MainFragmentHolder.HomeFramentHolder).webView
+        val chrome = shadowOf(webView).webChromeClient
+        val orientation = main.requestedOrientation
+        val video = FrameLayout(main)
+        var hidden = false
+        chrome.onShowCustomView(video, WebChromeClient.CustomViewCallback { hidden = true })
+        assertSame(video, main.findViewById<View>(R.id.chrome_custom_view))
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, main.requestedOrientation)
+
+        chrome.onHideCustomView()
+        assertNull(main.findViewById<View>(R.id.chrome_custom_view))
+        assertTrue(hidden)
+        assertEquals(orientation, main.requestedOrientation)
+    }
+
+    private fun mainAsGuest(): MainActivity {
+        AppPreferences.isGuest = true
+        launchApp()
+        return followStartedActivity() as MainActivity
+    }
+
+    private fun View.findList(): ListView = this as? ListView
+        ?: (0 until (this as android.view.ViewGroup).childCount).firstNotNullOf { runCatching { getChildAt(it).findList() }.getOrNull() }
+}
+
+internal fun MainActivity.tab(holder: MainFragmentHolder): Fragment =
+    myPager!!.holders[AppFlavor.fragmentHolders.indexOf(holder)]
+
+internal fun MainActivity.select(navId: Int) {
+    binding!!.navView.selectedItemId = navId
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+internal val Fragment.webView: WebView get() = requireView().findViewById(R.id.webview)
+
+/** The page's back check runs script, whose answer the host's WebView stand-in never gives: give "null" (no return button). */
+internal fun answerPageBackCheck(webView: WebView) {
+    shadowOf(Looper.getMainLooper()).idle()
+    shadowOf(webView).lastEvaluatedJavascriptCallback!!.onReceiveValue("null")
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** A tap on a link in [page]'s WebView, as the WebView hands it to its client. */
+internal fun clickLink(page: Fragment, url: String): Boolean {
+    val handled = shadowOf(page.webView).webViewClient.shouldOverrideUrlLoading(page.webView, url)
+    shadowOf(Looper.getMainLooper()).idle()
+    return handled
+}
