@@ -1,6 +1,7 @@
 package com.melvetro.main.account
 
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -12,12 +13,18 @@ import com.melvetro.main.R
 import com.melvetro.main.ui.account.AccountFragment
 import com.melvetro.main.ui.account.AccountLoggedInFragment
 import com.melvetro.main.ui.main.MainActivity
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.security.Permission
 import java.time.Duration
 
 // What the account tests share: finding the screens, rows and web views the app shows, and a
 // stand-in for the process that RestartApp ends.
+
+/** A device has an ANDROID_ID, which logins and token refreshes send; Robolectric's has none. */
+internal fun giveTheDeviceAnId() {
+    Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "test-device")
+}
 
 internal fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 

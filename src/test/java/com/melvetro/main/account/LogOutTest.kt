@@ -40,7 +40,10 @@ class LogOutTest {
 
     private val process = ProcessStandIn()
 
-    @Before fun standIn() = process.install()
+    @Before fun standIn() {
+        giveTheDeviceAnId()
+        process.install()
+    }
 
     @After fun reset() {
         process.uninstall()

@@ -21,6 +21,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +34,8 @@ class LoginTest {
     companion object {
         @BeforeClass @JvmStatic fun backend() { TestBackend.server }
     }
+
+    @Before fun device() = giveTheDeviceAnId()
 
     @After fun reset() = logOutQuietly()
 
@@ -57,7 +60,8 @@ class LoginTest {
         assertEquals(View.VISIBLE, form.spinner.visibility)
         awaitUntil("the terms screen") { launch.supportFragmentManager.find(AcceptTermsFragment::class.java) != null }
 
-        assertEquals("ann@example.org", requestsTo("sanctum/token").single().query["email"])
+        val request = requestsTo("sanctum/token").single()
+        assertEquals(listOf("ann@example.org", "test-device"), listOf(request.query["email"], request.query["device_name"]))
         val login = AppPreferences.login!!
         assertEquals("Ann Reader", login.displayName)
         assertTrue(AppPreferences.pref.getString("loginValue", null)!!.contains(login.token))

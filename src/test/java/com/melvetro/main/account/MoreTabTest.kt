@@ -19,6 +19,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +31,8 @@ class MoreTabTest {
     companion object {
         @BeforeClass @JvmStatic fun backend() { TestBackend.server }
     }
+
+    @Before fun device() = giveTheDeviceAnId()
 
     @After fun reset() = logOutQuietly()
 

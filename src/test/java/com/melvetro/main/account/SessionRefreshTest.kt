@@ -12,6 +12,7 @@ import com.melvetro.main.requestsTo
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +23,8 @@ class SessionRefreshTest {
     companion object {
         @BeforeClass @JvmStatic fun backend() { TestBackend.server }
     }
+
+    @Before fun device() = giveTheDeviceAnId()
 
     @After fun reset() = logOutQuietly()
 

@@ -195,11 +195,11 @@ class WebTabsTest {
         shadowOf(Looper.getMainLooper()).idle()
         val downloads = shadowOf(main.getSystemService(DownloadManager::class.java))
         assertEquals(1, downloads.requestCount)
-        val request = shadowOf(downloads.getRequest(1))
+        val request = shadowOf((0L..99L).firstNotNullOf { downloads.getRequest(it) })
         assertEquals(picture, request.uri.toString())
         assertTrue(request.destination.toString().endsWith("/DCIM/DailyQuill_pic.png"))
 
-        main.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L))
+        main.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.id))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Image Downloaded Successfully.", ShadowToast.getTextOfLatestToast())
     }

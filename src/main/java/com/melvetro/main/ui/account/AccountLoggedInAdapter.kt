@@ -19,7 +19,7 @@ internal class AccountLoggedInAdapter(
 ) : RecyclerView.Adapter<AccountLoggedInViewHolder>() {
 
     private fun row(imageId: Int, titleRes: Int, handleClicked: AccountLoggedInFragment.() -> Unit) =
-        AllViewItem(imageId, titleRes, { onClick(this) }, handleClicked)
+        AllViewItem(imageId, titleRes, { this@AccountLoggedInAdapter.onClick(this) }, handleClicked)
 
     private val items: List<AllViewItem> = listOf(
         row(R.drawable.ic_settings, R.string.title_settings, defaultFragmentOpener(SettingsFragment::class)),

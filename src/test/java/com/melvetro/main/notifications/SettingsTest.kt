@@ -1,0 +1,120 @@
+package com.melvetro.main.notifications
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.switchmaterial.SwitchMaterial
+import com.google.android.material.tabs.TabLayout
+import com.melvetro.main.R
+import com.melvetro.main.TestBackend
+import com.melvetro.main.awaitUntil
+import com.melvetro.main.core.AppNotifications
+import com.melvetro.main.core.AppPreferences
+import com.melvetro.main.core.AppTextSize
+import com.melvetro.main.core.base.EmptyFragmentActivity
+import com.melvetro.main.followStartedActivity
+import com.melvetro.main.launchApp
+import com.melvetro.main.logInAs
+import com.melvetro.main.logOutQuietly
+import com.melvetro.main.requestsTo
+import com.melvetro.main.ui.main.MainActivity
+import com.pusher.pushnotifications.PushNotifications
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The settings screen opened from the More tab (J20). A tall screen, so every row is laid out. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class SettingsTest {
+    companion object {
+        @BeforeClass @JvmStatic fun backend() { TestBackend.server
+            Runtime.getRuntime().addShutdownHook(Thread { Thread.getAllStackTraces().forEach { (t, st) -> if (st.any { it.className.contains("Shutdown") || it.methodName == "exit" }) { System.err.println("EXIT BY $t"); st.forEach { System.err.println("   $it") } } } })
+        }
+    }
+
+    @After fun reset() = logOutQuietly()
+
+    @Test
+    fun settingsListTheServersPreferencesAndASwitchIsStoredOnTheServer() {
+        logInAs(7)
+        val (main, settings) = openSettings()
+        assertEquals(listOf("General", "Text Size", "Haptic Feedback", "Bug Reporting", "Notifications", "Breaking News",
+            "Replies", "Comments on Headlines", "Mentions", "Friend Requests", "New Follows"), settings.rowTitles())
+        // User 7's server preferences: reply, comment and friend on; mention and follow off.
+        assertEquals(listOf(true, true, false, true, false), AppNotifications.values().map { settings.switchOf(it.title).isChecked })
+
+        settings.switchOf("Mentions").performClick()
+        awaitUntil("the server's answer") { settings.findViewById<View>(R.id.progress_overlay).visibility == View.GONE &&
+            requestsTo("updatePushNotificationPref/mention/enable").isNotEmpty() }
+        assertEquals("Bearer ${AppPreferences.login!!.token}", requestsTo("updatePushNotificationPref/mention/enable").single().authorization)
+        @Suppress("UNCHECKED_CAST")
+        assertEquals(true, (TestBackend.server.user(7)["prefs"] as Map<String, Any?>)["mention"])
+        assertTrue(AppNotifications.MENTIONS.get())
+        assertTrue(settings.switchOf("Mentions").isChecked)
+
+        settings.switchOf("Replies").performClick()
+        awaitUntil("the server's answer to turning replies off") {
+            @Suppress("UNCHECKED_CAST")
+            (TestBackend.server.user(7)["prefs"] as Map<String, Any?>)["reply"] == false && !settings.switchOf("Replies").isChecked
+        }
+        assertFalse(AppNotifications.REPLIES.get())
+
+        // The font size is stored and the page already open on the main screen follows it.
+        val tabs = settings.findViewById<TabLayout>(R.id.font_type)
+        assertEquals("Default", tabs.getTabAt(tabs.selectedTabPosition)!!.text)
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.single { it.text == "Large" }.view.performClick()
+        assertEquals(AppTextSize.LARGE, AppPreferences.textSize)
+        val pages = main.window.decorView.all().filterIsInstance<WebView>()
+        assertTrue(pages.isNotEmpty())
+        pages.forEach { assertEquals(125, it.settings.textZoom) }
+    }
+
+    @Test
+    fun breakingNewsSwitchSetsTheBeamsInterest() {
+        logInAs(7)
+        val (_, settings) = openSettings()
+        assertTrue(settings.switchOf("Breaking News").isChecked)
+        assertTrue("bee-breaking-news" in PushNotifications.getDeviceInterests())
+
+        settings.switchOf("Breaking News").performClick()
+        assertFalse("bee-breaking-news" in PushNotifications.getDeviceInterests())
+        settings.switchOf("Breaking News").performClick()
+        assertTrue("bee-breaking-news" in PushNotifications.getDeviceInterests())
+    }
+
+    /** Starts the app and taps Settings on the More tab. */
+    private fun openSettings(): Pair<MainActivity, Activity> {
+        launchApp()
+        val main = followStartedActivity() as MainActivity
+        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.nav_more
+        awaitUntil("the More tab") { main.window.decorView.row("Settings") != null }
+        main.window.decorView.row("Settings")!!.performClick()
+        val settings = followStartedActivity() as EmptyFragmentActivity
+        awaitUntil("the settings list") { settings.list().childCount > 0 }
+        return main to settings
+    }
+}
+
+internal fun Activity.list() = findViewById<RecyclerView>(R.id.recyclerview)
+
+internal fun Activity.rowTitles() = list().all().filter { it.id == R.id.title }.map { (it as TextView).text.toString() }
+
+internal fun Activity.switchOf(title: String): SwitchMaterial =
+    (list().all().first { it.id == R.id.title && (it as TextView).text == title }.parent as View).findViewById(R.id.switch_item)
+
+internal fun View.all(): List<View> = listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all() } else emptyList()
+
+/** The shown RecyclerView row holding a text [title]. */
+internal fun View.row(title: String): View? = all().firstOrNull { it is TextView && it.isShown && it.text.toString() == title }
+    ?.let { generateSequence(it) { v -> v.parent as? View }.firstOrNull { v -> v.parent is RecyclerView } }
