@@ -7,7 +7,6 @@ import com.melvetro.main.databinding.FragmentAcceptTermsBinding
 import com.melvetro.main.followStartedActivity
 import com.melvetro.main.launchApp
 import com.melvetro.main.logInAs
-import com.melvetro.main.logOutQuietly
 import com.melvetro.main.ui.account.AcceptTermsFragment
 import com.melvetro.main.ui.launch.LaunchActivity
 import com.melvetro.main.ui.main.MainActivity
@@ -31,9 +30,12 @@ class AcceptTermsTest {
         @BeforeClass @JvmStatic fun backend() { TestBackend.server }
     }
 
-    @Before fun device() = giveTheDeviceAnId()
+    @Before fun device() {
+        giveTheDeviceAnId()
+        awaitQuiet()
+    }
 
-    @After fun reset() = logOutQuietly()
+    @After fun reset() = logOutAndSettle()
 
     /** A login that has not accepted the terms gets the terms screen at launch. */
     private fun termsScreen(): Pair<LaunchActivity, FragmentAcceptTermsBinding> {

@@ -10,6 +10,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.melvetro.main.R
+import com.melvetro.main.TestBackend
+import com.melvetro.main.awaitUntil
+import com.melvetro.main.logOutQuietly
 import com.melvetro.main.ui.account.AccountFragment
 import com.melvetro.main.ui.account.AccountLoggedInFragment
 import com.melvetro.main.ui.main.MainActivity
@@ -24,6 +27,21 @@ import java.time.Duration
 /** A device has an ANDROID_ID, which logins and token refreshes send; Robolectric's has none. */
 internal fun giveTheDeviceAnId() {
     Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "test-device")
+}
+
+/** Lets the calls in flight (the app's start-up calls, a login's follow-ups) end: no new request for half a second. */
+internal fun awaitQuiet() {
+    var seen = -1
+    awaitUntil("the backend calls to settle", timeoutMs = 30_000) {
+        val now = TestBackend.server.requests.size
+        (now == seen).also { seen = now; Thread.sleep(500) }
+    }
+}
+
+/** Back to a logged-out device, letting the login event that posts reach the screens now. */
+internal fun logOutAndSettle() {
+    logOutQuietly()
+    idle()
 }
 
 internal fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
@@ -48,15 +66,19 @@ internal fun MainActivity.moreTab(): AccountLoggedInFragment {
         ?: error("the More tab shows no account list")
 }
 
-internal fun AccountLoggedInFragment.rowTitles(): List<String> =
-    binding!!.recyclerview.tree().filterIsInstance<TextView>().map { it.text.toString() }.toList()
-
-/** Clicks the account list's row titled [title]. */
-internal fun AccountLoggedInFragment.clickRow(title: String) {
+/** The account list's row at [position], scrolled into view. */
+private fun AccountLoggedInFragment.row(position: Int): View {
     val list = binding!!.recyclerview
-    (0 until list.childCount).map { list.getChildAt(it) }
-        .single { row -> row.tree().any { (it as? TextView)?.text?.toString() == title } }
-        .performClick()
+    list.scrollToPosition(position)
+    idle()
+    return list.findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+internal fun AccountLoggedInFragment.rowTitles(): List<String> =
+    (0 until binding!!.recyclerview.adapter!!.itemCount).map { row(it).findViewById<TextView>(R.id.title).text.toString() }
+
+internal fun AccountLoggedInFragment.clickRow(title: String) {
+    row(rowTitles().indexOf(title)).performClick()
     idle()
 }
 

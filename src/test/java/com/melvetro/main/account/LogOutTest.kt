@@ -7,7 +7,6 @@ import com.melvetro.main.core.AppPreferences
 import com.melvetro.main.followStartedActivity
 import com.melvetro.main.launchApp
 import com.melvetro.main.logInAs
-import com.melvetro.main.logOutQuietly
 import com.melvetro.main.media.download.DownloadHelper
 import com.melvetro.main.network.ApiRepository
 import com.melvetro.main.network.AppResult
@@ -42,12 +41,13 @@ class LogOutTest {
 
     @Before fun standIn() {
         giveTheDeviceAnId()
+        awaitQuiet()
         process.install()
     }
 
     @After fun reset() {
+        logOutAndSettle()
         process.uninstall()
-        logOutQuietly()
     }
 
     /** RestartApp ended the process after asking for a fresh launch screen with the logout toast. */
@@ -85,7 +85,7 @@ class LogOutTest {
     @Test
     fun aRefusedRefreshLogsOut() {
         logInAs(7)
-        awaitUntil("the user info") { AppPreferences.pref.getString("loginValue", null)?.contains("avatar_link") == true }
+        awaitQuiet()
         val token = AppPreferences.login!!.token
         TestBackend.server.revokeToken(token)
         launchApp()

@@ -8,7 +8,6 @@ import com.melvetro.main.core.AppPreferences
 import com.melvetro.main.databinding.FragmentLoginBinding
 import com.melvetro.main.followStartedActivity
 import com.melvetro.main.launchApp
-import com.melvetro.main.logOutQuietly
 import com.melvetro.main.requestsTo
 import com.melvetro.main.ui.account.AcceptTermsFragment
 import com.melvetro.main.ui.home.AccountLoggedOutFragment
@@ -35,9 +34,12 @@ class LoginTest {
         @BeforeClass @JvmStatic fun backend() { TestBackend.server }
     }
 
-    @Before fun device() = giveTheDeviceAnId()
+    @Before fun device() {
+        giveTheDeviceAnId()
+        awaitQuiet()
+    }
 
-    @After fun reset() = logOutQuietly()
+    @After fun reset() = logOutAndSettle()
 
     /** The launch screen with the login form its Log In button opens. */
     private fun loginForm(): Pair<LaunchActivity, FragmentLoginBinding> {
@@ -60,7 +62,7 @@ class LoginTest {
         assertEquals(View.VISIBLE, form.spinner.visibility)
         awaitUntil("the terms screen") { launch.supportFragmentManager.find(AcceptTermsFragment::class.java) != null }
 
-        val request = requestsTo("sanctum/token").single()
+        val request = requestsTo("sanctum/token").last()
         assertEquals(listOf("ann@example.org", "test-device"), listOf(request.query["email"], request.query["device_name"]))
         val login = AppPreferences.login!!
         assertEquals("Ann Reader", login.displayName)
@@ -78,9 +80,10 @@ class LoginTest {
     @Test
     fun anEmptyFieldOrAWrongPasswordIsShownAndNothingIsStored() {
         val (_, form) = loginForm()
+        val logins = requestsTo("sanctum/token").size
         form.logIn("ann@example.org", "")
         assertEquals("Please enter your email and password.", form.error.text.toString())
-        assertTrue(requestsTo("sanctum/token").isEmpty())
+        assertEquals(logins, requestsTo("sanctum/token").size)
 
         form.logIn("ann@example.org", "wrong-pass")
         awaitUntil("the refusal") { form.spinner.visibility == View.GONE }

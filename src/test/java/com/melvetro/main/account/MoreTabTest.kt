@@ -6,8 +6,7 @@ import com.melvetro.main.core.AppPreferences
 import com.melvetro.main.core.base.fragments.EmptyToolbarTitleSearchFragment
 import com.melvetro.main.followStartedActivity
 import com.melvetro.main.launchApp
-import com.melvetro.main.logInAs
-import com.melvetro.main.logOutQuietly
+import com.melvetro.main.network.ApiRepository
 import com.melvetro.main.models.LoginSuccess
 import com.melvetro.main.ui.account.AccountLoggedInFragment
 import com.melvetro.main.ui.main.MainActivity
@@ -15,6 +14,7 @@ import com.melvetro.main.ui.podcast.DownloadsPodcastFragment
 import com.melvetro.main.ui.settings.SettingsFragment
 import com.melvetro.main.utils.urls.UrlPath
 import androidx.fragment.app.FragmentActivity
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,16 +32,21 @@ class MoreTabTest {
         @BeforeClass @JvmStatic fun backend() { TestBackend.server }
     }
 
-    @Before fun device() = giveTheDeviceAnId()
+    @Before fun device() {
+        giveTheDeviceAnId()
+        awaitQuiet()
+    }
 
-    @After fun reset() = logOutQuietly()
+    @After fun reset() = logOutAndSettle()
 
     private val site = "https://${UrlPath.HOST}"
 
-    /** The More tab of [userId], once the login's user info has arrived. */
+    /** The More tab after [userId] logged in, once the login's user info has arrived. */
     private fun moreTabOf(userId: Int): AccountLoggedInFragment {
-        logInAs(userId)
-        awaitUntil("the user info") { AppPreferences.userInfo?.handle == TestBackend.server.user(userId)["username"] }
+        val user = TestBackend.server.user(userId)
+        AppPreferences.termsAccepted = true
+        runBlocking { ApiRepository.postLogin(user["email"] as String, user["password"] as String) }
+        awaitUntil("the user info") { AppPreferences.userInfo?.handle == user["username"] }
         launchApp()
         return (followStartedActivity() as MainActivity).moreTab()
     }

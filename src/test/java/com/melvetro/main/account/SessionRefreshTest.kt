@@ -6,7 +6,6 @@ import com.melvetro.main.core.AppPreferences
 import com.melvetro.main.followStartedActivity
 import com.melvetro.main.launchApp
 import com.melvetro.main.logInAs
-import com.melvetro.main.logOutQuietly
 import com.melvetro.main.models.LoginSuccess
 import com.melvetro.main.requestsTo
 import org.junit.After
@@ -24,9 +23,12 @@ class SessionRefreshTest {
         @BeforeClass @JvmStatic fun backend() { TestBackend.server }
     }
 
-    @Before fun device() = giveTheDeviceAnId()
+    @Before fun device() {
+        giveTheDeviceAnId()
+        awaitQuiet()
+    }
 
-    @After fun reset() = logOutQuietly()
+    @After fun reset() = logOutAndSettle()
 
     @Test
     fun theMainScreenRefreshesASessionThatHasExpiredSinceItsLogin() {
@@ -36,7 +38,7 @@ class SessionRefreshTest {
         AppPreferences.termsAccepted = true
         AppPreferences.login = LoginSuccess(expiresAt = now - 10, id = 7, token = old, displayName = "Ann Reader", username = "ann")
         AppPreferences.sessionExpirationDate = now - 3600
-        awaitUntil("the user info") { AppPreferences.pref.getString("loginValue", null)?.contains("avatar_link") == true }
+        awaitQuiet()
         launchApp()
         followStartedActivity()
 
@@ -49,7 +51,7 @@ class SessionRefreshTest {
     @Test
     fun aCallRefusedWithAnExpiredTokenIsRetriedAfterARefresh() {
         logInAs(7)
-        awaitUntil("the user info") { AppPreferences.pref.getString("loginValue", null)?.contains("avatar_link") == true }
+        awaitQuiet()
         val old = AppPreferences.login!!.token
         TestBackend.server.expireToken(old)
         TestBackend.server.setUnread(7, 3)
@@ -59,9 +61,11 @@ class SessionRefreshTest {
 
         awaitUntil("the unread count") { AppPreferences.newNotificationCount == 3 }
         val new = AppPreferences.login!!.token
-        val since = TestBackend.server.requests.drop(mark)
-        assertEquals(listOf("Bearer $old"), since.filter { it.path == "/api/refresh/token" }.map { it.authorization })
-        assertEquals(listOf("Bearer $old", "Bearer $new"),
-            since.filter { it.path == "/api/user/getNewNotificationCount" }.map { it.authorization }.take(2))
+        // The repository's calls, one at a time: the refused one, the refresh, the same call again.
+        val calls = TestBackend.server.requests.drop(mark).filter { it.path.startsWith("/api/") && it.path.split('/')[2] !in listOf("pusher", "broadcasting") }
+        val refresh = calls.indexOfFirst { it.path == "/api/refresh/token" }
+        assertEquals(listOf("Bearer $old", "Bearer $old", "Bearer $new"), calls.slice(refresh - 1..refresh + 1).map { it.authorization })
+        assertEquals(calls[refresh - 1].path, calls[refresh + 1].path)
+        assertEquals(1, calls.count { it.path == "/api/refresh/token" })
     }
 }

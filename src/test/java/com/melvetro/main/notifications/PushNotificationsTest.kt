@@ -15,6 +15,7 @@ import com.melvetro.main.services.notifications.MyMessagingService
 import com.melvetro.main.ui.main.MainActivity
 import com.pusher.pushnotifications.PushNotifications
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -24,14 +25,27 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.ContentHandler
+import java.net.URLConnection
 
 /** Beams registration and the data messages Google delivers to the app's messaging service (J21). */
 @RunWith(RobolectricTestRunner::class)
 class PushNotificationsTest {
     companion object {
         @BeforeClass @JvmStatic fun backend() { TestBackend.server }
+
+        /**
+         * Stands in for Android's URLConnection, which hands any content (an image too) over as the
+         * response stream; the JDK's would decode images into an AWT image source.
+         */
+        @BeforeClass @JvmStatic fun androidContentHandling() = URLConnection.setContentHandlerFactory {
+            object : ContentHandler() {
+                override fun getContent(connection: URLConnection): Any = connection.getInputStream()
+            }
+        }
     }
 
+    @Before fun device() = hasAndroidId()
     @After fun reset() = logOutQuietly()
 
     private val app get() = RuntimeEnvironment.getApplication()

@@ -1,6 +1,9 @@
 package com.melvetro.main.notifications
 
 import android.app.Activity
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -24,6 +27,7 @@ import com.melvetro.main.requestsTo
 import com.melvetro.main.ui.main.MainActivity
 import com.pusher.pushnotifications.PushNotifications
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,6 +35,8 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The settings screen opened from the More tab (J20). A tall screen, so every row is laid out. */
@@ -38,11 +44,10 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "h2000dp")
 class SettingsTest {
     companion object {
-        @BeforeClass @JvmStatic fun backend() { TestBackend.server
-            Runtime.getRuntime().addShutdownHook(Thread { Thread.getAllStackTraces().forEach { (t, st) -> if (st.any { it.className.contains("Shutdown") || it.methodName == "exit" }) { System.err.println("EXIT BY $t"); st.forEach { System.err.println("   $it") } } } })
-        }
+        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
     }
 
+    @Before fun device() = hasAndroidId()
     @After fun reset() = logOutQuietly()
 
     @Test
@@ -91,6 +96,16 @@ class SettingsTest {
         assertFalse("bee-breaking-news" in PushNotifications.getDeviceInterests())
         settings.switchOf("Breaking News").performClick()
         assertTrue("bee-breaking-news" in PushNotifications.getDeviceInterests())
+
+        // With the channel turned off in the system settings, turning the switch on opens them instead.
+        settings.getSystemService(NotificationManager::class.java)
+            .createNotificationChannel(NotificationChannel("Breaking News", "Breaking News", NotificationManager.IMPORTANCE_NONE))
+        settings.switchOf("Breaking News").performClick()
+        settings.switchOf("Breaking News").performClick()
+        assertFalse("bee-breaking-news" in PushNotifications.getDeviceInterests())
+        val opened = shadowOf(settings).nextStartedActivity
+        assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS, opened.action)
+        assertEquals("Breaking News", opened.getStringExtra(android.provider.Settings.EXTRA_CHANNEL_ID))
     }
 
     /** Starts the app and taps Settings on the More tab. */
@@ -104,6 +119,11 @@ class SettingsTest {
         awaitUntil("the settings list") { settings.list().childCount > 0 }
         return main to settings
     }
+}
+
+/** A device has an ANDROID_ID (Robolectric's has none); the app sends it when it renews a session. */
+internal fun hasAndroidId() {
+    Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "test-device")
 }
 
 internal fun Activity.list() = findViewById<RecyclerView>(R.id.recyclerview)

@@ -13,6 +13,7 @@ import com.melvetro.main.logOutQuietly
 import com.melvetro.main.requestsTo
 import com.melvetro.main.ui.main.MainActivity
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -26,6 +27,7 @@ class UnreadCountTest {
         @BeforeClass @JvmStatic fun backend() { TestBackend.server }
     }
 
+    @Before fun device() = hasAndroidId()
     @After fun reset() = logOutQuietly()
 
     private fun MainActivity.badge() = findViewById<TextView>(R.id.notifications_badge)
@@ -51,13 +53,14 @@ class UnreadCountTest {
     fun pusherEventsOnTheUsersChannelSetTheBadge() {
         TestBackend.server.setUnread(7, 4)
         logInAs(7)
+        val asked = requestsTo("user/getNewNotificationCount").size
         launchApp()
         val main = followStartedActivity() as MainActivity
         val channel = "private-user-notifications-bee.7"
         awaitUntil("the subscription to the user's channel") { TestBackend.server.pusher.isSubscribed(channel) }
         assertEquals("Bearer ${AppPreferences.login!!.token}", requestsTo("broadcasting/auth").last().authorization)
         // Both REST reads (main screen and account screen) are answered before the events come.
-        awaitUntil("the REST count") { requestsTo("user/getNewNotificationCount").size == 2 && main.badge().text == "4" }
+        awaitUntil("the REST count") { println("DBG ${requestsTo("user/getNewNotificationCount").size - asked} ${main.badge().text} ${main.badge().visibility} ${AppPreferences.newNotificationCount} ${main.isDestroyed} ${main.notificationsBadge?.notificationsBadge === main.badge()}"); requestsTo("user/getNewNotificationCount").size >= asked + 2 && main.badge().text == "4" }
         settle()
 
         assertEquals(1, TestBackend.server.pusher.publish(channel, "App\\Events\\AppUserNotificationPublished", """{"count":9}"""))

@@ -164,8 +164,8 @@ sealed class UrlPath(
     }
 
     /**
-     * The trailing "*" lets any deeper path under a social item id match, but "social/{id}" alone
-     * does not match because the URL lacks the "*" segment.
+     * The trailing "*" lets any deeper path under a social item id match, and "social/{id}" alone
+     * as well: doesEqual passes at the "*" before it looks for a URL segment there.
      */
     object SOCIAL_ITEM : UrlPath(
         "social/{id}/*",
@@ -194,8 +194,7 @@ sealed class UrlPath(
     }
 
     /**
-     * Like SOCIAL_ITEM, a bare "groups/{id}" URL does not match; it needs at least one further
-     * segment.
+     * Like SOCIAL_ITEM, a bare "groups/{id}" URL matches too, as does any deeper path.
      */
     object GROUP : UrlPath(
         "groups/{group-id}/*",

@@ -1,0 +1,44 @@
+package com.melvetro.main.downloads
+
+import com.melvetro.main.R
+import com.melvetro.main.TestBackend
+import com.melvetro.main.core.AppPreferences
+import com.melvetro.main.logOutQuietly
+import com.melvetro.main.media.download.DownloadHelper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DownloadFailureTest {
+    companion object {
+        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
+    }
+
+    @After fun reset() = logOutQuietly()
+
+    @Test
+    fun aDownloadThatCannotReachTheBackendLeavesTheRowDownloadable() {
+        giveTheDeviceAValidatedNetwork()
+        val main = mainScreenOf(7)
+        val row = main.openEpisodeList().row("Episode 43: Batteries")
+        // The backend is gone by the time the download runs (this JVM's last use of it).
+        TestBackend.server.stop()
+        row.binding.download.performClick()
+        val service = DownloadServiceHost()
+        service.awaitUntil("the download to give up", 60_000) { !row.spinning }
+
+        val id = "${SERIES}___43"
+        assertEquals(R.drawable.ic_cloud_download_black_24dp, row.binding.download.shownResource)
+        assertTrue(DownloadHelper.isDownloading.isEmpty())
+        assertFalse(AppPreferences.isDownloaded(id))
+        assertNull(AppPreferences.pref.getString(id, null))
+        assertTrue(DownloadHelper.getDownloadCache().keys.isEmpty())
+    }
+}
