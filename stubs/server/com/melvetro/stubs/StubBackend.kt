@@ -6,6 +6,7 @@
 // preference, favourite and password changes are stored and read back.
 package com.melvetro.stubs
 
+import com.melvetro.main.utils.urls.UrlPath
 import com.squareup.moshi.Moshi
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
@@ -180,7 +181,7 @@ class StubBackend(dataFile: File = File("stubs/server/backend-data.json")) {
     private fun loginResponse(user: Map<String, Any?>) = mapOf("success" to true, "message" to null, "body" to mapOf(
         "expires_at" to System.currentTimeMillis() / 1000 + 24 * 3600, "id" to int(user["id"]), "token" to issueToken(int(user["id"])),
         "avatar_link" to "$origin/img/${user["username"]}.png", "display_name" to user["display_name"], "email" to user["email"],
-        "profile_link" to "${data["site"]}/user/${int(user["id"])}", "username" to user["username"]))
+        "profile_link" to "https://${UrlPath.HOST}/user/${int(user["id"])}", "username" to user["username"]))
 
     private fun prefs(user: Map<String, Any?>) = mapOf("prefs" to user["prefs"], "message" to "Preferences loaded.")
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.provider.Settings
 import com.melvetro.main.core.AppPreferences
 import com.melvetro.main.models.LoginSuccess
 import com.melvetro.stubs.StubBackend
@@ -46,6 +47,8 @@ fun followStartedActivity(): Activity {
 
 /** Stores a login of the backend's user [userId], as a successful log in does. */
 fun logInAs(userId: Int, termsAccepted: Boolean = true) {
+    // A device has an Android ID, which the app sends as its device name; Robolectric has none.
+    Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "test-device")
     val user = TestBackend.server.user(userId)
     AppPreferences.termsAccepted = termsAccepted
     AppPreferences.login = LoginSuccess(expiresAt = System.currentTimeMillis() / 1000 + 3600, id = userId,

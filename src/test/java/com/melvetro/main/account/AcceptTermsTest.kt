@@ -7,6 +7,7 @@ import com.melvetro.main.databinding.FragmentAcceptTermsBinding
 import com.melvetro.main.followStartedActivity
 import com.melvetro.main.launchApp
 import com.melvetro.main.logInAs
+import com.melvetro.main.logOutQuietly
 import com.melvetro.main.ui.account.AcceptTermsFragment
 import com.melvetro.main.ui.launch.LaunchActivity
 import com.melvetro.main.ui.main.MainActivity
@@ -35,7 +36,7 @@ class AcceptTermsTest {
         awaitQuiet()
     }
 
-    @After fun reset() = logOutAndSettle()
+    @After fun reset() = logOutQuietly()
 
     /** A login that has not accepted the terms gets the terms screen at launch. */
     private fun termsScreen(): Pair<LaunchActivity, FragmentAcceptTermsBinding> {

@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentManager
 import com.melvetro.main.R
 import com.melvetro.main.TestBackend
 import com.melvetro.main.awaitUntil
-import com.melvetro.main.logOutQuietly
 import com.melvetro.main.ui.account.AccountFragment
 import com.melvetro.main.ui.account.AccountLoggedInFragment
 import com.melvetro.main.ui.main.MainActivity
@@ -36,12 +35,6 @@ internal fun awaitQuiet() {
         val now = TestBackend.server.requests.size
         (now == seen).also { seen = now; Thread.sleep(500) }
     }
-}
-
-/** Back to a logged-out device, letting the login event that posts reach the screens now. */
-internal fun logOutAndSettle() {
-    logOutQuietly()
-    idle()
 }
 
 internal fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))

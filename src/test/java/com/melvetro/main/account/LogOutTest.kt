@@ -7,6 +7,7 @@ import com.melvetro.main.core.AppPreferences
 import com.melvetro.main.followStartedActivity
 import com.melvetro.main.launchApp
 import com.melvetro.main.logInAs
+import com.melvetro.main.logOutQuietly
 import com.melvetro.main.media.download.DownloadHelper
 import com.melvetro.main.network.ApiRepository
 import com.melvetro.main.network.AppResult
@@ -46,7 +47,7 @@ class LogOutTest {
     }
 
     @After fun reset() {
-        logOutAndSettle()
+        logOutQuietly()
         process.uninstall()
     }
 

@@ -8,6 +8,7 @@ import com.melvetro.main.core.AppPreferences
 import com.melvetro.main.databinding.FragmentLoginBinding
 import com.melvetro.main.followStartedActivity
 import com.melvetro.main.launchApp
+import com.melvetro.main.logOutQuietly
 import com.melvetro.main.requestsTo
 import com.melvetro.main.ui.account.AcceptTermsFragment
 import com.melvetro.main.ui.home.AccountLoggedOutFragment
@@ -39,7 +40,7 @@ class LoginTest {
         awaitQuiet()
     }
 
-    @After fun reset() = logOutAndSettle()
+    @After fun reset() = logOutQuietly()
 
     /** The launch screen with the login form its Log In button opens. */
     private fun loginForm(): Pair<LaunchActivity, FragmentLoginBinding> {

@@ -6,6 +6,7 @@ import com.melvetro.main.core.AppPreferences
 import com.melvetro.main.core.base.fragments.EmptyToolbarTitleSearchFragment
 import com.melvetro.main.followStartedActivity
 import com.melvetro.main.launchApp
+import com.melvetro.main.logOutQuietly
 import com.melvetro.main.network.ApiRepository
 import com.melvetro.main.models.LoginSuccess
 import com.melvetro.main.ui.account.AccountLoggedInFragment
@@ -37,7 +38,7 @@ class MoreTabTest {
         awaitQuiet()
     }
 
-    @After fun reset() = logOutAndSettle()
+    @After fun reset() = logOutQuietly()
 
     private val site = "https://${UrlPath.HOST}"
 

@@ -6,6 +6,7 @@ import com.melvetro.main.core.AppPreferences
 import com.melvetro.main.followStartedActivity
 import com.melvetro.main.launchApp
 import com.melvetro.main.logInAs
+import com.melvetro.main.logOutQuietly
 import com.melvetro.main.models.LoginSuccess
 import com.melvetro.main.requestsTo
 import org.junit.After
@@ -28,7 +29,7 @@ class SessionRefreshTest {
         awaitQuiet()
     }
 
-    @After fun reset() = logOutAndSettle()
+    @After fun reset() = logOutQuietly()
 
     @Test
     fun theMainScreenRefreshesASessionThatHasExpiredSinceItsLogin() {

@@ -2,14 +2,21 @@ package com.melvetro.main.downloads
 
 import android.net.Uri
 import android.view.View
-import com.google.android.exoplayer2.upstream.DataSpec
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import com.google.android.exoplayer2.offline.DownloadService
 import com.google.android.exoplayer2.upstream.DataSourceUtil
+import com.google.android.exoplayer2.upstream.DataSpec
 import com.melvetro.main.R
 import com.melvetro.main.TestBackend
 import com.melvetro.main.awaitUntil
 import com.melvetro.main.core.AppPreferences
+import com.melvetro.main.logInAs
 import com.melvetro.main.logOutQuietly
+import com.melvetro.main.media.download.DemoDownloadService
 import com.melvetro.main.media.download.DownloadHelper
+import com.melvetro.main.media.download.DownloadServiceWorker
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -20,10 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import androidx.work.OneTimeWorkRequest
-import androidx.work.WorkInfo
-import androidx.work.WorkManager
-import com.melvetro.main.media.download.DownloadServiceWorker
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadEpisodeTest {
@@ -31,7 +35,12 @@ class DownloadEpisodeTest {
         @BeforeClass @JvmStatic fun backend() { TestBackend.server }
     }
 
-    @After fun reset() = logOutQuietly()
+    private val service = DownloadServiceHost()
+
+    @After fun reset() {
+        service.end()
+        logOutQuietly()
+    }
 
     @Test
     fun anEpisodeDownloadedFromItsRowIsCachedListedAndReadFromTheCopy() {
@@ -43,7 +52,6 @@ class DownloadEpisodeTest {
 
         row.binding.download.performClick()
         assertTrue(row.spinning)
-        val service = DownloadServiceHost()
         service.awaitUntil("the download to complete") { !row.spinning }
 
         val id = "${SERIES}___42"
@@ -75,17 +83,20 @@ class DownloadEpisodeTest {
 
     @Test
     fun workManagerRunsTheWorkerThatStartsTheDownloadService() {
-        // Android creates the manifest's providers as the process starts, Robolectric on first use:
+        logInAs(7)
+        // The host as Android sets it up: the app runs in its default process (Robolectric leaves the
+        // process name unset, and WorkManager runs work in-process only there), and the manifest's
+        // providers are created as the process starts (Robolectric creates them on first use), so
         // androidx.startup's provider initialises WorkManager from the manifest's meta-data.
         val app = RuntimeEnvironment.getApplication()
+        app.applicationInfo.processName = app.packageName
         app.contentResolver.acquireContentProviderClient("${app.packageName}.androidx-startup")!!.close()
         // The request the app builds for Android 12+ (startDownloadService).
         val workManager = WorkManager.getInstance(app)
         val work = OneTimeWorkRequest.Builder(DownloadServiceWorker::class.java).addTag("DownloadServiceWorker").build()
         workManager.enqueue(work)
-        val service = DownloadServiceHost()
-        service.awaitUntil("the worker to run") { workManager.getWorkInfoById(work.id).get()?.state == WorkInfo.State.SUCCEEDED }
-        service.deliverStarts()
-        assertEquals(listOf("INIT"), service.actions)
+        awaitUntil("the worker to run") { workManager.getWorkInfoById(work.id).get()?.state == WorkInfo.State.SUCCEEDED }
+        val started = generateSequence { shadowOf(app).nextStartedService }.filter { it.component?.className == DemoDownloadService::class.java.name }
+        assertEquals(listOf(DownloadService.ACTION_INIT), started.map { it.action }.toList())
     }
 }

@@ -21,7 +21,12 @@ class DownloadFailureTest {
         @BeforeClass @JvmStatic fun backend() { TestBackend.server }
     }
 
-    @After fun reset() = logOutQuietly()
+    private val service = DownloadServiceHost()
+
+    @After fun reset() {
+        service.end()
+        logOutQuietly()
+    }
 
     @Test
     fun aDownloadThatCannotReachTheBackendLeavesTheRowDownloadable() {
@@ -31,7 +36,6 @@ class DownloadFailureTest {
         // The backend is gone by the time the download runs (this JVM's last use of it).
         TestBackend.server.stop()
         row.binding.download.performClick()
-        val service = DownloadServiceHost()
         service.awaitUntil("the download to give up", 60_000) { !row.spinning }
 
         val id = "${SERIES}___43"

@@ -48,7 +48,7 @@ internal fun giveTheDeviceAValidatedNetwork() {
 
 /**
  * Stands in for Android starting DemoDownloadService: every start the app asked for is delivered
- * to one running service, as onStartCommand calls.
+ * to one running service, as onStartCommand calls, until the test's process ends.
  */
 internal class DownloadServiceHost {
     private var service: ServiceController<DemoDownloadService>? = null
@@ -65,6 +65,12 @@ internal class DownloadServiceHost {
             service = service?.withIntent(intent)?.startCommand(0, startId)
                 ?: Robolectric.buildService(DemoDownloadService::class.java, intent).create().startCommand(0, startId)
         }
+    }
+
+    /** The process ends: the service goes (the download classes' statics outlive it in this JVM). */
+    fun end() {
+        service?.destroy()
+        service = null
     }
 
     /** Waits for [done], delivering the service starts meanwhile. */

@@ -22,7 +22,12 @@ class RemoveDownloadTest {
         @BeforeClass @JvmStatic fun backend() { TestBackend.server }
     }
 
-    @After fun reset() = logOutQuietly()
+    private val service = DownloadServiceHost()
+
+    @After fun reset() {
+        service.end()
+        logOutQuietly()
+    }
 
     @Test
     fun removingADownloadDropsTheCopyAndTheRecordAndEmptiesTheList() {
@@ -30,7 +35,6 @@ class RemoveDownloadTest {
         val main = mainScreenOf(7)
         val row = main.openEpisodeList().row("Episode 42: Tuesday")
         val id = "${SERIES}___42"
-        val service = DownloadServiceHost()
         row.binding.download.performClick()
         service.awaitUntil("the download") { AppPreferences.isDownloaded(id) && !row.spinning }
         assertEquals(1, DownloadHelper.getDownloadCache().keys.size)

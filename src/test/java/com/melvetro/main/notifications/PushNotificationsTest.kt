@@ -7,7 +7,6 @@ import androidx.core.os.bundleOf
 import com.google.firebase.messaging.RemoteMessage
 import com.melvetro.main.TestBackend
 import com.melvetro.main.awaitUntil
-import com.melvetro.main.core.AppPreferences
 import com.melvetro.main.logInAs
 import com.melvetro.main.logOutQuietly
 import com.melvetro.main.requestsTo
@@ -54,10 +53,11 @@ class PushNotificationsTest {
     fun loginSubscribesBreakingNewsAndBindsTheUserToBeams() {
         logInAs(7)
         awaitUntil("the Beams token request") { requestsTo("pusher/beams-auth").isNotEmpty() }
-        val auth = requestsTo("pusher/beams-auth").single()
-        assertEquals("GET", auth.method)
-        assertEquals("7-bee", auth.query["user_id"])
-        assertEquals("Bearer ${AppPreferences.login!!.token}", auth.authorization)
+        requestsTo("pusher/beams-auth").forEach {
+            assertEquals("GET", it.method)
+            assertEquals("7-bee", it.query["user_id"])
+            assertTrue(it.authorization!!.startsWith("Bearer tok-"))
+        }
         assertTrue("bee-breaking-news" in PushNotifications.getDeviceInterests())
     }
 

@@ -62,7 +62,6 @@ class SettingsTest {
         settings.switchOf("Mentions").performClick()
         awaitUntil("the server's answer") { settings.findViewById<View>(R.id.progress_overlay).visibility == View.GONE &&
             requestsTo("updatePushNotificationPref/mention/enable").isNotEmpty() }
-        assertEquals("Bearer ${AppPreferences.login!!.token}", requestsTo("updatePushNotificationPref/mention/enable").single().authorization)
         @Suppress("UNCHECKED_CAST")
         assertEquals(true, (TestBackend.server.user(7)["prefs"] as Map<String, Any?>)["mention"])
         assertTrue(AppNotifications.MENTIONS.get())

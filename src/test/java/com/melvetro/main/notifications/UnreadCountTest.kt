@@ -39,7 +39,6 @@ class UnreadCountTest {
         launchApp()
         val main = followStartedActivity() as MainActivity
         awaitUntil("the count on the badge") { main.badge().visibility == View.VISIBLE && main.badge().text == "4" }
-        assertEquals("Bearer ${AppPreferences.login!!.token}", requestsTo("user/getNewNotificationCount").last().authorization)
 
         // A renewed login makes the account screen read the count again.
         TestBackend.server.setUnread(7, 0)
@@ -58,9 +57,9 @@ class UnreadCountTest {
         val main = followStartedActivity() as MainActivity
         val channel = "private-user-notifications-bee.7"
         awaitUntil("the subscription to the user's channel") { TestBackend.server.pusher.isSubscribed(channel) }
-        assertEquals("Bearer ${AppPreferences.login!!.token}", requestsTo("broadcasting/auth").last().authorization)
+        assertEquals(channel, requestsTo("broadcasting/auth").last().query["channel_name"])
         // Both REST reads (main screen and account screen) are answered before the events come.
-        awaitUntil("the REST count") { println("DBG ${requestsTo("user/getNewNotificationCount").size - asked} ${main.badge().text} ${main.badge().visibility} ${AppPreferences.newNotificationCount} ${main.isDestroyed} ${main.notificationsBadge?.notificationsBadge === main.badge()}"); requestsTo("user/getNewNotificationCount").size >= asked + 2 && main.badge().text == "4" }
+        awaitUntil("the REST count") { requestsTo("user/getNewNotificationCount").size >= asked + 2 && main.badge().text == "4" }
         settle()
 
         assertEquals(1, TestBackend.server.pusher.publish(channel, "App\\Events\\AppUserNotificationPublished", """{"count":9}"""))

@@ -34,7 +34,7 @@ class HostMediaSession : ShadowMediaSession() {
     @Implementation
     protected fun setCallback(callback: MediaSession.Callback?, handler: Handler?) {
         reflector(SessionReflector::class.java, session).setCallback(callback, handler)
-        sessions += session
+        if (session !in sessions) sessions += session
     }
 
     @Implementation

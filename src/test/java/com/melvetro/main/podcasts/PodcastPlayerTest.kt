@@ -1,33 +1,36 @@
 package com.melvetro.main.podcasts
 
-import android.os.Looper
-import android.support.v4.media.session.PlaybackStateCompat
-import android.webkit.WebView
-import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
+import android.app.NotificationManager
+import android.content.DialogInterface
+import android.content.Intent
+import android.media.AudioManager
+import android.support.v4.media.MediaMetadataCompat.METADATA_KEY_MEDIA_ID
+import android.support.v4.media.session.PlaybackStateCompat.STATE_NONE
+import android.support.v4.media.session.PlaybackStateCompat.STATE_PAUSED
+import android.support.v4.media.session.PlaybackStateCompat.STATE_PLAYING
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.app.NotificationCompat
+import androidx.core.view.isVisible
 import com.melvetro.main.R
 import com.melvetro.main.TestBackend
-import com.melvetro.main.app_specific.AppFlavor
 import com.melvetro.main.awaitUntil
-import com.melvetro.main.core.AppPreferences
-import com.melvetro.main.followStartedActivity
-import com.melvetro.main.launchApp
+import com.melvetro.main.logInAs
 import com.melvetro.main.logOutQuietly
 import com.melvetro.main.media.MediaSessionConnection
-import com.melvetro.main.media.serviceInstance
-import com.melvetro.main.media.MusicService
-import com.melvetro.main.ui.main.MainActivity
-import com.melvetro.main.ui.main.MainFragmentHolder
-import com.melvetro.main.utils.urls.UrlPath
+import com.melvetro.main.requestsTo
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import android.widget.ImageView
-import com.melvetro.main.ui.home.ListenPodcastFragment
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class])
@@ -38,38 +41,68 @@ class PodcastPlayerTest {
 
     @After fun reset() = logOutQuietly()
 
+    private fun audioRequests(id: Int) = TestBackend.server.requests.count { it.path == "/audio/$id.mp3" }
+
     @Test
-    fun explore() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        AppPreferences.isGuest = true
-        launchApp()
-        val main = followStartedActivity() as MainActivity
-        main.binding!!.navView.selectedItemId = R.id.nav_podcasts
-        shadowOf(Looper.getMainLooper()).idle()
-        val tab = main.myPager!!.holders[AppFlavor.fragmentHolders.indexOf(MainFragmentHolder.PodcastFragmentHolder)]
-        val web = tab.requireView().findViewById<WebView>(R.id.webview)
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://${UrlPath.HOST}/podcasts/the-weekly-show/showEpisodes")
-        shadowOf(Looper.getMainLooper()).idle()
-        val list = tab.childFragmentManager.fragments.single()
-        val rows = list.requireView().findViewById<RecyclerView>(R.id.recyclerview)
-        awaitUntil("rows") { rows.adapter?.itemCount == 2 }
-        rows.layout(0, 0, 1000, 2000)
-        println("SERVICE ${serviceInstance}  state ${MediaSessionConnection.playbackState.value}")
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        println("FRAGS " + main.supportFragmentManager.fragments.map { it.javaClass.simpleName } + " sessions " + HostMediaSession.sessions.map { it.sessionToken.toString() + "/" + it.isActive } + " ctrls " + HostMediaSession.controllers.size)
-        Thread.sleep(3000); shadowOf(Looper.getMainLooper()).idle()
-        val created = MusicService::class.java.getDeclaredField("musicServiceCreated").apply { isAccessible = true }.get(serviceInstance) as MusicService.MusicServiceCreated
-        println("SOURCE state " + created.mediaSource.state + " items " + created.mediaSource.toList().map { it.description.mediaId })
-        awaitUntil("prepared", 20000) { MediaSessionConnection.playbackState.value.state != PlaybackStateCompat.STATE_NONE }
-        println("STATE ${MediaSessionConnection.playbackState.value} NOW ${MediaSessionConnection.nowPlaying.value.description}")
-        val dlg = main.supportFragmentManager.findFragmentByTag(ListenPodcastFragment::class.java.canonicalName) as ListenPodcastFragment
-        println("TITLE " + dlg.binding!!.podcastTitle.text + " NOWVM " + dlg.viewModel.nowPlaying.value)
-        dlg.binding!!.play.performClick()
-        awaitUntil("playing", 20000) { MediaSessionConnection.playbackState.value.state == PlaybackStateCompat.STATE_PLAYING }
-        Thread.sleep(1500); shadowOf(Looper.getMainLooper()).idle()
-        println("STATE2 ${MediaSessionConnection.playbackState.value} pos ${serviceInstance!!.exoPlayer.currentPosition} dur ${serviceInstance!!.exoPlayer.duration}")
-        println("BAR ${main.binding!!.topBarBottomSheet.visibility} ${main.binding!!.topBarTitle.text} ${main.binding!!.topBarPosition.text} ${main.binding!!.topBarDuration.text}")
-        println("REQ " + TestBackend.server.requests.map { it.method + " " + it.path })
+    fun aRowTapPlaysTheEpisodeAndTheBarFollowsIt() {
+        logInAs(7)
+        val main = openTabs()
+        val rows = main.openSeries("the-weekly-show").rows(2)
+
+        // The tap stores the listen and opens the player, which has the session prepare episode 42 from the backend.
+        rows.row(0).root.performClick()
+        idle()
+        val player = main.player!!
+        assertEquals("Episode 42: Tuesday", player.binding!!.podcastTitle.text.toString())
+        awaitUntil("episode 42 prepared") { sessionState == STATE_PAUSED }
+        assertTrue(audioRequests(42) > 0)
+        awaitUntil("the listen") { requestsTo("storePodcastPlay/the-weekly-show/42").isNotEmpty() }
+        assertEquals("true", requestsTo("storePodcastPlay/the-weekly-show/42").single().query["isAndroid"])
+
+        val bar = main.binding!!
+        awaitUntil("the bar") { bar.topBarBottomSheet.isVisible && bar.topBarTitle.text == "Episode 42: Tuesday" }
+        assertEquals("All about the renamed day.", bar.topBarSubtitle.text.toString())
+        assertEquals("0:00:04", bar.topBarDuration.text.toString())
+
+        player.binding!!.play.performClick()
+        awaitUntil("playing") { sessionState == STATE_PLAYING }
+        val notification = shadowOf(main.getSystemService(NotificationManager::class.java)).getNotification(45881)
+        assertEquals("Episode 42: Tuesday", notification.extras.getCharSequence(NotificationCompat.EXTRA_TITLE).toString())
+        passSeconds(2)
+        awaitUntil("the bar's position") { bar.topBarPosition.text == "0:00:02" }
+
+        // Headphones pulled out: the system's broadcast pauses playback.
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
+        awaitUntil("paused") { sessionState == STATE_PAUSED }
+        assertTrue(bar.topBarBottomSheet.isVisible)
+
+        // The player is closed; a tap on the bar opens it again for the episode that is loaded.
+        player.binding!!.audioToolbar.performClick()
+        idle()
+        bar.topBarBottomSheet.performClick()
+        idle()
+        assertEquals("the-weekly-show___42", main.player!!.podcastIds!!.uniqueId)
+        main.player!!.binding!!.audioToolbar.performClick()
+        idle()
+
+        // Another episode while 42 is loaded: the app asks first; "Yes" stops 42 and prepares 43.
+        rows.row(1).root.performClick()
+        idle()
+        val ask = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Another podcast is already playing.  Would you like to play this podcast instead?",
+            ask.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitUntil("episode 43 prepared") {
+            sessionState == STATE_PAUSED && MediaSessionConnection.nowPlaying.value.getString(METADATA_KEY_MEDIA_ID) == "the-weekly-show___43"
+        }
+        assertTrue(audioRequests(43) > 0)
+        assertEquals("Episode 43: Batteries", main.player!!.binding!!.podcastTitle.text.toString())
+        main.player!!.binding!!.audioToolbar.performClick()
+        idle()
+
+        // Close on the bar stops the session and the bar goes.
+        bar.topBarClose.performClick()
+        awaitUntil("stopped") { sessionState == STATE_NONE }
+        assertFalse(bar.topBarBottomSheet.isVisible)
     }
 }

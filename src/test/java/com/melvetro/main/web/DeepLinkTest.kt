@@ -2,7 +2,6 @@ package com.melvetro.main.web
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.provider.Settings
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -43,12 +42,7 @@ class DeepLinkTest {
         @BeforeClass @JvmStatic fun backend() { TestBackend.server }
     }
 
-    // The logout's login event is posted to the main thread: deliver it before Robolectric drops the
-    // thread's queue, or the app-wide LiveData keeps it pending and the next test's login never arrives.
-    @After fun reset() {
-        logOutQuietly()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    @After fun reset() = logOutQuietly()
 
     private val site = "https://${UrlPath.HOST}"
 
