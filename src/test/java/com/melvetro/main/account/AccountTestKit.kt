@@ -79,6 +79,7 @@ internal fun AccountLoggedInFragment.clickRow(title: String) {
  * Stands in for Android's process while installed: the exit RestartApp asks for is recorded and
  * refused, so the test JVM lives on. Everything else is allowed.
  */
+@Suppress("DEPRECATION") // SecurityManager: Java 17 still lets a test install one
 internal class ProcessStandIn : SecurityManager() {
     @Volatile var exitStatus: Int? = null
 

@@ -41,6 +41,8 @@ class PodcastPlayerTest {
 
     @After fun reset() = logOutQuietly()
 
+    private val nowPlayingId get() = MediaSessionConnection.nowPlaying.value.getString(METADATA_KEY_MEDIA_ID)
+
     private fun audioRequests(id: Int) = TestBackend.server.requests.count { it.path == "/audio/$id.mp3" }
 
     @Test
@@ -71,32 +73,40 @@ class PodcastPlayerTest {
         passSeconds(2)
         awaitUntil("the bar's position") { bar.topBarPosition.text == "0:00:02" }
 
-        // Headphones pulled out: the system's broadcast pauses playback.
+        // Headphones pulled out: the system's broadcast pauses playback; the bar's button plays on.
         RuntimeEnvironment.getApplication().sendBroadcast(Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
         awaitUntil("paused") { sessionState == STATE_PAUSED }
         assertTrue(bar.topBarBottomSheet.isVisible)
+        bar.topBarMediaButton.performClick()
+        awaitUntil("playing again") { sessionState == STATE_PLAYING }
+
+        // The series plays newest first, so 43 comes before 42.
+        assertFalse(player.binding!!.skipNext.isEnabled)
+        player.binding!!.skipPrev.performClick()
+        awaitUntil("episode 43 loaded") { nowPlayingId == "the-weekly-show___43" }
+        assertTrue(audioRequests(43) > 0)
+        awaitUntil("43's title") { player.binding!!.podcastTitle.text == "Episode 43: Batteries" }
 
         // The player is closed; a tap on the bar opens it again for the episode that is loaded.
         player.binding!!.audioToolbar.performClick()
         idle()
         bar.topBarBottomSheet.performClick()
         idle()
-        assertEquals("the-weekly-show___42", main.player!!.podcastIds!!.uniqueId)
+        assertEquals("the-weekly-show___43", main.player!!.podcastIds!!.uniqueId)
         main.player!!.binding!!.audioToolbar.performClick()
         idle()
 
-        // Another episode while 42 is loaded: the app asks first; "Yes" stops 42 and prepares 43.
-        rows.row(1).root.performClick()
+        // Another episode while 43 is loaded: the app asks first; "Yes" stops 43 and prepares 42.
+        val requested = audioRequests(42)
+        rows.row(0).root.performClick()
         idle()
         val ask = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Another podcast is already playing.  Would you like to play this podcast instead?",
             ask.findViewById<TextView>(android.R.id.message)!!.text.toString())
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        awaitUntil("episode 43 prepared") {
-            sessionState == STATE_PAUSED && MediaSessionConnection.nowPlaying.value.getString(METADATA_KEY_MEDIA_ID) == "the-weekly-show___43"
-        }
-        assertTrue(audioRequests(43) > 0)
-        assertEquals("Episode 43: Batteries", main.player!!.binding!!.podcastTitle.text.toString())
+        awaitUntil("episode 42 prepared again") { sessionState == STATE_PAUSED && nowPlayingId == "the-weekly-show___42" }
+        assertTrue(audioRequests(42) > requested)
+        assertEquals("Episode 42: Tuesday", main.player!!.binding!!.podcastTitle.text.toString())
         main.player!!.binding!!.audioToolbar.performClick()
         idle()
 

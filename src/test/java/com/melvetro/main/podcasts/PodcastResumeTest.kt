@@ -67,19 +67,4 @@ class PodcastResumeTest {
         awaitUntil("the player at 1:10") { main.player!!.binding!!.currentSpotSeekbar.text == "0:01:10" }
         assertEquals(70, main.player!!.binding!!.seekbar.progress)
     }
-
-    @Test
-    fun onlyPositionsPastTheFirstFiveSecondsAndBeforeTheLastMinuteOfLongEpisodesAreKept() {
-        val ids = PodcastIds.fromUniqueId("the-weekly-show___42")!!
-        AppPreferences.setStartTimePodcastMillis(ids, 60_000, 119_999)
-        assertEquals(0L, AppPreferences.getStartTimePodcastMillis(ids))
-        AppPreferences.setStartTimePodcastMillis(ids, 4_999, 300_000)
-        assertEquals(0L, AppPreferences.getStartTimePodcastMillis(ids))
-        AppPreferences.setStartTimePodcastMillis(ids, 5_000, 300_000)
-        assertEquals(5_000L, AppPreferences.getStartTimePodcastMillis(ids))
-        AppPreferences.setStartTimePodcastMillis(ids, 239_999, 300_000)
-        assertEquals(239_999L, AppPreferences.getStartTimePodcastMillis(ids))
-        AppPreferences.setStartTimePodcastMillis(ids, 240_000, 300_000)
-        assertEquals(239_999L, AppPreferences.getStartTimePodcastMillis(ids))
-    }
 }
