@@ -197,12 +197,12 @@ class StubBackend(dataFile: File = File("stubs/server/backend-data.json")) {
     private fun page(items: List<Map<String, Any?>>, p: List<String>) =
         items.drop(p.getOrNull(2)?.toInt() ?: 0).take(p.getOrNull(3)?.toInt() ?: 20).map(::article)
 
-    /** Generated audio bytes: silent 8 kbit/s mono MP3 frames (MPEG 2.5 layer III, 72 bytes = 72 ms each) to the episode's size. */
+    /** Generated audio bytes: silent 32 kbit/s mono MP3 frames (MPEG-1 layer III, 144 bytes = 36 ms each) to the episode's size. */
     private fun audio(id: Int): Reply {
         val episode = podcasts.flatMap { list(it["episodes"]) }.firstOrNull { int(it["id"]) == id } ?: return text(404, "No such episode")
         val size = int(episode["audio_bytes"])
-        val header = byteArrayOf(0xFF.toByte(), 0xE3.toByte(), 0x18, 0xC0.toByte())
-        return Reply(200, ByteArray(size) { i -> header.getOrElse(i % 72) { 0 } }, "audio/mpeg")
+        val header = byteArrayOf(0xFF.toByte(), 0xFB.toByte(), 0x18, 0xC0.toByte())
+        return Reply(200, ByteArray(size) { i -> header.getOrElse(i % 144) { 0 } }, "audio/mpeg")
     }
 
     private fun ok(value: Any?) = Reply(200, json.toJson(value).toByteArray(), "application/json")

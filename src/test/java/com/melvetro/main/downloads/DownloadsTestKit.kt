@@ -1,6 +1,5 @@
 package com.melvetro.main.downloads
 
-import android.app.Activity
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri

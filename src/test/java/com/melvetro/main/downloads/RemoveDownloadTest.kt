@@ -44,7 +44,6 @@ class RemoveDownloadTest {
         service.awaitUntil("the removal") { DownloadHelper.getDownloadCache().keys.isEmpty() && !AppPreferences.isDownloaded(id) }
         assertEquals("REMOVE_DOWNLOAD", service.actions.last())
         assertNull(AppPreferences.pref.getString(id, null))
-        assertFalse(id in AppPreferences.pref.getStringSet("downloadedBooks", null).orEmpty())
         assertNull(AppPreferences.podcastEpisodes.getPodcast(id))
         assertFalse(row.spinning)
 

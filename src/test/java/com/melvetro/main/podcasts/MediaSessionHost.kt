@@ -17,12 +17,15 @@ import org.robolectric.shadows.ShadowMediaSession
 import org.robolectric.util.reflector.Direct
 import org.robolectric.util.reflector.ForType
 import org.robolectric.util.reflector.Reflector.reflector
+import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 
 /*
  * Stand-in for Android's media session service (system_server), which Robolectric leaves out: on a
- * device it relays a controller's transport commands to the session's callback binder and the
- * session's metadata and queue to its controllers. Playback state already travels in-process (androidx's
- * session binder), so it is left alone. Used with
+ * device it relays a controller's transport commands to the session's callback binder, and the
+ * session's metadata and queue to its controllers. Playback state already travels in-process
+ * (androidx's own session binder), so it is left alone. Commands the app never sends are not
+ * relayed. Used with
  * @Config(shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class]).
  */
 
@@ -60,10 +63,10 @@ class HostMediaSession : ShadowMediaSession() {
     }
 
     companion object {
-        val sessions = mutableListOf<MediaSession>()
-        val controllers = mutableListOf<MediaController>()
-        val lastMetadata = mutableMapOf<MediaSession.Token, MediaMetadata?>()
-        val lastQueue = mutableMapOf<MediaSession.Token, List<MediaSession.QueueItem>?>()
+        val sessions = CopyOnWriteArrayList<MediaSession>()
+        val controllers = CopyOnWriteArrayList<MediaController>()
+        val lastMetadata: MutableMap<MediaSession.Token, MediaMetadata?> = Collections.synchronizedMap(mutableMapOf())
+        val lastQueue: MutableMap<MediaSession.Token, List<MediaSession.QueueItem>?> = Collections.synchronizedMap(mutableMapOf())
 
         @Resetter @JvmStatic fun resetHost() {
             ShadowMediaSession.reset()
@@ -103,7 +106,6 @@ class HostTransportControls {
             .invoke(stub, controller.packageName, Process.myPid(), Process.myUid(), *args.map { it.second }.toTypedArray())
     }
 
-    @Implementation protected fun prepare() = deliver("onPrepare")
     @Implementation protected fun prepareFromMediaId(mediaId: String?, extras: Bundle?) =
         deliver("onPrepareFromMediaId", String::class.java to mediaId, Bundle::class.java to extras)
     @Implementation protected fun play() = deliver("onPlay")

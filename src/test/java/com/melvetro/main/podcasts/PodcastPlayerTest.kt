@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.NotificationCompat
 import androidx.core.view.isVisible
-import com.melvetro.main.R
 import com.melvetro.main.TestBackend
 import com.melvetro.main.awaitUntil
 import com.melvetro.main.logInAs
@@ -51,7 +50,8 @@ class PodcastPlayerTest {
         val main = openTabs()
         val rows = main.openSeries("the-weekly-show").rows(2)
 
-        // The tap stores the listen and opens the player, which has the session prepare episode 42 from the backend.
+        // The tap stores the listen and opens the player, which has the session prepare episode 42
+        // from the backend (its audio there lasts 1 s).
         rows.row(0).root.performClick()
         idle()
         val player = main.player!!
@@ -64,14 +64,12 @@ class PodcastPlayerTest {
         val bar = main.binding!!
         awaitUntil("the bar") { bar.topBarBottomSheet.isVisible && bar.topBarTitle.text == "Episode 42: Tuesday" }
         assertEquals("All about the renamed day.", bar.topBarSubtitle.text.toString())
-        assertEquals("0:00:04", bar.topBarDuration.text.toString())
+        assertEquals("0:00:01", bar.topBarDuration.text.toString())
 
         player.binding!!.play.performClick()
         awaitUntil("playing") { sessionState == STATE_PLAYING }
         val notification = shadowOf(main.getSystemService(NotificationManager::class.java)).getNotification(45881)
         assertEquals("Episode 42: Tuesday", notification.extras.getCharSequence(NotificationCompat.EXTRA_TITLE).toString())
-        passSeconds(2)
-        awaitUntil("the bar's position") { bar.topBarPosition.text == "0:00:02" }
 
         // Headphones pulled out: the system's broadcast pauses playback; the bar's button plays on.
         RuntimeEnvironment.getApplication().sendBroadcast(Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY))

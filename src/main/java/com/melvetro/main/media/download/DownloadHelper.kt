@@ -125,8 +125,7 @@ object DownloadHelper {
     }
 
     /**
-     * Runs once. Legacy action files are migrated into the index before DownloadManager is
-     * created, so earlier downloads are kept.
+     * Runs once. (ExoPlayer 2.19 no longer migrates legacy action files into the index.)
      */
     @JvmStatic
     @Synchronized
