@@ -38,7 +38,7 @@ internal const val SERIES = "the-weekly-show"
 
 /** The device's network reaches the internet: ExoPlayer's DownloadManager waits for a validated network. */
 internal fun giveTheDeviceAValidatedNetwork() {
-    val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+    val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
     val caps = ShadowNetworkCapabilities.newInstance()
     shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
