@@ -70,7 +70,9 @@ class MoreTabTest {
         account.clickRow("Settings")
         assertTrue((followStartedActivity() as FragmentActivity).shown(SettingsFragment::class.java).isAdded)
         account.clickRow("Downloads")
-        assertTrue((followStartedActivity() as FragmentActivity).shown(DownloadsPodcastFragment::class.java).isAdded)
+        idle()
+        assertTrue(account.childFragmentManager.fragments.any { it is DownloadsPodcastFragment && it.isAdded })
+        account.childFragmentManager.popBackStackImmediate()
         account.clickRow("My Activity")
         assertEquals("$site/dashboard/activity?appView=android", shadowOf(account.openedPage()).lastLoadedUrl)
 

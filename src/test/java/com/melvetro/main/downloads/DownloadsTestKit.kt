@@ -127,6 +127,5 @@ internal fun MainActivity.openDownloads(): DownloadsPodcastFragment {
         .single { row -> row.tree().any { (it as? TextView)?.text?.toString() == getString(R.string.title_downloads) } }
         .performClick()
     idle()
-    val screen = followStartedActivity() as FragmentActivity
-    return screen.supportFragmentManager.find(DownloadsPodcastFragment::class.java) ?: error("Downloads is not shown")
+    return supportFragmentManager.find(DownloadsPodcastFragment::class.java) ?: error("Downloads is not shown")
 }

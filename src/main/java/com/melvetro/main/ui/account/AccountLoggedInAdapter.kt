@@ -23,7 +23,10 @@ internal class AccountLoggedInAdapter(
 
     private val items: List<AllViewItem> = listOf(
         row(R.drawable.ic_settings, R.string.title_settings, defaultFragmentOpener(SettingsFragment::class)),
-        row(R.drawable.ic_cloud_download_black_24dp, R.string.title_downloads, defaultFragmentOpener(DownloadsPodcastFragment::class)),
+        row(R.drawable.ic_cloud_download_black_24dp, R.string.title_downloads) {
+            // In the tab, as pages open: its rows play through the main screen's player.
+            fragmentChildManagerInner?.add(DownloadsPodcastFragment())?.addToBackStack(null)?.commit()
+        },
         row(R.drawable.ic_account, R.string.my_activity, defaultUrlOpener(UrlPath.MY_ACTIVITY)),
         row(R.drawable.ic_outline_add_comment_24_black, R.string.my_posts, defaultUrlOpener(UrlPath.POSTS)),
         row(R.drawable.users, R.string.following, defaultUrlOpener(UrlPath.FOLLOWING)),
