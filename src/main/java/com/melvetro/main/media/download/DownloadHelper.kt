@@ -27,7 +27,6 @@ import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import com.google.android.exoplayer2.util.Log
 import com.google.android.exoplayer2.util.Util
 import java.io.File
-import java.io.IOException
 import java.util.concurrent.Executor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -42,8 +41,6 @@ object DownloadHelper {
     val userAgent: String by lazy {
         Util.getUserAgent(app, "ExoPlayerDemo")
     }
-    private const val DOWNLOAD_ACTION_FILE = "actions"
-    private const val DOWNLOAD_TRACKER_ACTION_FILE = "tracked_actions"
     private const val DOWNLOAD_CONTENT_DIRECTORY = "downloads"
     private var databaseProvider: DatabaseProvider? = null
     private var downloadDirectory: File? = null
