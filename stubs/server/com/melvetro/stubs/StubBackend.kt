@@ -36,6 +36,8 @@ class StubBackend(dataFile: File = File("stubs/server/backend-data.json")) {
     /** Every request the app made, in order. */
     val requests: MutableList<Request> = Collections.synchronizedList(mutableListOf())
     val deviceTokens = mutableListOf<String>()
+    /** Episodes whose audio file answers 503 for now. */
+    val unavailableAudio: MutableSet<Int> = Collections.synchronizedSet(mutableSetOf())
     val pusherAppKey = map(data["pusher"])["app_key"] as String
     val pusherSecret = map(data["pusher"])["app_secret"] as String
     val origin: String get() = "http://127.0.0.1:${server.address.port}"
@@ -200,6 +202,7 @@ class StubBackend(dataFile: File = File("stubs/server/backend-data.json")) {
     /** Generated audio bytes: silent 32 kbit/s mono MP3 frames (MPEG-1 layer III, 144 bytes = 36 ms each) to the episode's size. */
     private fun audio(id: Int): Reply {
         val episode = podcasts.flatMap { list(it["episodes"]) }.firstOrNull { int(it["id"]) == id } ?: return text(404, "No such episode")
+        if (id in unavailableAudio) return text(503, "Service Unavailable")
         val size = int(episode["audio_bytes"])
         val header = byteArrayOf(0xFF.toByte(), 0xFB.toByte(), 0x18, 0xC0.toByte())
         return Reply(200, ByteArray(size) { i -> header.getOrElse(i % 144) { 0 } }, "audio/mpeg")

@@ -4,12 +4,19 @@ import android.net.Uri
 import android.view.View
 import com.google.android.exoplayer2.upstream.DataSourceUtil
 import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource
 import com.melvetro.main.R
 import com.melvetro.main.TestBackend
 import com.melvetro.main.awaitUntil
 import com.melvetro.main.core.AppPreferences
 import com.melvetro.main.logOutQuietly
 import com.melvetro.main.media.download.DownloadHelper
+import com.melvetro.main.podcasts.HostMediaController
+import com.melvetro.main.podcasts.HostMediaSession
+import com.melvetro.main.podcasts.HostTransportControls
+import com.melvetro.main.podcasts.player
+import com.melvetro.main.podcasts.sessionState
+import android.support.v4.media.session.PlaybackStateCompat.STATE_PAUSED
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -18,9 +25,11 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class])
 class DownloadEpisodeTest {
     companion object {
         @BeforeClass @JvmStatic fun backend() { TestBackend.server }
@@ -54,19 +63,21 @@ class DownloadEpisodeTest {
         assertEquals(audio, AppPreferences.pref.getString(id, null))
         assertEquals(setOf(audio), DownloadHelper.getDownloadCache().keys)
 
-        // The player's data source reads the whole copy and does not go to the backend again.
-        val source = DownloadHelper.buildDataSourceFactory().createDataSource()
-        source.open(DataSpec(Uri.parse(audio)))
-        val bytes = DataSourceUtil.readToEnd(source).also { source.close() }
-        assertEquals(1, TestBackend.server.requests.count { it.path == "/audio/42.mp3" })
-        assertArrayEquals(URL(audio).readBytes(), bytes)
-        assertEquals(bytes.size.toLong(), DownloadHelper.getDownloadCache().getCachedBytes(audio, 0, -1))
-
         val downloads = main.openDownloads()
         awaitUntil("the downloads list") { downloads.binding!!.recyclerview.adapter?.itemCount == 1 }
         val b = downloads.binding!!
         assertEquals(View.VISIBLE, b.recyclerview.visibility)
         assertEquals(View.GONE, b.none.visibility)
-        assertEquals(R.drawable.ic_delete_forever_black_24dp, b.recyclerview.row("Episode 42: Tuesday").binding.download.shownResource)
+        val listed = b.recyclerview.row("Episode 42: Tuesday").binding
+        assertEquals(R.drawable.ic_delete_forever_black_24dp, listed.download.shownResource)
+
+        // A tap plays it from the device: the session prepares it from the cached copy alone.
+        listed.root.performClick()
+        awaitUntil("the player") { main.player?.binding?.podcastTitle?.text == "Episode 42: Tuesday" }
+        awaitUntil("episode 42 prepared") { sessionState == STATE_PAUSED }
+        assertEquals(1, TestBackend.server.requests.count { it.path == "/audio/42.mp3" })
+        // The copy is the backend's file, whole.
+        val copy = CacheDataSource(DownloadHelper.getDownloadCache(), null).apply { open(DataSpec(Uri.parse(audio))) }
+        assertArrayEquals(URL(audio).readBytes(), DataSourceUtil.readToEnd(copy))
     }
 }

@@ -29,12 +29,11 @@ class DownloadFailureTest {
     }
 
     @Test
-    fun aDownloadThatCannotReachTheBackendLeavesTheRowDownloadable() {
+    fun aDownloadThatFailsLeavesTheRowDownloadableAndATapTriesAgain() {
         giveTheDeviceAValidatedNetwork()
         val main = mainScreenOf(7)
         val row = main.openEpisodeList().row("Episode 43: Batteries")
-        // The backend is gone by the time the download runs (this JVM's last use of it).
-        TestBackend.server.stop()
+        TestBackend.server.unavailableAudio.add(43)
         row.binding.download.performClick()
         service.awaitUntil("the download to give up", 60_000) { !row.spinning }
 
@@ -43,6 +42,13 @@ class DownloadFailureTest {
         assertTrue(DownloadHelper.isDownloading.isEmpty())
         assertFalse(AppPreferences.isDownloaded(id))
         assertNull(AppPreferences.pref.getString(id, null))
-        assertTrue(DownloadHelper.getDownloadCache().keys.isEmpty())
+        assertEquals(0L, DownloadHelper.getDownloadCache().getCachedBytes("${TestBackend.server.origin}/audio/43.mp3", 0, -1))
+
+        // The file is back: the next tap downloads it.
+        TestBackend.server.unavailableAudio.clear()
+        row.binding.download.performClick()
+        service.awaitUntil("the download to complete") { !row.spinning }
+        assertTrue(AppPreferences.isDownloaded(id))
+        assertEquals(R.drawable.ic_delete_forever_black_24dp, row.binding.download.shownResource)
     }
 }

@@ -86,9 +86,9 @@ class DownloadTracker(downloadManager: DownloadManager) {
         val uri = podcastEpisode.cacheUri()
         val download = downloads[uri]
 
-        // A known entry reports only if it is already completed or failed; a queued or running
-        // entry gets no update callback from this call.
-        download?.let {
+        // A known entry reports only if it is already completed; a failed one is requested again,
+        // and a queued or running entry gets no update callback from this call.
+        download?.takeIf { it.state != Download.STATE_FAILED }?.let {
             handleDownload(uri, podcastEpisode, onDone, download)
             return
         }
