@@ -5,22 +5,14 @@ import com.melvetro.main.app_specific.AppFlavor
 import com.melvetro.main.ui.home.AccountLoggedOutFragment
 import com.melvetro.main.ui.launch.LaunchActivity
 import com.melvetro.main.ui.main.MainActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class StartTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
-    }
-
-    @After fun reset() = logOutQuietly()
-
+class StartTest : BackendTest() {
     @Test
     fun freshInstallStartsOnTheLaunchScreenAndTellsTheBackend() {
         val activity = launchApp() as LaunchActivity

@@ -5,17 +5,33 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.melvetro.main.core.AppPreferences
 import com.melvetro.main.models.LoginSuccess
 import com.melvetro.stubs.StubBackend
+import org.junit.After
 import org.junit.Assert.fail
+import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
-/** The stub backend, started once per test JVM before the app's first request (each test class calls it in @BeforeClass). */
+/** The stub backend, started once per test JVM before the app's first request (BackendTest's @BeforeClass). */
 object TestBackend {
     val server: StubBackend = StubBackend().start().also { System.setProperty("melvetro.apiBaseUrl", it.apiBaseUrl) }
+}
+
+/** What each test class shares: the backend is up before the app starts, and each test ends logged out. */
+abstract class BackendTest {
+    companion object {
+        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
+    }
+
+    @After fun logOut() = logOutQuietly()
 }
 
 /** Runs what the app's background threads posted to the main thread until [done] holds. */
@@ -47,8 +63,7 @@ fun followStartedActivity(): Activity {
 
 /** Stores a login of the backend's user [userId], as a successful log in does. */
 fun logInAs(userId: Int, termsAccepted: Boolean = true) {
-    // A device has an Android ID, which the app sends as its device name; Robolectric has none.
-    Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "test-device")
+    giveTheDeviceAnId()
     val user = TestBackend.server.user(userId)
     AppPreferences.termsAccepted = termsAccepted
     AppPreferences.login = LoginSuccess(expiresAt = System.currentTimeMillis() / 1000 + 3600, id = userId,
@@ -61,3 +76,17 @@ fun logOutQuietly() {
     AppPreferences.isGuest = false
     AppPreferences.termsAccepted = false
 }
+
+/** A device has an ANDROID_ID, which logins and token refreshes send as its name; Robolectric's has none. */
+fun giveTheDeviceAnId() {
+    Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "test-device")
+}
+
+fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+
+fun <T : Fragment> FragmentManager.find(type: Class<T>): T? =
+    fragments.firstNotNullOfOrNull { if (type.isInstance(it)) type.cast(it) else it.childFragmentManager.find(type) }
+
+fun View.tree(): Sequence<View> =
+    sequenceOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { g.getChildAt(it).tree() } }
+        ?: emptySequence())

@@ -1,23 +1,22 @@
 package com.melvetro.main.account
 
 import android.app.Activity
-import com.melvetro.main.TestBackend
+import com.melvetro.main.BackendTest
 import com.melvetro.main.core.AppPreferences
 import com.melvetro.main.databinding.FragmentAcceptTermsBinding
 import com.melvetro.main.followStartedActivity
+import com.melvetro.main.giveTheDeviceAnId
+import com.melvetro.main.idle
 import com.melvetro.main.launchApp
 import com.melvetro.main.logInAs
-import com.melvetro.main.logOutQuietly
 import com.melvetro.main.ui.account.AcceptTermsFragment
 import com.melvetro.main.ui.launch.LaunchActivity
 import com.melvetro.main.ui.main.MainActivity
 import com.melvetro.main.utils.urls.UrlPath
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,17 +25,11 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class AcceptTermsTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
-    }
-
+class AcceptTermsTest : BackendTest() {
     @Before fun device() {
         giveTheDeviceAnId()
         awaitQuiet()
     }
-
-    @After fun reset() = logOutQuietly()
 
     /** A login that has not accepted the terms gets the terms screen at launch. */
     private fun termsScreen(): Pair<LaunchActivity, FragmentAcceptTermsBinding> {

@@ -1,32 +1,23 @@
 package com.melvetro.main.account
 
-import android.os.Looper
-import android.provider.Settings
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentManager
 import com.melvetro.main.R
 import com.melvetro.main.TestBackend
 import com.melvetro.main.awaitUntil
+import com.melvetro.main.find
+import com.melvetro.main.idle
+import com.melvetro.main.tree
 import com.melvetro.main.ui.account.AccountFragment
 import com.melvetro.main.ui.account.AccountLoggedInFragment
 import com.melvetro.main.ui.main.MainActivity
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.security.Permission
-import java.time.Duration
 
 // What the account tests share: finding the screens, rows and web views the app shows, and a
 // stand-in for the process that RestartApp ends.
-
-/** A device has an ANDROID_ID, which logins and token refreshes send; Robolectric's has none. */
-internal fun giveTheDeviceAnId() {
-    Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "test-device")
-}
 
 /** Lets the calls in flight (the app's start-up calls, a login's follow-ups) end: no new request for half a second. */
 internal fun awaitQuiet() {
@@ -37,17 +28,8 @@ internal fun awaitQuiet() {
     }
 }
 
-internal fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-
-internal fun <T : Fragment> FragmentManager.find(type: Class<T>): T? =
-    fragments.firstNotNullOfOrNull { if (type.isInstance(it)) type.cast(it) else it.childFragmentManager.find(type) }
-
 internal fun <T : Fragment> FragmentActivity.shown(type: Class<T>): T =
     supportFragmentManager.find(type) ?: error("${type.simpleName} is not shown")
-
-internal fun View.tree(): Sequence<View> =
-    sequenceOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { g.getChildAt(it).tree() } }
-        ?: emptySequence())
 
 internal fun View.webView(): WebView = tree().filterIsInstance<WebView>().single()
 

@@ -1,13 +1,14 @@
 package com.melvetro.main.account
 
 import android.content.Intent
+import com.melvetro.main.BackendTest
 import com.melvetro.main.TestBackend
 import com.melvetro.main.awaitUntil
 import com.melvetro.main.core.AppPreferences
 import com.melvetro.main.followStartedActivity
+import com.melvetro.main.giveTheDeviceAnId
 import com.melvetro.main.launchApp
 import com.melvetro.main.logInAs
-import com.melvetro.main.logOutQuietly
 import com.melvetro.main.media.download.DownloadHelper
 import com.melvetro.main.network.ApiRepository
 import com.melvetro.main.network.AppResult
@@ -22,7 +23,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,11 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class LogOutTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
-    }
-
+class LogOutTest : BackendTest() {
     private val process = ProcessStandIn()
 
     @Before fun standIn() {
@@ -46,10 +42,7 @@ class LogOutTest {
         process.install()
     }
 
-    @After fun reset() {
-        logOutQuietly()
-        process.uninstall()
-    }
+    @After fun reset() = process.uninstall()
 
     /** RestartApp ended the process after asking for a fresh launch screen with the logout toast. */
     private fun assertRestartedLoggedOut(): Intent {

@@ -2,13 +2,15 @@ package com.melvetro.main.account
 
 import android.app.Activity
 import android.view.View
-import com.melvetro.main.TestBackend
+import com.melvetro.main.BackendTest
 import com.melvetro.main.awaitUntil
 import com.melvetro.main.core.AppPreferences
 import com.melvetro.main.databinding.FragmentLoginBinding
+import com.melvetro.main.find
 import com.melvetro.main.followStartedActivity
+import com.melvetro.main.giveTheDeviceAnId
+import com.melvetro.main.idle
 import com.melvetro.main.launchApp
-import com.melvetro.main.logOutQuietly
 import com.melvetro.main.requestsTo
 import com.melvetro.main.ui.account.AcceptTermsFragment
 import com.melvetro.main.ui.home.AccountLoggedOutFragment
@@ -17,12 +19,10 @@ import com.melvetro.main.ui.login.LoginActivity
 import com.melvetro.main.ui.login.LoginFragment
 import com.melvetro.main.ui.main.MainActivity
 import com.melvetro.main.utils.urls.UrlPath
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,17 +30,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class LoginTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
-    }
-
+class LoginTest : BackendTest() {
     @Before fun device() {
         giveTheDeviceAnId()
         awaitQuiet()
     }
-
-    @After fun reset() = logOutQuietly()
 
     /** The launch screen with the login form its Log In button opens. */
     private fun loginForm(): Pair<LaunchActivity, FragmentLoginBinding> {

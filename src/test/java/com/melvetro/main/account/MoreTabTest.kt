@@ -1,44 +1,38 @@
 package com.melvetro.main.account
 
+import androidx.fragment.app.FragmentActivity
+import com.melvetro.main.BackendTest
 import com.melvetro.main.TestBackend
 import com.melvetro.main.awaitUntil
 import com.melvetro.main.core.AppPreferences
 import com.melvetro.main.core.base.fragments.EmptyToolbarTitleSearchFragment
 import com.melvetro.main.followStartedActivity
+import com.melvetro.main.giveTheDeviceAnId
+import com.melvetro.main.idle
 import com.melvetro.main.launchApp
-import com.melvetro.main.logOutQuietly
-import com.melvetro.main.network.ApiRepository
 import com.melvetro.main.models.LoginSuccess
+import com.melvetro.main.network.ApiRepository
 import com.melvetro.main.ui.account.AccountLoggedInFragment
 import com.melvetro.main.ui.main.MainActivity
 import com.melvetro.main.ui.podcast.DownloadsPodcastFragment
 import com.melvetro.main.ui.settings.SettingsFragment
 import com.melvetro.main.utils.urls.UrlPath
-import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class MoreTabTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
-    }
-
+class MoreTabTest : BackendTest() {
     @Before fun device() {
         giveTheDeviceAnId()
         awaitQuiet()
     }
-
-    @After fun reset() = logOutQuietly()
 
     private val site = "https://${UrlPath.HOST}"
 

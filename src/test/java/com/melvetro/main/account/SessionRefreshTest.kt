@@ -1,35 +1,28 @@
 package com.melvetro.main.account
 
+import com.melvetro.main.BackendTest
 import com.melvetro.main.TestBackend
 import com.melvetro.main.awaitUntil
 import com.melvetro.main.core.AppPreferences
 import com.melvetro.main.followStartedActivity
+import com.melvetro.main.giveTheDeviceAnId
 import com.melvetro.main.launchApp
 import com.melvetro.main.logInAs
-import com.melvetro.main.logOutQuietly
 import com.melvetro.main.models.LoginSuccess
 import com.melvetro.main.requestsTo
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class SessionRefreshTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
-    }
-
+class SessionRefreshTest : BackendTest() {
     @Before fun device() {
         giveTheDeviceAnId()
         awaitQuiet()
     }
-
-    @After fun reset() = logOutQuietly()
 
     @Test
     fun theMainScreenRefreshesASessionThatHasExpiredSinceItsLogin() {

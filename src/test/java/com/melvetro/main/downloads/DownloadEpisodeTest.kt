@@ -1,27 +1,26 @@
 package com.melvetro.main.downloads
 
 import android.net.Uri
+import android.support.v4.media.session.PlaybackStateCompat.STATE_PAUSED
 import android.view.View
 import com.google.android.exoplayer2.upstream.DataSourceUtil
 import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
+import com.melvetro.main.BackendTest
 import com.melvetro.main.R
 import com.melvetro.main.TestBackend
 import com.melvetro.main.awaitUntil
 import com.melvetro.main.core.AppPreferences
-import com.melvetro.main.logOutQuietly
 import com.melvetro.main.media.download.DownloadHelper
 import com.melvetro.main.podcasts.HostMediaController
 import com.melvetro.main.podcasts.HostMediaSession
 import com.melvetro.main.podcasts.HostTransportControls
 import com.melvetro.main.podcasts.player
 import com.melvetro.main.podcasts.sessionState
-import android.support.v4.media.session.PlaybackStateCompat.STATE_PAUSED
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,17 +29,10 @@ import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class])
-class DownloadEpisodeTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
-    }
-
+class DownloadEpisodeTest : BackendTest() {
     private val service = DownloadServiceHost()
 
-    @After fun reset() {
-        service.end()
-        logOutQuietly()
-    }
+    @After fun endTheService() = service.end()
 
     @Test
     fun anEpisodeDownloadedFromItsRowIsCachedRecordedAndListed() {

@@ -4,14 +4,11 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.google.android.exoplayer2.offline.DownloadService
-import com.melvetro.main.TestBackend
+import com.melvetro.main.BackendTest
 import com.melvetro.main.awaitUntil
-import com.melvetro.main.logOutQuietly
 import com.melvetro.main.media.download.DemoDownloadService
 import com.melvetro.main.media.download.DownloadServiceWorker
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,13 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class DownloadServiceWorkerTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
-    }
-
-    @After fun reset() = logOutQuietly()
-
+class DownloadServiceWorkerTest : BackendTest() {
     @Test
     fun workManagerRunsTheWorkerThatStartsTheDownloadService() {
         // The host as Android sets it up: the app runs in its default process (Robolectric leaves the

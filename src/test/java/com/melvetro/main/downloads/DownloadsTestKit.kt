@@ -3,21 +3,19 @@ package com.melvetro.main.downloads
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.melvetro.main.R
 import com.melvetro.main.awaitUntil
+import com.melvetro.main.find
 import com.melvetro.main.followStartedActivity
+import com.melvetro.main.idle
 import com.melvetro.main.launchApp
 import com.melvetro.main.logInAs
 import com.melvetro.main.media.download.DemoDownloadService
+import com.melvetro.main.tree
 import com.melvetro.main.ui.account.AccountLoggedInFragment
 import com.melvetro.main.ui.home.PodcastListFragment
 import com.melvetro.main.ui.home.PodcastViewHolder
@@ -29,7 +27,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import java.time.Duration
 
 // What the download tests share: the host's parts (a validated network, the download service
 // started as Android would start it) and finding the screens and rows the app shows.
@@ -83,15 +80,6 @@ internal fun mainScreenOf(userId: Int): MainActivity {
     launchApp()
     return followStartedActivity() as MainActivity
 }
-
-internal fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-
-internal fun <T : Fragment> FragmentManager.find(type: Class<T>): T? =
-    fragments.firstNotNullOfOrNull { if (type.isInstance(it)) type.cast(it) else it.childFragmentManager.find(type) }
-
-internal fun View.tree(): Sequence<View> =
-    sequenceOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { g.getChildAt(it).tree() } }
-        ?: emptySequence())
 
 /** Opens the series' episode list through its link, as a tapped link would, once it shows its episodes. */
 internal fun MainActivity.openEpisodeList(slug: String = SERIES): RecyclerView {

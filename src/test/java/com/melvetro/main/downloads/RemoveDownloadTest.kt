@@ -1,33 +1,24 @@
 package com.melvetro.main.downloads
 
 import android.view.View
+import com.melvetro.main.BackendTest
 import com.melvetro.main.R
-import com.melvetro.main.TestBackend
 import com.melvetro.main.awaitUntil
 import com.melvetro.main.core.AppPreferences
-import com.melvetro.main.logOutQuietly
 import com.melvetro.main.media.download.DownloadHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class RemoveDownloadTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
-    }
-
+class RemoveDownloadTest : BackendTest() {
     private val service = DownloadServiceHost()
 
-    @After fun reset() {
-        service.end()
-        logOutQuietly()
-    }
+    @After fun endTheService() = service.end()
 
     @Test
     fun removingADownloadDropsTheCopyAndTheRecordAndEmptiesTheList() {

@@ -5,18 +5,18 @@ import android.app.NotificationManager
 import android.content.Intent
 import androidx.core.os.bundleOf
 import com.google.firebase.messaging.RemoteMessage
+import com.melvetro.main.BackendTest
 import com.melvetro.main.TestBackend
 import com.melvetro.main.awaitUntil
+import com.melvetro.main.giveTheDeviceAnId
 import com.melvetro.main.logInAs
-import com.melvetro.main.logOutQuietly
 import com.melvetro.main.requestsTo
 import com.melvetro.main.services.notifications.MyMessagingService
 import com.melvetro.main.ui.main.MainActivity
 import com.pusher.pushnotifications.PushNotifications
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,10 +29,8 @@ import java.net.URLConnection
 
 /** Beams registration and the data messages Google delivers to the app's messaging service (J21). */
 @RunWith(RobolectricTestRunner::class)
-class PushNotificationsTest {
+class PushNotificationsTest : BackendTest() {
     companion object {
-        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
-
         /**
          * Stands in for Android's URLConnection, which hands any content (an image too) over as the
          * response stream; the JDK's would decode images into an AWT image source.
@@ -44,8 +42,7 @@ class PushNotificationsTest {
         }
     }
 
-    @Before fun device() = hasAndroidId()
-    @After fun reset() = logOutQuietly()
+    @Before fun device() = giveTheDeviceAnId()
 
     private val app get() = RuntimeEnvironment.getApplication()
 

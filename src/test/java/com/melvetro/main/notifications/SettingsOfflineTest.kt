@@ -2,18 +2,17 @@ package com.melvetro.main.notifications
 
 import android.view.View
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.melvetro.main.BackendTest
 import com.melvetro.main.R
 import com.melvetro.main.TestBackend
 import com.melvetro.main.awaitUntil
+import com.melvetro.main.giveTheDeviceAnId
 import com.melvetro.main.followStartedActivity
 import com.melvetro.main.launchApp
 import com.melvetro.main.logInAs
-import com.melvetro.main.logOutQuietly
 import com.melvetro.main.ui.main.MainActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,14 +20,8 @@ import org.robolectric.shadows.ShadowToast
 
 /** Settings when the preferences can't be fetched (its own JVM: the backend goes away). */
 @RunWith(RobolectricTestRunner::class)
-class SettingsOfflineTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
-    }
-
-    @Before fun device() = hasAndroidId()
-    @After fun reset() = logOutQuietly()
-
+class SettingsOfflineTest : BackendTest() {
+    @Before fun device() = giveTheDeviceAnId()
     @Test
     fun failedFetchShowsTheToastAndNoList() {
         logInAs(7)

@@ -12,9 +12,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.android.material.tabs.TabLayout
+import com.melvetro.main.BackendTest
 import com.melvetro.main.R
 import com.melvetro.main.TestBackend
 import com.melvetro.main.awaitUntil
+import com.melvetro.main.giveTheDeviceAnId
 import com.melvetro.main.core.AppNotifications
 import com.melvetro.main.core.AppPreferences
 import com.melvetro.main.core.AppTextSize
@@ -22,34 +24,24 @@ import com.melvetro.main.core.base.EmptyFragmentActivity
 import com.melvetro.main.followStartedActivity
 import com.melvetro.main.launchApp
 import com.melvetro.main.logInAs
-import com.melvetro.main.logOutQuietly
 import com.melvetro.main.requestsTo
 import com.melvetro.main.ui.main.MainActivity
 import com.pusher.pushnotifications.PushNotifications
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The settings screen opened from the More tab (J20). A tall screen, so every row is laid out. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
-class SettingsTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
-    }
-
-    @Before fun device() = hasAndroidId()
-    @After fun reset() = logOutQuietly()
-
+class SettingsTest : BackendTest() {
+    @Before fun device() = giveTheDeviceAnId()
     @Test
     fun settingsListTheServersPreferencesAndASwitchIsStoredOnTheServer() {
         logInAs(7)
@@ -118,11 +110,6 @@ class SettingsTest {
         awaitUntil("the settings list") { settings.list().childCount > 0 }
         return main to settings
     }
-}
-
-/** A device has an ANDROID_ID (Robolectric's has none); the app sends it when it renews a session. */
-internal fun hasAndroidId() {
-    Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "test-device")
 }
 
 internal fun Activity.list() = findViewById<RecyclerView>(R.id.recyclerview)

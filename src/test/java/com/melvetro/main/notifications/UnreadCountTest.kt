@@ -2,9 +2,11 @@ package com.melvetro.main.notifications
 
 import android.view.View
 import android.widget.TextView
+import com.melvetro.main.BackendTest
 import com.melvetro.main.R
 import com.melvetro.main.TestBackend
 import com.melvetro.main.awaitUntil
+import com.melvetro.main.giveTheDeviceAnId
 import com.melvetro.main.core.AppPreferences
 import com.melvetro.main.followStartedActivity
 import com.melvetro.main.launchApp
@@ -12,24 +14,16 @@ import com.melvetro.main.logInAs
 import com.melvetro.main.logOutQuietly
 import com.melvetro.main.requestsTo
 import com.melvetro.main.ui.main.MainActivity
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** The unread count on the Notifications tab's badge, from the REST count and from Pusher events (J7). */
 @RunWith(RobolectricTestRunner::class)
-class UnreadCountTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
-    }
-
-    @Before fun device() = hasAndroidId()
-    @After fun reset() = logOutQuietly()
-
+class UnreadCountTest : BackendTest() {
+    @Before fun device() = giveTheDeviceAnId()
     private fun MainActivity.badge() = findViewById<TextView>(R.id.notifications_badge)
 
     @Test

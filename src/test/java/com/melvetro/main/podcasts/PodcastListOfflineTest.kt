@@ -1,26 +1,18 @@
 package com.melvetro.main.podcasts
 
+import com.melvetro.main.BackendTest
 import com.melvetro.main.TestBackend
 import com.melvetro.main.core.AppPreferences
-import com.melvetro.main.logOutQuietly
 import com.melvetro.main.network.NetworkRepo
 import com.melvetro.main.network.podcastSeriesFromResult
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class PodcastListOfflineTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
-    }
-
-    @After fun reset() = logOutQuietly()
-
+class PodcastListOfflineTest : BackendTest() {
     @Test
     fun withoutTheBackendTheListComesFromTheKeptCopy() {
         // An earlier run fetched the series and kept it as ApiRepository does (this run's in-memory

@@ -2,31 +2,22 @@ package com.melvetro.main.podcasts
 
 import android.view.View
 import android.widget.TextView
-import com.melvetro.main.TestBackend
+import com.melvetro.main.BackendTest
 import com.melvetro.main.core.AppPreferences
-import com.melvetro.main.logOutQuietly
 import com.melvetro.main.models.PodcastEpisodeDao
 import com.melvetro.main.models.PodcastIds
 import com.melvetro.main.requestsTo
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class PodcastListTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
-    }
-
-    @After fun reset() = logOutQuietly()
-
+class PodcastListTest : BackendTest() {
     @Test
     fun seriesLinkListsTheEpisodesAndKeepsACopy() {
         AppPreferences.isGuest = true

@@ -12,17 +12,15 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.NotificationCompat
 import androidx.core.view.isVisible
+import com.melvetro.main.BackendTest
 import com.melvetro.main.TestBackend
 import com.melvetro.main.awaitUntil
 import com.melvetro.main.logInAs
-import com.melvetro.main.logOutQuietly
 import com.melvetro.main.media.MediaSessionConnection
 import com.melvetro.main.requestsTo
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,13 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class])
-class PodcastPlayerTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
-    }
-
-    @After fun reset() = logOutQuietly()
-
+class PodcastPlayerTest : BackendTest() {
     private val nowPlayingId get() = MediaSessionConnection.nowPlaying.value.getString(METADATA_KEY_MEDIA_ID)
 
     private fun audioRequests(id: Int) = TestBackend.server.requests.count { it.path == "/audio/$id.mp3" }

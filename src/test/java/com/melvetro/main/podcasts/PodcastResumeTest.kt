@@ -4,17 +4,14 @@ import android.support.v4.media.session.PlaybackStateCompat.STATE_NONE
 import android.support.v4.media.session.PlaybackStateCompat.STATE_PAUSED
 import android.support.v4.media.session.PlaybackStateCompat.STATE_PLAYING
 import androidx.core.view.isVisible
-import com.melvetro.main.TestBackend
+import com.melvetro.main.BackendTest
 import com.melvetro.main.awaitUntil
 import com.melvetro.main.core.AppPreferences
 import com.melvetro.main.core.timestampToMSS
-import com.melvetro.main.logOutQuietly
 import com.melvetro.main.models.PodcastIds
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,13 +20,7 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class])
-class PodcastResumeTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
-    }
-
-    @After fun reset() = logOutQuietly()
-
+class PodcastResumeTest : BackendTest() {
     @Test
     fun playingKeepsThePositionAndTheEpisodeResumesThere() {
         AppPreferences.isGuest = true

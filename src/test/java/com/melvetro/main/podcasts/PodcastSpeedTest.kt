@@ -1,12 +1,9 @@
 package com.melvetro.main.podcasts
 
-import com.melvetro.main.TestBackend
+import com.melvetro.main.BackendTest
 import com.melvetro.main.logInAs
-import com.melvetro.main.logOutQuietly
 import com.melvetro.main.media.serviceInstance
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,13 +11,7 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostMediaSession::class, HostMediaController::class, HostTransportControls::class])
-class PodcastSpeedTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
-    }
-
-    @After fun reset() = logOutQuietly()
-
+class PodcastSpeedTest : BackendTest() {
     @Test
     fun speedButtonCyclesThroughTheFourSpeeds() {
         logInAs(7)

@@ -2,21 +2,18 @@ package com.melvetro.main.web
 
 import android.content.Intent
 import android.view.View
+import com.melvetro.main.BackendTest
 import com.melvetro.main.R
-import com.melvetro.main.TestBackend
 import com.melvetro.main.awaitUntil
 import com.melvetro.main.core.AppPreferences
 import com.melvetro.main.core.AppTextSize
 import com.melvetro.main.followStartedActivity
 import com.melvetro.main.launchApp
-import com.melvetro.main.logOutQuietly
 import com.melvetro.main.ui.article.ArticleFragment
 import com.melvetro.main.ui.main.MainActivity
 import com.melvetro.main.ui.main.MainFragmentHolder
 import com.melvetro.main.utils.urls.UrlPath
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,13 +22,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** J11: the article screen's text-size and share buttons. */
 @RunWith(RobolectricTestRunner::class)
-class ArticleTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
-    }
-
-    @After fun reset() = logOutQuietly()
-
+class ArticleTest : BackendTest() {
     private val site = "https://${UrlPath.HOST}"
 
     @Test

@@ -2,17 +2,17 @@ package com.melvetro.main.web
 
 import android.content.Intent
 import android.net.Uri
-import android.provider.Settings
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import com.melvetro.main.BackendTest
 import com.melvetro.main.R
-import com.melvetro.main.TestBackend
 import com.melvetro.main.awaitUntil
+import com.melvetro.main.giveTheDeviceAnId
 import com.melvetro.main.core.AppPreferences
 import com.melvetro.main.core.base.fragments.EmptyToolbarTitleSearchFragment
+import com.melvetro.main.find
 import com.melvetro.main.followStartedActivity
 import com.melvetro.main.launchApp
-import com.melvetro.main.logOutQuietly
 import com.melvetro.main.ui.article.ArticleFragment
 import com.melvetro.main.ui.deeplink.DeepLinkActivity
 import com.melvetro.main.ui.home.AccountLoggedOutFragment
@@ -22,11 +22,9 @@ import com.melvetro.main.ui.login.LoginFragment
 import com.melvetro.main.ui.main.MainActivity
 import com.melvetro.main.ui.main.MainFragmentHolder
 import com.melvetro.main.utils.urls.UrlPath
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,13 +35,7 @@ import org.robolectric.android.controller.ActivityController
 
 /** J10: links from outside (the site's https links, notification taps) open on their tab. */
 @RunWith(RobolectricTestRunner::class)
-class DeepLinkTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
-    }
-
-    @After fun reset() = logOutQuietly()
-
+class DeepLinkTest : BackendTest() {
     private val site = "https://${UrlPath.HOST}"
 
     /** What Android hands the app's link filter when the user opens [url] elsewhere. */
@@ -78,7 +70,7 @@ class DeepLinkTest {
 
     @Test
     fun aLinkOpenedBeforeLoggingInIsKeptThroughTheLaunchScreenAndOpensAfter() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "test-device")
+        giveTheDeviceAnId()
         AppPreferences.termsAccepted = true
         openLink("$site/news/some-article")
         val launch = followStartedActivity() as LaunchActivity

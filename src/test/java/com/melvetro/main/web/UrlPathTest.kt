@@ -1,21 +1,16 @@
 package com.melvetro.main.web
 
-import com.melvetro.main.TestBackend
+import com.melvetro.main.BackendTest
 import com.melvetro.main.utils.urls.UrlPath
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** How a link finds its screen: UrlPath.fromUrlString over the paths in priority order. */
 @RunWith(RobolectricTestRunner::class)
-class UrlPathTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
-    }
-
+class UrlPathTest : BackendTest() {
     private val site = "https://${UrlPath.HOST}"
 
     private fun assertRoutes(routes: Map<String?, UrlPath?>) =

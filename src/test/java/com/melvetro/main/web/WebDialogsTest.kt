@@ -6,15 +6,14 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.melvetro.main.BackendTest
 import com.melvetro.main.R
-import com.melvetro.main.TestBackend
 import com.melvetro.main.awaitUntil
 import com.melvetro.main.core.AppPreferences
 import com.melvetro.main.core.base.fragments.EmptyToolbarTitleSearchFragment
 import com.melvetro.main.core.base.fragments.ToolbarItems
 import com.melvetro.main.followStartedActivity
 import com.melvetro.main.launchApp
-import com.melvetro.main.logOutQuietly
 import com.melvetro.main.ui.home.AccountLoggedOutFragment
 import com.melvetro.main.ui.home.HomeFragment
 import com.melvetro.main.ui.launch.LaunchActivity
@@ -22,11 +21,9 @@ import com.melvetro.main.ui.login.LoginFragment
 import com.melvetro.main.ui.main.MainActivity
 import com.melvetro.main.ui.main.MainFragmentHolder
 import com.melvetro.main.utils.urls.UrlPath
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,13 +33,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** J12 and J34: pages shown in a dialog, which hand the first link tapped in them back to their caller. */
 @RunWith(RobolectricTestRunner::class)
-class WebDialogsTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
-    }
-
-    @After fun reset() = logOutQuietly()
-
+class WebDialogsTest : BackendTest() {
     private val site = "https://${UrlPath.HOST}"
 
     private fun View.webViewInside(): WebView = this as? WebView

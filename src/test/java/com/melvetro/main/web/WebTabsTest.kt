@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.android.internal.view.menu.ContextMenuBuilder
+import com.melvetro.main.BackendTest
 import com.melvetro.main.R
 import com.melvetro.main.TestBackend
 import com.melvetro.main.app_specific.AppFlavor
@@ -31,19 +32,16 @@ import com.melvetro.main.core.base.fragments.EmptyToolbarTitleSearchFragment
 import com.melvetro.main.followStartedActivity
 import com.melvetro.main.launchApp
 import com.melvetro.main.logInAs
-import com.melvetro.main.logOutQuietly
 import com.melvetro.main.requestsTo
 import com.melvetro.main.ui.home.PodcastListFragment
 import com.melvetro.main.ui.main.MainActivity
 import com.melvetro.main.ui.main.MainFragmentHolder
 import com.melvetro.main.utils.urls.UrlPath
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -55,13 +53,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 
 @RunWith(RobolectricTestRunner::class)
-class WebTabsTest {
-    companion object {
-        @BeforeClass @JvmStatic fun backend() { TestBackend.server }
-    }
-
-    @After fun reset() = logOutQuietly()
-
+class WebTabsTest : BackendTest() {
     private val site = "https://${UrlPath.HOST}"
 
     @Test
