@@ -131,6 +131,9 @@ object ApiRepository : BaseRepository(){
         )
 
         if(result is AppResult.Success){
+            // A granted login ends guest mode before the login event, so the terms and the session
+            // check apply to it.
+            if (result.data.loginSuccess != null) AppPreferences.isGuest = false
             AppPreferences.login = result.data.loginSuccess
             // The expiration date is only overwritten when the server sends one, so a missing
             // expiresAt keeps the older value.

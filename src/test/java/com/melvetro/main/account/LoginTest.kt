@@ -20,6 +20,7 @@ import com.melvetro.main.ui.login.LoginFragment
 import com.melvetro.main.ui.main.MainActivity
 import com.melvetro.main.utils.urls.UrlPath
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -100,7 +101,15 @@ class LoginTest : BackendTest() {
         account.logInOrOutButton.performClick()
         val login = followStartedActivity() as LoginActivity
         login.shown(LoginFragment::class.java).binding!!.logIn("ann@example.org", "reader-pass-1")
-        awaitUntil("the login screen to close") { login.isFinishing }
+        awaitUntil("the terms screen") { login.supportFragmentManager.find(AcceptTermsFragment::class.java) != null }
+        assertFalse(AppPreferences.isGuest)
+        assertFalse(login.isFinishing)
+
+        val terms = login.shown(AcceptTermsFragment::class.java).binding!!
+        listOf(terms.termsAndConditions, terms.privacyPolicy, terms.communityGuidelines, terms.all).forEach { it.performClick() }
+        terms.proceed.performClick()
+        idle()
+        assertTrue(login.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
         assertEquals("Ann Reader", account.username.text.toString())
     }
