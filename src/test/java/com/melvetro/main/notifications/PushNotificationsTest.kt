@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.ContentHandler
 import java.net.URLConnection
 
-/** Beams registration and the data messages Google delivers to the app's messaging service (J21). */
+/** Beams registration and the data messages Google delivers to the app's messaging service. */
 @RunWith(RobolectricTestRunner::class)
 class PushNotificationsTest : BackendTest() {
     companion object {

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The settings screen opened from the More tab (J20). A tall screen, so every row is laid out. */
+/** The settings screen opened from the More tab. A tall screen, so every row is laid out. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 class SettingsTest : BackendTest() {

@@ -20,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The unread count on the Notifications tab's badge, from the REST count and from Pusher events (J7). */
+/** The unread count on the Notifications tab's badge, from the REST count and from Pusher events. */
 @RunWith(RobolectricTestRunner::class)
 class UnreadCountTest : BackendTest() {
     @Before fun device() = giveTheDeviceAnId()

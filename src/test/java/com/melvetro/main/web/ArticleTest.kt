@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J11: the article screen's text-size and share buttons. */
+/** The article screen's text-size and share buttons. */
 @RunWith(RobolectricTestRunner::class)
 class ArticleTest : BackendTest() {
     private val site = "https://${UrlPath.HOST}"

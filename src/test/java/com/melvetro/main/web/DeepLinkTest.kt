@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** J10: links from outside (the site's https links, notification taps) open on their tab. */
+/** Links from outside (the site's https links, notification taps) open on their tab. */
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkTest : BackendTest() {
     private val site = "https://${UrlPath.HOST}"

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J12 and J34: pages shown in a dialog, which hand the first link tapped in them back to their caller. */
+/** Pages shown in a dialog, which hand the first link tapped in them back to their caller. */
 @RunWith(RobolectricTestRunner::class)
 class WebDialogsTest : BackendTest() {
     private val site = "https://${UrlPath.HOST}"

@@ -122,7 +122,7 @@ object DownloadHelper {
     }
 
     /**
-     * Runs once. (ExoPlayer 2.19 no longer migrates legacy action files into the index.)
+     * Runs once.
      */
     @JvmStatic
     @Synchronized
