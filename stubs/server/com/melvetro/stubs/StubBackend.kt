@@ -36,6 +36,8 @@ class StubBackend(dataFile: File = File("stubs/server/backend-data.json")) {
     /** Every request the app made, in order. */
     val requests: MutableList<Request> = Collections.synchronizedList(mutableListOf())
     val deviceTokens = mutableListOf<String>()
+    /** Paths whose requests get their connection closed with no answer, as when the network drops. */
+    val unreachable: MutableSet<String> = Collections.synchronizedSet(mutableSetOf())
     /** Episodes whose audio file answers 503 for now. */
     val unavailableAudio: MutableSet<Int> = Collections.synchronizedSet(mutableSetOf())
     val pusherAppKey = map(data["pusher"])["app_key"] as String
@@ -82,6 +84,7 @@ class StubBackend(dataFile: File = File("stubs/server/backend-data.json")) {
         val request = Request(exchange.requestMethod, exchange.requestURI.path, query + form,
             exchange.requestHeaders.getFirst("Authorization"), body)
         requests.add(request)
+        if (request.path in unreachable) return
         val reply = try {
             route(request)
         } catch (e: Exception) {
@@ -138,7 +141,11 @@ class StubBackend(dataFile: File = File("stubs/server/backend-data.json")) {
             "updatePushNotificationPref" -> authed { user ->
                 val prefs = map(user["prefs"]).toMutableMap()
                 if (p[1] !in prefs) return@authed text(422, "Unknown preference ${p[1]}")
-                prefs[p[1]] = p[2] == "enable"
+                prefs[p[1]] = when (p[2]) {
+                    "enable" -> true
+                    "disable" -> false
+                    else -> return@authed text(422, "Unknown setting ${p[2]}")
+                }
                 synchronized(users) { users.first { it["id"] == user["id"] }["prefs"] = prefs }
                 ok(prefs(user(int(user["id"]))))
             }

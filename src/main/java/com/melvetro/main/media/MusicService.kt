@@ -14,6 +14,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.media.MediaBrowserServiceCompat
 
+import com.melvetro.main.media.extensions.METADATA_KEY_FLAGS
 import com.melvetro.main.media.library.PodcastSource
 import com.melvetro.main.models.PodcastEpisode
 import com.google.android.exoplayer2.C
@@ -102,6 +103,7 @@ class MusicService : MediaBrowserServiceCompat() {
         // Clears the shared instance so callers never reach a destroyed service.
         serviceInstance = null
         musicServiceCreated?.onDestroy()
+        exoPlayer.release()
         serviceJob.cancel()
     }
 
@@ -216,10 +218,14 @@ class MusicService : MediaBrowserServiceCompat() {
             result: Result<List<MediaBrowserCompat.MediaItem>>
         ) {
             // whenReady returns false when the source is not ready yet, and detach then lets the
-            // callback send the result after this method has returned.
+            // callback send the result after this method has returned. The root holds the whole
+            // catalog; no other id has children.
             val resultSent = mediaSource.whenReady { success ->
                 if (success) {
-                    result.sendResult(emptyList())
+                    val children = if (parentMediaId != "/") emptyList() else mediaSource.map {
+                        MediaBrowserCompat.MediaItem(it.description, it.getLong(METADATA_KEY_FLAGS).toInt())
+                    }
+                    result.sendResult(children)
                 } else {
                     mediaSession.sendSessionEvent("com.eresourcesinc.disrn.media.session.NETWORK_FAILURE", null)
                     result.sendResult(null)
@@ -235,7 +241,7 @@ class MusicService : MediaBrowserServiceCompat() {
             extras: Bundle?,
             result: Result<List<MediaBrowserCompat.MediaItem>>
         ) {
-            // When init fails, no result is sent here.
+            // When init fails, a null result tells the client the search failed.
             val resultSent = mediaSource.whenReady { successfulInit ->
                 if (successfulInit) {
                     val resultsExtras = extras ?: Bundle.EMPTY
@@ -247,6 +253,8 @@ class MusicService : MediaBrowserServiceCompat() {
                     }
 
                     result.sendResult(children)
+                } else {
+                    result.sendResult(null)
                 }
             }
 

@@ -40,12 +40,13 @@ class LoginResponseJsonAdapter(
         // and message still reach the caller.
         2 -> {
           try {
-            body = nullableLoginSuccessAdapter.fromJson(reader)
+            body = nullableLoginSuccessAdapter.fromJson(reader.peekJson())
           } catch (e: Exception) {
-            // Skips what remains of the body value so the reader is left at the next name.
-            reader.skipValue()
             body = null
           }
+          // The body was read from a copy, so the whole value is skipped here and the reader is
+          // left at the next name.
+          reader.skipValue()
         }
         -1 -> {
           // Unknown name, skip it.

@@ -7,6 +7,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import retrofit2.Response
+import java.io.IOException
 
 abstract class BaseRepository {
     private val cached: HashMap<String, Any?> = hashMapOf()
@@ -126,8 +127,8 @@ abstract class BaseRepository {
                         return@withContext AppResult.Error(error)
                     }
                 } catch (e: Exception) {
-                    // updateToken throws this message whenever no fresh login was stored, so any
-                    // failed re-authentication ends the session.
+                    // updateToken throws this message whenever no fresh login was stored, so a
+                    // re-authentication that fails other than on the network ends the session.
                     if (e.message == "TOKEN_FAILED") {
                         logout()
                     }
@@ -150,15 +151,17 @@ abstract class BaseRepository {
         inProgress: Boolean = false,
     ) {
         it ?: return
-        // A live state gets postValue; a name seen for the first time gets a new holder, which is
-        // not synchronized with getApiCallState.
-        apiCallStates[it]?.postValue(state)
-            ?: apiCallStates.put(it, NonNullMutableLiveData(state))
+        // A live state gets postValue; a name seen for the first time gets a new holder, under the
+        // same lock as getApiCallState.
+        synchronized(apiCallStates) {
+            apiCallStates[it]?.postValue(state)
+                ?: apiCallStates.put(it, NonNullMutableLiveData(state))
+        }
     }
 
     /**
      * This returns true or throws; it never returns false. A missing login or missing loginSuccess
-     * also ends in TOKEN_FAILED.
+     * also ends in TOKEN_FAILED; a network error is thrown as it is.
      */
     private suspend fun NetworkApi.updateToken(): Boolean {
         try {
@@ -173,8 +176,11 @@ abstract class BaseRepository {
                     logout()
                 }
             }
+        } catch (e: IOException) {
+            // A network error is reported as it is, and the session is kept
+            throw e
         } catch (e: Exception) {
-            // Any failure while re-authenticating is reported as TOKEN_FAILED below
+            // Any other failure while re-authenticating is reported as TOKEN_FAILED below
         }
         throw Exception("TOKEN_FAILED")
     }

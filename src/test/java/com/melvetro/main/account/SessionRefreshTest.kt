@@ -9,13 +9,17 @@ import com.melvetro.main.giveTheDeviceAnId
 import com.melvetro.main.launchApp
 import com.melvetro.main.logInAs
 import com.melvetro.main.models.LoginSuccess
+import com.melvetro.main.network.ApiRepository
+import com.melvetro.main.network.AppResult
 import com.melvetro.main.requestsTo
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
 class SessionRefreshTest : BackendTest() {
@@ -61,5 +65,20 @@ class SessionRefreshTest : BackendTest() {
         assertEquals(listOf("Bearer $old", "Bearer $old", "Bearer $new"), calls.slice(refresh - 1..refresh + 1).map { it.authorization })
         assertEquals(calls[refresh - 1].path, calls[refresh + 1].path)
         assertEquals(1, calls.count { it.path == "/api/refresh/token" })
+    }
+
+    @Test
+    fun aNetworkErrorWhileRefreshingIsReportedAndTheSessionKept() {
+        logInAs(7)
+        awaitQuiet()
+        TestBackend.server.expireToken(AppPreferences.login!!.token)
+        TestBackend.server.unreachable += "/api/refresh/token"
+        val failed = runBlocking { ApiRepository.getNewNotificationCount() }
+        assertTrue((failed as AppResult.Error).exception is IOException)
+
+        // The network is back: the next call refreshes the session and goes through.
+        TestBackend.server.unreachable.clear()
+        TestBackend.server.setUnread(7, 2)
+        assertEquals("2", runBlocking { ApiRepository.getNewNotificationCount() }.resultElseNull)
     }
 }

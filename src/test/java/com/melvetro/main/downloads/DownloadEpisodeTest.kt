@@ -11,15 +11,22 @@ import com.melvetro.main.R
 import com.melvetro.main.TestBackend
 import com.melvetro.main.awaitUntil
 import com.melvetro.main.core.AppPreferences
+import com.melvetro.main.find
+import com.melvetro.main.idle
 import com.melvetro.main.media.download.DownloadHelper
+import com.melvetro.main.network.AppResult
 import com.melvetro.main.podcasts.HostMediaController
 import com.melvetro.main.podcasts.HostMediaSession
 import com.melvetro.main.podcasts.HostTransportControls
 import com.melvetro.main.podcasts.player
 import com.melvetro.main.podcasts.sessionState
+import com.melvetro.main.ui.home.PodcastAdapter
+import com.melvetro.main.ui.home.PodcastListFragment
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,9 +51,20 @@ class DownloadEpisodeTest : BackendTest() {
 
         row.binding.download.performClick()
         assertTrue(row.spinning)
-        service.awaitUntil("the download to complete") { !row.spinning }
-
+        // The list changes while 42 downloads, so its row shows 43: the download leaves that row
+        // alone, and shows on 42's row once the list is back.
         val id = "${SERIES}___42"
+        val adapter = list.adapter as PodcastAdapter
+        val episodes = (main.supportFragmentManager.find(PodcastListFragment::class.java)!!.viewModel.podcastsState.value as AppResult.Success).data.episodes
+        adapter.updateAll(episodes.reversed())
+        assertSame(row, list.row("Episode 43: Batteries"))
+        service.awaitUntil("the download to complete") { AppPreferences.isDownloaded(id) }
+        idle()
+        assertFalse(row.spinning)
+        assertEquals(R.drawable.ic_cloud_download_black_24dp, row.binding.download.shownResource)
+        adapter.updateAll(episodes)
+        assertSame(row, list.row("Episode 42: Tuesday"))
+
         val audio = "${TestBackend.server.origin}/audio/42.mp3"
         assertEquals(listOf("INIT", "ADD_DOWNLOAD"), service.actions)
         assertEquals(1, TestBackend.server.requests.count { it.path == "/audio/42.mp3" })

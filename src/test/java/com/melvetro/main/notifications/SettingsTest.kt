@@ -22,17 +22,22 @@ import com.melvetro.main.core.AppPreferences
 import com.melvetro.main.core.AppTextSize
 import com.melvetro.main.core.base.EmptyFragmentActivity
 import com.melvetro.main.followStartedActivity
+import com.melvetro.main.idle
 import com.melvetro.main.launchApp
 import com.melvetro.main.logInAs
 import com.melvetro.main.requestsTo
 import com.melvetro.main.ui.main.MainActivity
+import com.melvetro.main.ui.settings.ListEvents
+import com.melvetro.main.ui.settings.SettingsFragment
 import com.pusher.pushnotifications.PushNotifications
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -62,7 +67,8 @@ class SettingsTest : BackendTest() {
         settings.switchOf("Replies").performClick()
         awaitUntil("the server's answer to turning replies off") {
             @Suppress("UNCHECKED_CAST")
-            (TestBackend.server.user(7)["prefs"] as Map<String, Any?>)["reply"] == false && !settings.switchOf("Replies").isChecked
+            (TestBackend.server.user(7)["prefs"] as Map<String, Any?>)["reply"] == false && !settings.switchOf("Replies").isChecked &&
+                requestsTo("updatePushNotificationPref/reply/disable").isNotEmpty()
         }
         assertFalse(AppNotifications.REPLIES.get())
 
@@ -74,6 +80,35 @@ class SettingsTest : BackendTest() {
         val pages = main.window.decorView.all().filterIsInstance<WebView>()
         assertTrue(pages.isNotEmpty())
         pages.forEach { assertEquals(125, it.settings.textZoom) }
+    }
+
+    @Test
+    fun aRecycledSwitchRowAndARecreatedScreenKeepEachSetting() {
+        logInAs(7)
+        val (_, shown) = openSettings()
+        // The Friend Requests row (on) is bound again to New Follows (off), as a recycled row is.
+        val list = shown.list()
+        val row = list.findContainingViewHolder(shown.switchOf("Friend Requests"))!!
+        list.adapter!!.bindViewHolder(row, shown.rowTitles().indexOf("New Follows"))
+        idle()
+        assertFalse(row.itemView.findViewById<SwitchMaterial>(R.id.switch_item).isChecked)
+        assertTrue(AppNotifications.FRIEND_REQUESTS.get())
+        assertTrue(requestsTo("updatePushNotificationPref/friend/disable").isEmpty())
+
+        // Turned and built again, the screen keeps the fragment it had, with its state.
+        val controller = Robolectric.buildActivity(EmptyFragmentActivity::class.java, shown.intent).setup()
+        val model = (controller.get().supportFragmentManager.fragments.single() as SettingsFragment).viewModel
+        controller.recreate()
+        assertSame(model, (controller.get().supportFragmentManager.fragments.single() as SettingsFragment).viewModel)
+    }
+
+    @Test
+    fun aListUpdatedWithEqualItemsEndsAsItsNewContents() {
+        val rows = ListEvents<String>()
+        rows.updateAll(listOf("Notifications", "Notifications"))
+        assertEquals(listOf("Notifications", "Notifications"), rows.toList())
+        rows.updateAll(listOf("Notifications"))
+        assertEquals(listOf("Notifications"), rows.toList())
     }
 
     @Test

@@ -107,6 +107,17 @@ class DeepLinkTest : BackendTest() {
         val article = main.pageOn<ArticleFragment>(MainFragmentHolder.HomeFramentHolder)
         assertEquals("$site/news/some-article?appView=android&fontSize=19", shadowOf(article.webView).lastLoadedUrl)
         assertNull(main.intent.getStringExtra("url"))
+
+        // One that comes while the screen is paused opens once it is back.
+        controller.pause()
+        controller.newIntent(Intent(main, MainActivity::class.java).putExtra("url", "/news/another-article"))
+        controller.resume()
+        val home = main.tab(MainFragmentHolder.HomeFramentHolder)
+        awaitUntil("the second article") { home.childFragmentManager.fragments.size == 2 }
+        val second = home.childFragmentManager.fragments.last()
+        awaitUntil("the second article to load") {
+            shadowOf(second.webView).lastLoadedUrl == "$site/news/another-article?appView=android&fontSize=19"
+        }
     }
 
     private fun FragmentManager.all(): List<Fragment> = fragments.flatMap { listOf(it) + it.childFragmentManager.all() }

@@ -28,6 +28,7 @@ import com.melvetro.main.TestBackend
 import com.melvetro.main.app_specific.AppFlavor
 import com.melvetro.main.awaitUntil
 import com.melvetro.main.core.AppPreferences
+import com.melvetro.main.core.base.fragments.BaseWebViewFragment
 import com.melvetro.main.core.base.fragments.EmptyToolbarTitleSearchFragment
 import com.melvetro.main.followStartedActivity
 import com.melvetro.main.launchApp
@@ -44,13 +45,17 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowDownloadManager
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class WebTabsTest : BackendTest() {
@@ -76,16 +81,45 @@ class WebTabsTest : BackendTest() {
         answerPageBackCheck(podcasts.webView)
         assertEquals(0, main.binding!!.viewpager.currentItem)
 
-        // Reselecting Home with a child page pops it; with none it reloads the page.
+        // Reselecting Home with a child page pops it, once the page has no back of its own; with
+        // none it reloads the page.
         clickLink(home, "$site/news/categories/world-news")
         assertEquals(1, home.childFragmentManager.backStackEntryCount)
+        val child = home.childFragmentManager.fragments.single()
         main.select(R.id.nav_home)
+        answerPageBackCheck(child.webView)
         answerPageBackCheck(home.webView)
         assertEquals(0, home.childFragmentManager.backStackEntryCount)
         assertEquals(0, shadowOf(home.webView).reloadInvocations)
         main.select(R.id.nav_home)
         answerPageBackCheck(home.webView)
         assertEquals(1, shadowOf(home.webView).reloadInvocations)
+    }
+
+    @Test
+    fun backGoesBackInAChildPageBeforeItClosesAndAPageResumedAfterAnHourReloadsOnce() {
+        val controller = mainControllerAsGuest()
+        val main = controller.get()
+        val home = main.tab(MainFragmentHolder.HomeFramentHolder)
+        clickLink(home, "$site/news/categories/world-news")
+        val page = home.childFragmentManager.fragments.single()
+        awaitUntil("the child page") { page.view != null }
+        // The child page went on to another page of its own.
+        shadowOf(page.webView).setCanGoBack(true)
+        main.onBackPressed()
+        answerPageBackCheck(page.webView)
+        assertEquals(1, shadowOf(page.webView).goBackInvocations)
+        assertEquals(1, home.childFragmentManager.backStackEntryCount)
+
+        // Last refreshed two hours ago: the next resume reloads, the one after does not.
+        BaseWebViewFragment::class.java.getDeclaredField("lastRefreshed").apply { isAccessible = true }
+            .set(home, Calendar.getInstance().apply { add(Calendar.HOUR, -2) })
+        val reloads = shadowOf(home.webView).reloadInvocations
+        controller.pause().resume()
+        assertEquals(reloads + 1, shadowOf(home.webView).reloadInvocations)
+        Thread.sleep(10)
+        controller.pause().resume()
+        assertEquals(reloads + 1, shadowOf(home.webView).reloadInvocations)
     }
 
     @Test
@@ -182,18 +216,26 @@ class WebTabsTest : BackendTest() {
         val menu = ContextMenuBuilder(main)
         webView.createContextMenu(menu)
         assertEquals("Save - Download Image", menu.getItem(0).title)
-
-        menu.performIdentifierAction(menu.getItem(0).itemId, 0)
-        shadowOf(Looper.getMainLooper()).idle()
         val downloads = shadowOf(main.getSystemService(DownloadManager::class.java))
+        fun save(): ShadowDownloadManager.ShadowRequest {
+            menu.performIdentifierAction(menu.getItem(0).itemId, 0)
+            shadowOf(Looper.getMainLooper()).idle()
+            return shadowOf(downloads.getRequest((0L..99L).last { downloads.getRequest(it) != null }))
+        }
+        fun end(request: ShadowDownloadManager.ShadowRequest, status: Int): String {
+            request.status = status
+            main.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.id))
+            shadowOf(Looper.getMainLooper()).idle()
+            return ShadowToast.getTextOfLatestToast()
+        }
+
+        val request = save()
         assertEquals(1, downloads.requestCount)
-        val request = shadowOf((0L..99L).firstNotNullOf { downloads.getRequest(it) })
         assertEquals(picture, request.uri.toString())
         assertTrue(request.destination.toString().endsWith("/DCIM/DailyQuill_pic.png"))
-
-        main.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.id))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("Image Downloaded Successfully.", ShadowToast.getTextOfLatestToast())
+        assertEquals("Image Downloaded Successfully.", end(request, DownloadManager.STATUS_SUCCESSFUL))
+        // A download that fails is not reported as saved.
+        assertEquals("Sorry, but the image could not be downloaded.", end(save(), DownloadManager.STATUS_FAILED))
     }
 
     @Test
@@ -201,6 +243,7 @@ class WebTabsTest : BackendTest() {
         val main = mainAsGuest()
         val webView = main.tab(MainFragmentHolder.HomeFramentHolder).webView
         var picked: Array<Uri>? = null
+        var answers = 0
         // What the host's WebView hands over for an <input type=file accept=image/*>.
         val imageInput = object : WebChromeClient.FileChooserParams() {
             override fun getMode() = MODE_OPEN_MULTIPLE
@@ -210,26 +253,41 @@ class WebTabsTest : BackendTest() {
             override fun getFilenameHint() = null
             override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
         }
-        fun choose(button: Int): Intent {
-            assertTrue(shadowOf(webView).webChromeClient.onShowFileChooser(webView, { picked = it }, imageInput))
+        fun choose(button: Int): Intent? {
+            assertTrue(shadowOf(webView).webChromeClient.onShowFileChooser(webView, { picked = it; answers++ }, imageInput))
             val dialog = ShadowAlertDialog.getLatestAlertDialog()
             assertEquals("Would you like to upload a picture from your photos or take one with the camera?", shadowOf(dialog).message)
             dialog.getButton(button).performClick()
             shadowOf(Looper.getMainLooper()).idle()
-            return shadowOf(main).nextStartedActivityForResult.intent
+            return shadowOf(main).nextStartedActivityForResult?.intent
         }
 
+        // No app on the device picks documents yet: the page is told that nothing was picked.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        choose(AlertDialog.BUTTON_NEGATIVE)
+        assertEquals("Cannot open file chooser", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, answers)
+        assertNull(picked)
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false)
+
         // Upload: at most six of the chosen pictures reach the page.
-        val pick = choose(AlertDialog.BUTTON_NEGATIVE)
+        val pick = choose(AlertDialog.BUTTON_NEGATIVE)!!
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.action)
         val chosen = ClipData.newRawUri("", Uri.parse("content://media/0")).apply { (1..7).forEach { addItem(ClipData.Item(Uri.parse("content://media/$it"))) } }
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, Intent().apply { clipData = chosen })
         assertEquals((0..5).map { "content://media/$it" }, picked!!.map { it.toString() })
+        assertEquals(2, answers)
+
+        // Camera on a device without one: the page is told that nothing was picked.
+        shadowOf(main.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, false)
+        choose(AlertDialog.BUTTON_POSITIVE)
+        assertEquals(3, answers)
+        assertNull(picked)
 
         // Camera: the photo file is shared through the app's FileProvider.
         shadowOf(main.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        val capture = choose(AlertDialog.BUTTON_POSITIVE)
+        val capture = choose(AlertDialog.BUTTON_POSITIVE)!!
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
         @Suppress("DEPRECATION")
         val photo = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
@@ -256,10 +314,12 @@ class WebTabsTest : BackendTest() {
         assertEquals(orientation, main.requestedOrientation)
     }
 
-    private fun mainAsGuest(): MainActivity {
+    private fun mainAsGuest(): MainActivity = mainControllerAsGuest().get()
+
+    private fun mainControllerAsGuest(): ActivityController<MainActivity> {
         AppPreferences.isGuest = true
         launchApp()
-        return followStartedActivity() as MainActivity
+        return Robolectric.buildActivity(MainActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup()
     }
 
     private fun View.findList(): ListView = this as? ListView

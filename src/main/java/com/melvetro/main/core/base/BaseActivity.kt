@@ -185,9 +185,9 @@ abstract class BaseActivity : AppCompatActivity() {
     }
     private fun startForResult(activity: BaseActivity, result: ValueCallbackForResult<Array<Uri>>, intent: Intent, function: (Int, Int, Intent?) -> Unit): Boolean {
         var success = true
+        // One-shot callback: unregisters itself after the first activity result
+        lateinit var ref: (Int, Int, Intent?) -> Unit
         try {
-            // One-shot callback: unregisters itself after the first activity result
-            lateinit var ref: (Int, Int, Intent?) -> Unit
             // Fires for every activity result delivered while registered, whatever its request
             // code. A different code or a non-OK result reports null to the web callback and
             // unregisters, so each callback fires at most once.
@@ -200,10 +200,11 @@ abstract class BaseActivity : AppCompatActivity() {
                 activity.onActivityResultCallback.remove(ref)
             }
             // Registered before the activity is started so that an immediate result is not missed.
-            // If the start throws, the catch below leaves the lambda registered.
+            // If the start throws, the catch below unregisters it again.
             activity.onActivityResultCallback.add(ref)
             activity.startActivityForResult(intent, result.requestCode)
         } catch (e: ActivityNotFoundException) {
+            activity.onActivityResultCallback.remove(ref)
             requestForResultFailed(result)
             Toast.makeText(activity, "Cannot open file chooser", Toast.LENGTH_LONG).show()
             success = false
@@ -265,14 +266,15 @@ abstract class BaseActivity : AppCompatActivity() {
                 lifecycleScope.launch(Dispatchers.Main) {
                     intent.action = MediaStore.ACTION_IMAGE_CAPTURE
 
-                    // Without a camera the coroutine returns without reporting to
-                    // filePathCallback, and didSelect is already true.
+                    // Without a camera nothing was picked, which filePathCallback is told, since
+                    // didSelect is already true.
                     if(!packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
                         Toast.makeText(
                             this@BaseActivity,
                             "Silly goose! Don't use the camera if you don't have one!",
                             Toast.LENGTH_LONG
                         ).show()
+                        requestForResultFailed(filePathCallback)
                         return@launch
                     }
 
@@ -368,7 +370,8 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Passes every result to every registered callback. Each callback filters by request code.
-        onActivityResultCallback.forEach {
+        // A copy is walked, since each callback unregisters itself.
+        onActivityResultCallback.toList().forEach {
             it(requestCode, resultCode, data)
         }
     }

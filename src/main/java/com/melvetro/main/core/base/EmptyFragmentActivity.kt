@@ -23,6 +23,8 @@ class EmptyFragmentActivity : BaseActivity() {
         with(EmptyBinding.inflate(LayoutInflater.from(this)).apply {
             setContentView(root)
         }) {
+            // A recreated activity keeps the fragment that the fragment manager restored.
+            if (savedInstanceState != null) return
             // Plain fragment config first, then a web view fragment that gets its config as argument
             val fragment = intent.getParcelableExtra<FragmentActivityConfig>("fragmentActivityConfig")
                 ?.fragmentType?.createInstance()

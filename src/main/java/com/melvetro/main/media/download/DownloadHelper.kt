@@ -27,6 +27,7 @@ import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import com.google.android.exoplayer2.util.Log
 import com.google.android.exoplayer2.util.Util
 import java.io.File
+import java.util.Collections
 import java.util.concurrent.Executor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -52,7 +53,7 @@ object DownloadHelper {
         NONE, DOWNLOADING, DOWNLOADED
     }
 
-    val isDownloading: MutableSet<String> = mutableSetOf()
+    val isDownloading: MutableSet<String> = Collections.synchronizedSet(mutableSetOf())
 
     /**
      * Playback reads downloaded bytes from the download cache first and goes to the network only
@@ -195,7 +196,7 @@ object DownloadHelper {
                             allPodcasts[result] = true
                             val pending = allPodcasts.filterValues { !it }
                             if (pending.isEmpty()) {
-                                AppPreferences.markAsDownloaded(podcast.id)
+                                allPodcasts.keys.forEach { AppPreferences.markAsDownloaded(it.id) }
                                 callback(AppResult.Success(true))
                             }
                         }
@@ -251,9 +252,12 @@ object DownloadHelper {
         runDownloadService()
         globalScope.launch(Dispatchers.IO) {
             try {
-                // Episodes that are already downloading or downloaded are skipped.
-                if (downloadState(podcast) != DownloadState.NONE) return@launch
-                isDownloading.add(podcast.id)
+                // Episodes that are already downloading or downloaded are skipped; the check and
+                // the add are one step, so two quick taps start one download.
+                synchronized(isDownloading) {
+                    if (downloadState(podcast) != DownloadState.NONE) return@launch
+                    isDownloading.add(podcast.id)
+                }
                 AppPreferences.podcastEpisodes.insert(podcast)
                 startAudioDownload(listOf(podcast)) {
                     isDownloading.remove(podcast.id)

@@ -120,7 +120,11 @@ class DownloadTracker(downloadManager: DownloadManager) {
         startDownloadDialogHelper = StartDownloadDialogHelper(
             getDownloadHelper(uri),
             podcastEpisode.title ?: ""
-        )
+        ) {
+            // Nothing was requested, so no update will come: stop listening and report the error.
+            downloadUpdates.remove(onDownloadUpdate)
+            onDone(AppResult.Error(it))
+        }
     }
 
     /**
@@ -192,7 +196,8 @@ class DownloadTracker(downloadManager: DownloadManager) {
     }
 
     private inner class StartDownloadDialogHelper(
-        private val downloadHelper: DownloadHelper, private val name: String) : DownloadHelper.Callback {
+        private val downloadHelper: DownloadHelper, private val name: String,
+        private val onError: (IOException) -> Unit) : DownloadHelper.Callback {
         private var mappedTrackInfo: MappingTrackSelector.MappedTrackInfo? = null
 
         init {
@@ -220,6 +225,8 @@ class DownloadTracker(downloadManager: DownloadManager) {
         override fun onPrepareError(helper: DownloadHelper, e: IOException) {
             Toast.makeText(app, R.string.download_start_error, Toast.LENGTH_LONG).show()
             Log.e(TAG, "Failed to start download", e)
+            downloadHelper.release()
+            onError(e)
         }
 
         private fun startDownload(downloadRequest: DownloadRequest = buildDownloadRequest()) {

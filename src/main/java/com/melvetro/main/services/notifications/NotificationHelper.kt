@@ -56,8 +56,9 @@ object NotificationHelper {
             // in place, since the catch only logs.
             if (displayImageUrl != "default") {
                 try {
-                    val `in` = URL(displayImageUrl).content as InputStream
-                    largeIcon = BitmapFactory.decodeStream(`in`)
+                    (URL(displayImageUrl).content as InputStream).use { `in` ->
+                        largeIcon = BitmapFactory.decodeStream(`in`)
+                    }
 
                 } catch (e: IOException) {
                     e.printStackTrace()

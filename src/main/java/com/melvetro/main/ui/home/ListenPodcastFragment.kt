@@ -225,8 +225,10 @@ class ListenPodcastFragment : DialogFragment() {
                 var state =
                     mediaSessionConnection.playbackState.value
                 // Polls every 20 ms, repeating prepareFromMediaId until the session leaves
-                // STATE_NONE. If the session never prepares the episode, this loop never ends.
-                while (state.state == PlaybackStateCompat.STATE_NONE) {
+                // STATE_NONE. If the session never prepares the episode, this loop ends when the
+                // dialog goes away.
+                while (state.state == PlaybackStateCompat.STATE_NONE &&
+                    customLifecycleOwner.lifecycle.currentState != Lifecycle.State.DESTROYED) {
 
                     mediaSessionConnection.transportControls.prepareFromMediaId(
                         currentPodcast.cachePath(),

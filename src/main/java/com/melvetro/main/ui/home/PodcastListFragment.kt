@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.melvetro.main.core.base.fragments.BaseFragmentBinding
 import com.melvetro.main.core.base.fragments.argumentsElseCreate
@@ -55,9 +56,10 @@ class PodcastListFragment : BaseFragmentBinding<PodcastListFragmentViewModel, Fr
                         activity as Activity?
                     }
                 }
-                // An error changes nothing on screen.
+                // An error leaves the list as it is and says so.
                 if (data is AppResult.Error) {
                     val e = data.exception
+                    Toast.makeText(context, "Error getting Podcasts", Toast.LENGTH_SHORT).show()
                 }
             }
             viewModel.fetchPodcasts(podcastIds.parentSlug)

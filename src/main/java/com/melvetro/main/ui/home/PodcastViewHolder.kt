@@ -3,6 +3,7 @@ package com.melvetro.main.ui.home
 import android.annotation.SuppressLint
 import android.view.View
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.melvetro.main.R
 import com.melvetro.main.core.AppPreferences
@@ -21,6 +22,8 @@ import java.util.concurrent.TimeUnit
 class PodcastViewHolder(val binding: ItemPodcastBinding)
     : RecyclerView.ViewHolder(binding.root) {
 
+    private var downloadResult: Pair<MutableLiveData<AppResult<Boolean>>, Observer<AppResult<Boolean>>>? = null
+
     @SuppressLint("SetTextI18n")
     fun bind(podcast: PodcastEpisode, play: (PodcastEpisode) -> Unit) {
         // Private episodes stay locked only for signed-out users.
@@ -37,6 +40,8 @@ class PodcastViewHolder(val binding: ItemPodcastBinding)
         // parses.
         if (!podcast.hasVideo) {
             binding.watch.setImageResource(R.drawable.ic_outline_add_comment_24_black)
+        } else {
+            binding.watch.setImageResource(R.drawable.ic_play_arrow_black_24dp)
         }
         binding.watch.visibility = if (video != null) View.VISIBLE else View.GONE
         binding.watch.setOnClickListener {
@@ -75,10 +80,13 @@ class PodcastViewHolder(val binding: ItemPodcastBinding)
         binding.timeProgress.visibility = if (showProgress) View.VISIBLE else View.GONE
         binding.timeProgress.progress = ((timeMillis / durationMillis.toDouble()) * 100).toInt()
 
-        // Each bind gets its own LiveData so download results update this holder's views.
+        // Each bind gets its own LiveData so download results update this holder's views; the
+        // previous bind's observer is removed, so an earlier episode's download no longer reaches
+        // them.
+        downloadResult?.let { (live, observer) -> live.removeObserver(observer) }
         val data = MutableLiveData<AppResult<Boolean>>()
-        data.observeForever { result ->
-            result ?: return@observeForever
+        val observer = Observer<AppResult<Boolean>> { result ->
+            result ?: return@Observer
 
             // Any result ends the in-flight state shown by the spinner.
             binding.progress.visibility = View.GONE
@@ -94,6 +102,8 @@ class PodcastViewHolder(val binding: ItemPodcastBinding)
                 binding.download.setImageResource(R.drawable.ic_cloud_download_black_24dp)
             }
         }
+        data.observeForever(observer)
+        downloadResult = data to observer
 
         binding.download.setOnClickListener {
             // Taps are ignored while the spinner shows a download in progress.

@@ -116,9 +116,10 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
 
             startActivity(launchActivityIntent)
 
-            // finish() does not return from onCreate; the rest of setup below still runs on this
-            // finishing instance.
+            // finish() does not return from onCreate, so the return keeps the setup below from
+            // running on this finishing instance.
             finish()
+            return
         }
 
         if(AppPreferences.stillValid) {
@@ -341,21 +342,28 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
                             val randomid = downloadManager.enqueue(request)
 
                             // The receiver ignores completion broadcasts for other downloads and
-                            // unregisters itself only when this download completes; if it never
-                            // completes it stays registered.
+                            // unregisters itself when this download completes; if it has not
+                            // completed by then, onDestroy unregisters it.
                             val receiver = object : BroadcastReceiver() {
                                 override fun onReceive(context: Context?, intent: Intent?) {
                                     if (intent != null) {
                                         val longExtra =
                                             intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
                                         if (randomid != longExtra) return
+                                        // The broadcast also ends a failed download, which its
+                                        // status tells apart.
+                                        val status = downloadManager.query(DownloadManager.Query().setFilterById(randomid))?.use {
+                                            if (it.moveToFirst()) it.getInt(it.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) else null
+                                        }
                                         Toast.makeText(
                                                 app,
-                                                "Image Downloaded Successfully.",
+                                                if (status == DownloadManager.STATUS_SUCCESSFUL) "Image Downloaded Successfully."
+                                                else "Sorry, but the image could not be downloaded.",
                                                 Toast.LENGTH_LONG
                                             )
                                             .show()
                                         activity.unregisterReceiver(this)
+                                        activity.downloadReceivers.remove(this)
                                     }
                                 }
                             }
@@ -365,6 +373,7 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                                 activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
                             else activity.registerReceiver(receiver, filter)
+                            activity.downloadReceivers.add(receiver)
                         }
                     }
                     // Returning false lets the menu continue its default handling after the
@@ -376,6 +385,15 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
 
     }
 
+
+    /** The image downloads' receivers that are still registered. */
+    private val downloadReceivers = mutableSetOf<BroadcastReceiver>()
+
+    override fun onDestroy() {
+        downloadReceivers.forEach { unregisterReceiver(it) }
+        downloadReceivers.clear()
+        super.onDestroy()
+    }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)

@@ -98,10 +98,17 @@ class ListEvents<T> private constructor(
                 add(t, index)
             }
         }
+        // Equal items in either list can leave it short or long here: a missing slot is added
+        // and what is left past the end is removed.
         list.forEachIndexed { index, t ->
-            if (mutableList[index] != t) {
+            if (index > mutableList.lastIndex) {
+                add(t, index)
+            } else if (mutableList[index] != t) {
                 update(t, index)
             }
+        }
+        while (mutableList.size > list.count()) {
+            removeAt(mutableList.lastIndex)
         }
     }
 

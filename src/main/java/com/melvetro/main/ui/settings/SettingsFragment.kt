@@ -87,14 +87,17 @@ class SettingsFragment :
 
         AppSettings::class.addRecyclerViewHolder(ViewSettingSwitchBinding::inflate) { item, it ->
             item.title.setText(it.title)
-            // The saved value is set before the listener is attached, so restoring the switch
-            // state does not call set() again.
+            // The saved value is set before the listener is attached, and the listener of the
+            // item a recycled row showed before is dropped first, so restoring the switch state
+            // calls no set().
+            item.switchItem.setOnCheckedChangeListener(null)
             item.switchItem.setChecked(it.get())
             item.switchItem.setOnCheckedChangeListener { compoundButton, b -> it.set(b) }
         }
 
         BREAKING_NEWS_NOTIFICATION::class.addRecyclerViewHolder(ViewSettingSwitchBinding::inflate) { item, it ->
             item.title.setText(it.title)
+            item.switchItem.setOnCheckedChangeListener(null)
             item.switchItem.setChecked(it.get())
             item.switchItem.setOnCheckedChangeListener { compoundButton, b ->
                 it.set(b)
@@ -109,6 +112,7 @@ class SettingsFragment :
 
         AppNotifications::class.addRecyclerViewHolder(ViewSettingSwitchBinding::inflate) { item, notifItem ->
             item.title.setText(notifItem.title)
+            item.switchItem.setOnCheckedChangeListener(null)
             item.switchItem.setChecked(notifItem.get())
             item.switchItem.setOnCheckedChangeListener { compoundButton, isChecked ->
                 notifItem.set(isChecked)

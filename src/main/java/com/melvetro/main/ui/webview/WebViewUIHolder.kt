@@ -122,9 +122,11 @@ class WebViewUIHolder(
       urlChanged()
       baseFragmentWebviewBinding.progressBar.run {
         visibility = View.VISIBLE
+        // The fade-out's listener stays on the animator, so it is dropped before fading in.
         animate()
           ?.alpha(1f)
           ?.setDuration(250L)
+          ?.setListener(null)
       }
     }
     if (status.isFinished) {

@@ -3,6 +3,7 @@ package com.melvetro.main.utils.urls
 import com.melvetro.main.core.AppPreferences
 import com.squareup.okhttp.OkHttpClient
 import com.squareup.okhttp.Request
+import java.util.concurrent.ConcurrentHashMap
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -15,7 +16,7 @@ object CacheUrl {
      * Keyed by the exact URL string, so the same page with different query order is a separate
      * entry.
      */
-    private val cachedUrls = mutableMapOf<String, String>()
+    private val cachedUrls = ConcurrentHashMap<String, String>()
 
     private val client = OkHttpClient()
 
@@ -52,6 +53,11 @@ object CacheUrl {
                         } else it
                     }.build()
                     val response = client.newCall(request).execute()
+                    // An error page is neither cached nor shown as the page.
+                    if (!response.isSuccessful) {
+                        response.body().close()
+                        return@withContext null
+                    }
                     val response_body = response.body().string()
                     cachedUrls[url] = response_body
                     response_body

@@ -227,7 +227,7 @@ abstract class BaseFragment : Fragment() {
 
     protected open suspend fun consumeBackPressed(popBackStack: () -> Boolean): Boolean {
         try {
-            val primary = primaryFragment
+            val primary = primaryOrTopFragment
             if (primary != null)
                 if (primary.consumeBackPressed()) return true
             // Pop this fragment's own child stack only after the primary child declines, so nested

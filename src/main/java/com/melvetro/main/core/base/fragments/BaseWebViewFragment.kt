@@ -125,11 +125,11 @@ abstract class BaseWebViewFragment<T : BaseViewModel, BINDING : ViewBinding>(
         }
         webViewUIHolder?.webView?.onResume()
         // Reloads when the last refresh is more than one hour old; e.g. refreshed at 10:00,
-        // resumed at 11:05 triggers a reload and resets the timestamp.
+        // resumed at 11:05 triggers a reload and resets the timestamp to 11:05.
         Calendar.getInstance().apply {
             this.add(Calendar.HOUR, -1)
             if (this.timeInMillis > lastRefreshed.timeInMillis) {
-                lastRefreshed = this
+                lastRefreshed = Calendar.getInstance()
                 webViewUIHolder?.webView?.reload()
             }
         }

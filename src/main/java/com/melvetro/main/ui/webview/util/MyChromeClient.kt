@@ -217,6 +217,8 @@ class MyChromeClient(
                         }
                     }
 
+                    orignialSystemUIVisibility?.let { activity.window?.decorView?.systemUiVisibility = it }
+
                     // If no orientation was saved, this returns before any new view is added.
                     val requestedOrientation = requestedOrientation ?: return
 
@@ -228,6 +230,7 @@ class MyChromeClient(
 
                     // fullscreen mode
                     orignialSystemUIVisibility = activity.window?.decorView?.systemUiVisibility
+                    activity.window?.decorView?.systemUiVisibility = FULL_SCREEN_SETTING
                     // Saved before forcing SCREEN_ORIENTATION_USER so that leaving fullscreen can
                     // restore it.
                     requestedOrientation = activity.requestedOrientation

@@ -27,9 +27,9 @@ private fun WebView.loadUrlOrCached(url: String?, headers: Map<String, String>) 
 
     when {
         cachedHtml != null && url != null -> {
-            // A cached page is shown with the original URL as base, so relative links and scripts
-            // still resolve against that site.
-            loadDataWithBaseURL(url, cachedHtml, "text/html", "base64", null)
+            // A cached page (the response's HTML text) is shown with the original URL as base, so
+            // relative links and scripts still resolve against that site.
+            loadDataWithBaseURL(url, cachedHtml, "text/html", "utf-8", null)
         }
         else -> loadUrl(url ?: "", headers)
     }
