@@ -28,10 +28,10 @@ object AppFlavor {
 	 */
 	val fragmentHolders: List<MainFragmentHolder> by lazy {
 		listOf(
-			MainFragmentHolder.HomeFramentHolder,
+			MainFragmentHolder.HomeFragmentHolder,
 			MainFragmentHolder.ForumFragmentHolder,
 			MainFragmentHolder.PodcastFragmentHolder,
-			MainFragmentHolder.NotificationsFramentHolder,
+			MainFragmentHolder.NotificationsFragmentHolder,
 			MainFragmentHolder.MoreAccountFragmentHolder
 		)
 	}

@@ -5,7 +5,7 @@ import android.support.v4.media.MediaMetadataCompat
 import com.melvetro.main.R
 import com.melvetro.main.core.AppPreferences
 import com.melvetro.main.core.base.BaseViewModel
-import com.melvetro.main.media.extensions.currentPlayBackPosition
+import com.melvetro.main.media.extensions.currentPlaybackPosition
 import com.melvetro.main.media.extensions.isPlaying
 import com.melvetro.main.models.PodcastIds
 
@@ -74,7 +74,7 @@ open class NowPlayingFragmentViewModel : BaseViewModel() {
     }
 
     private fun checkPlaybackPosition() {
-        val position = mediaSessionConnection.playbackState.value.currentPlayBackPosition
+        val position = mediaSessionConnection.playbackState.value.currentPlaybackPosition
         // The start time is written once per second of play, not on every check.
         if (position / 1000L != _mediaPosition.value / 1000L) {
             nowPlaying.value?.let { playing ->

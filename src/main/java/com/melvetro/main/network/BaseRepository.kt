@@ -31,7 +31,7 @@ abstract class BaseRepository {
         // state under apiCallStateName is never updated.
         if (dbFirst) safeDbResultReturnDB(db)?.let { return it }
 
-        val apiResult = safeApiResultBaser(
+        val apiResult = safeApiResultBase(
             call,
             errorMessage,
             cacheId,
@@ -60,7 +60,7 @@ abstract class BaseRepository {
         apiCallStateName: String? = cacheId,
         updateCache: UpdateCache? = null,
     ): AppResult<T> {
-        return safeApiResultBaser(
+        return safeApiResultBase(
             call,
             errorMessage,
             cacheId,
@@ -70,7 +70,7 @@ abstract class BaseRepository {
         )
     }
 
-    suspend fun <R, T> safeApiResultBaser(
+    suspend fun <R, T> safeApiResultBase(
         call: suspend () -> Response<R>,
         errorMessage: String = "Error",
         cacheId: String? = null,

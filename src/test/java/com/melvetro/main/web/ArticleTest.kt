@@ -30,7 +30,7 @@ class ArticleTest : BackendTest() {
         AppPreferences.isGuest = true
         launchApp()
         val main = followStartedActivity() as MainActivity
-        val home = main.tab(MainFragmentHolder.HomeFramentHolder)
+        val home = main.tab(MainFragmentHolder.HomeFragmentHolder)
         clickLink(home, "$site/news/some-article")
         val article = home.childFragmentManager.fragments.single() as ArticleFragment
         awaitUntil("the article page") { shadowOf(article.webView).lastLoadedUrl != null }

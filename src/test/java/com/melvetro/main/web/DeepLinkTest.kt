@@ -62,7 +62,7 @@ class DeepLinkTest : BackendTest() {
 
         val main = Robolectric.buildActivity(MainActivity::class.java, forwarded).setup().get()
         assertEquals(R.id.nav_alerts, main.binding!!.navView.selectedItemId)
-        val page = main.pageOn<EmptyToolbarTitleSearchFragment>(MainFragmentHolder.NotificationsFramentHolder)
+        val page = main.pageOn<EmptyToolbarTitleSearchFragment>(MainFragmentHolder.NotificationsFragmentHolder)
         assertEquals("$site/dashboard/notifications/all?appView=android", shadowOf(page.webView).lastLoadedUrl)
         // Opened once: the intent no longer carries the link on the next resume.
         assertNull(main.intent.data)
@@ -86,7 +86,7 @@ class DeepLinkTest : BackendTest() {
 
         val main = followStartedActivity() as MainActivity
         assertEquals(R.id.nav_home, main.binding!!.navView.selectedItemId)
-        val article = main.pageOn<ArticleFragment>(MainFragmentHolder.HomeFramentHolder)
+        val article = main.pageOn<ArticleFragment>(MainFragmentHolder.HomeFragmentHolder)
         assertEquals("$site/news/some-article?fontSize=19&appView=android", shadowOf(article.webView).lastLoadedUrl)
         assertEquals("Bearer ${AppPreferences.login!!.token}", shadowOf(article.webView).lastAdditionalHttpHeaders["Authorization"])
         assertNull(DeeplinkReference.deeplink)
@@ -104,7 +104,7 @@ class DeepLinkTest : BackendTest() {
         // The notification's "url" may be a path on the site.
         controller.newIntent(Intent(main, MainActivity::class.java).putExtra("url", "/news/some-article"))
         awaitUntil("the Home tab") { main.binding!!.navView.selectedItemId == R.id.nav_home }
-        val article = main.pageOn<ArticleFragment>(MainFragmentHolder.HomeFramentHolder)
+        val article = main.pageOn<ArticleFragment>(MainFragmentHolder.HomeFragmentHolder)
         assertEquals("$site/news/some-article?appView=android&fontSize=19", shadowOf(article.webView).lastLoadedUrl)
         assertNull(main.intent.getStringExtra("url"))
 
@@ -112,7 +112,7 @@ class DeepLinkTest : BackendTest() {
         controller.pause()
         controller.newIntent(Intent(main, MainActivity::class.java).putExtra("url", "/news/another-article"))
         controller.resume()
-        val home = main.tab(MainFragmentHolder.HomeFramentHolder)
+        val home = main.tab(MainFragmentHolder.HomeFragmentHolder)
         awaitUntil("the second article") { home.childFragmentManager.fragments.size == 2 }
         val second = home.childFragmentManager.fragments.last()
         awaitUntil("the second article to load") {

@@ -44,7 +44,7 @@ class WebDialogsTest : BackendTest() {
         AppPreferences.isGuest = true
         launchApp()
         val main = followStartedActivity() as MainActivity
-        val home = main.tab(MainFragmentHolder.HomeFramentHolder) as HomeFragment
+        val home = main.tab(MainFragmentHolder.HomeFragmentHolder) as HomeFragment
         // No page lists ToolbarItems.SEARCH yet: show the button as the page's toolbar would.
         val items = home.requireView().findViewById<RecyclerView>(R.id.items)
         items.adapter = home.Adapter(listOf(ToolbarItems.SEARCH(UrlPath.APP_SEARCH.SearchParam.USERS)))

@@ -66,7 +66,7 @@ class WebTabsTest : BackendTest() {
         logInAs(7)
         launchApp()
         val main = followStartedActivity() as MainActivity
-        val home = main.tab(MainFragmentHolder.HomeFramentHolder)
+        val home = main.tab(MainFragmentHolder.HomeFragmentHolder)
         assertEquals("$site?appView=android", shadowOf(home.webView).lastLoadedUrl)
         val token = shadowOf(home.webView).lastAdditionalHttpHeaders["Authorization"]
         assertTrue(token!!.removePrefix("Bearer ").startsWith("tok-"))
@@ -100,7 +100,7 @@ class WebTabsTest : BackendTest() {
     fun backGoesBackInAChildPageBeforeItClosesAndAPageResumedAfterAnHourReloadsOnce() {
         val controller = mainControllerAsGuest()
         val main = controller.get()
-        val home = main.tab(MainFragmentHolder.HomeFramentHolder)
+        val home = main.tab(MainFragmentHolder.HomeFragmentHolder)
         clickLink(home, "$site/news/categories/world-news")
         val page = home.childFragmentManager.fragments.single()
         awaitUntil("the child page") { page.view != null }
@@ -152,7 +152,7 @@ class WebTabsTest : BackendTest() {
     @Test
     fun homeFilterMenuOpensEachListAsAChildPageWithItsTitle() {
         val main = mainAsGuest()
-        val home = main.tab(MainFragmentHolder.HomeFramentHolder)
+        val home = main.tab(MainFragmentHolder.HomeFragmentHolder)
         val logo = home.requireView().findViewById<ImageView>(R.id.image)
         assertEquals(R.drawable.long_logo, shadowOf(logo.drawable).createdFromResId)
 
@@ -210,7 +210,7 @@ class WebTabsTest : BackendTest() {
     @Test
     fun longPressOnAPictureSavesItIntoDcim() {
         val main = mainAsGuest()
-        val webView = main.tab(MainFragmentHolder.HomeFramentHolder).webView
+        val webView = main.tab(MainFragmentHolder.HomeFragmentHolder).webView
         val picture = "${TestBackend.server.origin}/img/pic.png"
         shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, picture))
         val menu = ContextMenuBuilder(main)
@@ -241,7 +241,7 @@ class WebTabsTest : BackendTest() {
     @Test
     fun aPageFormGetsPicturesFromThePickerOrTheCamera() {
         val main = mainAsGuest()
-        val webView = main.tab(MainFragmentHolder.HomeFramentHolder).webView
+        val webView = main.tab(MainFragmentHolder.HomeFragmentHolder).webView
         var picked: Array<Uri>? = null
         var answers = 0
         // What the host's WebView hands over for an <input type=file accept=image/*>.
@@ -299,7 +299,7 @@ class WebTabsTest : BackendTest() {
     @Test
     fun pageVideoGoesFullScreenAndBack() {
         val main = mainAsGuest()
-        val webView = main.tab(MainFragmentHolder.HomeFramentHolder).webView
+        val webView = main.tab(MainFragmentHolder.HomeFragmentHolder).webView
         val chrome = shadowOf(webView).webChromeClient
         val orientation = main.requestedOrientation
         val video = FrameLayout(main)

@@ -51,8 +51,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
     val prefs: AppPreferences
         get() = AppPreferences
-    internal val mutableKeyboardSHwoing = NonNullMutableLiveData<Boolean>(false)
-    val keyboardState: NonNullLiveData<Boolean> = mutableKeyboardSHwoing
+    internal val mutableKeyboardShowing = NonNullMutableLiveData<Boolean>(false)
+    val keyboardState: NonNullLiveData<Boolean> = mutableKeyboardShowing
 
     init {
         lifecycle.addObserver(object : LifecycleObserver {
@@ -166,7 +166,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
                     alreadyOpen = isShown
 
-                    mutableKeyboardSHwoing.value = isShown
+                    mutableKeyboardShowing.value = isShown
                 }
 
             })

@@ -24,7 +24,7 @@ val PlaybackStateCompat.isPlayEnabled
  * The position now: the session reports it only at each state change, so while playing the time
  * since then, scaled by the playback speed, is added.
  */
-val PlaybackStateCompat.currentPlayBackPosition: Long
+val PlaybackStateCompat.currentPlaybackPosition: Long
     get() = if (state == PlaybackStateCompat.STATE_PLAYING) {
         val timeDelta = SystemClock.elapsedRealtime() - lastPositionUpdateTime
         (position + (timeDelta * playbackSpeed)).toLong()

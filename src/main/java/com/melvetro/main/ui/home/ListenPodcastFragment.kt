@@ -351,10 +351,10 @@ class ListenPodcastFragment : DialogFragment() {
             var progress = 0
             override fun onProgressChanged(
                 seekBar: SeekBar,
-                progresValue: Int,
+                progressValue: Int,
                 fromUser: Boolean
             ) {
-                progress = progresValue
+                progress = progressValue
                 binding.currentSpotSeekbar.text = timestampToMSS(progress.secToMilli())
             }
 
@@ -454,11 +454,11 @@ class ListenPodcastFragment : DialogFragment() {
      * One instance per fragment. Both the dismiss listener and onDestroyView call stopListening,
      * so it can receive ON_DESTROY twice.
      */
-    private val customLifecycleOwner = CustomLifeCycleOwner()
+    private val customLifecycleOwner = CustomLifecycleOwner()
 
 
     // Lifecycle that is started while the dialog is shown and destroyed once it goes away
-    private class CustomLifeCycleOwner : LifecycleOwner {
+    private class CustomLifecycleOwner : LifecycleOwner {
 
         private val mLifecycleRegistry = LifecycleRegistry(this)
 

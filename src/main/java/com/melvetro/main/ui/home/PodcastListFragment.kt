@@ -21,10 +21,10 @@ import com.melvetro.main.network.AppResult
 class PodcastListFragment : BaseFragmentBinding<PodcastListFragmentViewModel, FragmentPodcastListBinding>(PodcastListFragmentViewModel::class.java) {
 
     companion object {
-        fun newInstance(pocastIds: PodcastIds): PodcastListFragment {
+        fun newInstance(podcastIds: PodcastIds): PodcastListFragment {
             val fragment = PodcastListFragment()
             val ab = fragment.argumentsElseCreate()
-            ab.putItem(pocastIds)
+            ab.putItem(podcastIds)
             return fragment
         }
     }

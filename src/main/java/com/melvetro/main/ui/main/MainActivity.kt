@@ -81,7 +81,7 @@ import kotlinx.coroutines.launch
 class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityViewModel::class.java) {
     var binding : ActivityMainBinding? = null
     var webView: WebView? = null
-    var isaddingFrag = false
+    var isAddingFragment = false
     var myPager: MyPager? = null
 
 
@@ -159,7 +159,7 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
         binding.viewpager.adapter = myPager
 
         Dialogs.postMadeEvent.observe(this){ value ->
-            val tab = MainFragmentHolder.SocialFramentHolder.navId
+            val tab = MainFragmentHolder.SocialFragmentHolder.navId
             // The assignment after this check runs regardless, so the tab is always set, even when
             // already selected.
             if (binding.navView.selectedItemId != tab) {
@@ -250,8 +250,8 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
         val path: UrlPath = UrlPath.fromUrlString(url.toString())
             ?: return
 
-        if(binding.navView.selectedItemId != path.preferedParent.navId)
-            binding.navView.selectedItemId = path.preferedParent.navId
+        if(binding.navView.selectedItemId != path.preferredParent.navId)
+            binding.navView.selectedItemId = path.preferredParent.navId
 
 
         // Read after changing the selected tab, so with BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT this
@@ -507,10 +507,10 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
     fun addFragment(fragment: Fragment, fragHolder : Int = R.id.fragment_holder, slideLength: Long = 0, backstackName: String? = fragment::class.java.canonicalName){
         // Ignores further adds while a slide transition is still running, so rapid taps add only
         // one fragment.
-        if(isaddingFrag)
+        if(isAddingFragment)
             return
 
-        isaddingFrag = true
+        isAddingFragment = true
 
         val trans =
             if (slideLength > 0)
@@ -524,10 +524,10 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
 
 
         if(slideLength <= 0)
-            isaddingFrag = false
+            isAddingFragment = false
         else thread {
                 delay(slideLength)
-                isaddingFrag = false
+                isAddingFragment = false
             }
     }
 
@@ -757,11 +757,11 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
             // An empty history falls back to the first tab.
             val last =  pagerHistory.removeLastOrNull() ?: return 0
 
-            val currentIdIsSmae = binding?.navView?.selectedItemId == AppFlavor.fragmentHolders[last]!!.navId
+            val currentIdIsSame = binding?.navView?.selectedItemId == AppFlavor.fragmentHolders[last]!!.navId
 
             // Skips entries for the tab already shown, popping until a different tab or an empty
             // history.
-            if(currentIdIsSmae){
+            if(currentIdIsSame){
                 return goBackGetLast()
             }
 

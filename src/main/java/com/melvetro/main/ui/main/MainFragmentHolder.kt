@@ -26,14 +26,14 @@ sealed class MainFragmentHolder(
      */
     companion object
 
-    object HomeFramentHolder : MainFragmentHolder(
+    object HomeFragmentHolder : MainFragmentHolder(
         R.id.nav_home,
         R.drawable.home_alt,
         R.string.title_home,
         HomeFragment::class
     )
 
-    object SocialFramentHolder : MainFragmentHolder(
+    object SocialFragmentHolder : MainFragmentHolder(
         R.id.nav_social,
         R.drawable.comment_alt_smile,
         R.string.title_social,
@@ -57,7 +57,7 @@ sealed class MainFragmentHolder(
         PodcastMainFragment::class
     )
 
-    object GroupFramentHolder : MainFragmentHolder(
+    object GroupFragmentHolder : MainFragmentHolder(
         R.id.nav_groups,
         R.drawable.users,
         R.string.title_groups,
@@ -65,7 +65,7 @@ sealed class MainFragmentHolder(
     )
 
 
-    object NotificationsFramentHolder : MainFragmentHolder(
+    object NotificationsFragmentHolder : MainFragmentHolder(
         R.id.nav_alerts,
         R.drawable.bell,
         R.string.title_notifications,

@@ -102,7 +102,7 @@ open class RecyclerAdapterBinding<T : Any>(
     final override fun getItemViewType(position: Int): Int {
         // A null item fails here, so every position must hold an item.
         val itemClass = listEvents[position]!!::class
-        val infexs: List<Pair<Int, Int?>> =
+        val indexes: List<Pair<Int, Int?>> =
             types.mapIndexedNotNull { index: Int, creator: ViewHolderCreator<out T, *> ->
                 if (creator.isSameType(itemClass)) {
                     index to itemClass.getTypeMatchDepth(creator.kClass)
@@ -112,7 +112,7 @@ open class RecyclerAdapterBinding<T : Any>(
             }
         // The smallest depth wins, so the most specific creator is chosen. A null depth sorts as
         // -1, ahead of every real depth.
-        return infexs.sortedBy {
+        return indexes.sortedBy {
             it.second ?: -1
         }.firstOrNull()?.first ?: throw RuntimeException("Expected View Type for $itemClass but none found at position $position")
     }

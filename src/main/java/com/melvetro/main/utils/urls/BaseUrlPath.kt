@@ -15,5 +15,5 @@ interface BaseUrlPath {
      * Defaults to no title for every URI.
      */
     val title: (Uri?) -> String? get() = { null }
-    val preferedParent: MainFragmentHolder
+    val preferredParent: MainFragmentHolder
 }

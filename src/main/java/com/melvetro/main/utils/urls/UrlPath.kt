@@ -25,7 +25,7 @@ sealed class UrlPath(
     override val subDomain: String? = null,
     override val webviewInfo: WebviewInfo = WebviewInfo(),
     override val fragmentInfo: FragmentInfo = FragmentInfo(),
-    override val preferedParent: MainFragmentHolder = MainFragmentHolder.HomeFramentHolder,
+    override val preferredParent: MainFragmentHolder = MainFragmentHolder.HomeFragmentHolder,
     override val urlPathNavigation: UrlPathNavigation = EmptyToolbarTitleSearchFragment::class.urlPathNavigation()
 ) : BaseUrlPath {
 
@@ -130,7 +130,7 @@ sealed class UrlPath(
         webviewInfo = WebviewInfo(
             reloadWithScrollAround = false
         ),
-        preferedParent = MainFragmentHolder.SocialFramentHolder
+        preferredParent = MainFragmentHolder.SocialFragmentHolder
     ) {
         override val title: (Uri?) -> String? = {
             app.getString(R.string.title_social)
@@ -152,7 +152,7 @@ sealed class UrlPath(
         webviewInfo = WebviewInfo(
             reloadWithScrollAround = false
         ),
-        preferedParent = MainFragmentHolder.ForumFragmentHolder
+        preferredParent = MainFragmentHolder.ForumFragmentHolder
     ) {
         override val title: (Uri?) -> String? = {
             app.getString(R.string.title_forum)
@@ -173,7 +173,7 @@ sealed class UrlPath(
             showToolbar = true,
             toolbarItems = emptySet()
         ),
-        preferedParent = MainFragmentHolder.SocialFramentHolder
+        preferredParent = MainFragmentHolder.SocialFragmentHolder
     ), SimpleUrlPath {
         override val title: (Uri?) -> String? = {
             app.getString(R.string.title_social)
@@ -186,7 +186,7 @@ sealed class UrlPath(
             showToolbar = true,
             toolbarItems = emptySet()
         ),
-        preferedParent = MainFragmentHolder.GroupFramentHolder
+        preferredParent = MainFragmentHolder.GroupFragmentHolder
     ), SimpleUrlPath {
         override val title: (Uri?) -> String? = {
             app.getString(R.string.title_groups)
@@ -202,7 +202,7 @@ sealed class UrlPath(
             showToolbar = true,
             toolbarItems = emptySet()
         ),
-        preferedParent = MainFragmentHolder.GroupFramentHolder
+        preferredParent = MainFragmentHolder.GroupFragmentHolder
     ) {
         override val title: (Uri?) -> String? = {
             app.getString(R.string.title_groups)
@@ -268,7 +268,7 @@ sealed class UrlPath(
 
     object FRIENDS : UrlPath(
         "dashboard/friends",
-        preferedParent = MainFragmentHolder.SocialFramentHolder
+        preferredParent = MainFragmentHolder.SocialFragmentHolder
     ), SimpleUrlPath {
         override val title: (Uri?) -> String? = {
             "Friends"
@@ -301,10 +301,10 @@ sealed class UrlPath(
         }
     }
 
-    object FOLLOWING : UrlPath("dashboard/follows", fragmentInfo = FragmentInfo(showToolbar = true), preferedParent = MainFragmentHolder.SocialFramentHolder), SimpleUrlPath
-    object POSTS : UrlPath("dashboard/activity/posts", fragmentInfo = FragmentInfo(showToolbar = true), preferedParent = MainFragmentHolder.SocialFramentHolder), SimpleUrlPath
+    object FOLLOWING : UrlPath("dashboard/follows", fragmentInfo = FragmentInfo(showToolbar = true), preferredParent = MainFragmentHolder.SocialFragmentHolder), SimpleUrlPath
+    object POSTS : UrlPath("dashboard/activity/posts", fragmentInfo = FragmentInfo(showToolbar = true), preferredParent = MainFragmentHolder.SocialFragmentHolder), SimpleUrlPath
 
-    object MY_ACTIVITY : UrlPath("dashboard/activity", fragmentInfo = FragmentInfo(showToolbar = true), preferedParent = MainFragmentHolder.SocialFramentHolder), SimpleUrlPath {
+    object MY_ACTIVITY : UrlPath("dashboard/activity", fragmentInfo = FragmentInfo(showToolbar = true), preferredParent = MainFragmentHolder.SocialFragmentHolder), SimpleUrlPath {
         override val title: (Uri?) -> String? = {
             "Activity"
         }
@@ -330,7 +330,7 @@ sealed class UrlPath(
 
     object NOTIFICATIONS : UrlPath(
         "dashboard/notifications/*",
-        preferedParent = MainFragmentHolder.NotificationsFramentHolder,
+        preferredParent = MainFragmentHolder.NotificationsFragmentHolder,
         fragmentInfo = FragmentInfo(
             showToolbar = true,
             toolbarItems = setOf(ToolbarItems.REFRESH)
@@ -376,7 +376,7 @@ sealed class UrlPath(
 
     object ARTICLE : UrlPath(
         "news/{articleId}/*",
-        preferedParent = MainFragmentHolder.HomeFramentHolder,
+        preferredParent = MainFragmentHolder.HomeFragmentHolder,
         urlPathNavigation = ArticleFragment::class.urlPathNavigation()
     ) {
         fun urlPath(articleId: String): String {
@@ -384,7 +384,7 @@ sealed class UrlPath(
         }
     }
 
-    object ARTICLES_LIST : UrlPath("news", preferedParent = MainFragmentHolder.HomeFramentHolder), SimpleUrlPath {
+    object ARTICLES_LIST : UrlPath("news", preferredParent = MainFragmentHolder.HomeFragmentHolder), SimpleUrlPath {
         /**
          * Unlike ALL_CATEGORIES this has no fallback, so a URL without a sort gives a null title.
          */
@@ -424,7 +424,7 @@ sealed class UrlPath(
      * With no sub path this is the bare host, which matches only a URL whose path has no segments.
      */
     object HOME : UrlPath(
-        preferedParent = MainFragmentHolder.HomeFramentHolder,
+        preferredParent = MainFragmentHolder.HomeFragmentHolder,
         fragmentInfo = FragmentInfo(
             toolbarImage = R.drawable.long_logo,
             toolbarItems = AppFlavor.UrlPathSettings.HOME.toolbarItems

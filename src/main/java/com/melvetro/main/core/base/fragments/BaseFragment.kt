@@ -96,7 +96,7 @@ abstract class BaseFragment : Fragment() {
             // Whenever the child back stack changes, the container's visibility follows it and the
             // keyboard is dismissed.
             childFragmentManager.addOnBackStackChangedListener {
-                childView.invoke()?.let { editVisibilty(it, this@BaseFragment) }
+                childView.invoke()?.let { editVisibility(it, this@BaseFragment) }
                 activity?.hideKeyboard()
             }
             // Sets the starting visibility immediately, without the hide delay, so a container
@@ -109,7 +109,7 @@ abstract class BaseFragment : Fragment() {
 
         val fragment get() = this@BaseFragment
 
-        private fun editVisibilty(view: View, fragment: BaseFragment) {
+        private fun editVisibility(view: View, fragment: BaseFragment) {
 
             val show = fragment.childFragmentManager.backStackEntryCount > 0
             // Runs on the main thread outside the view lifecycle, so the visibility change can

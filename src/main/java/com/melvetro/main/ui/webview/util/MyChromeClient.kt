@@ -152,7 +152,7 @@ class MyChromeClient(
     inner class FullScreenManager(val webView: WebView, private val activity: () -> Activity?) {
 
         @Suppress("DEPRECATION")
-        private var orignialSystemUIVisibility: Int? = null
+        private var originalSystemUiVisibility: Int? = null
 
         private var requestedOrientation: Int? = null
 
@@ -217,7 +217,7 @@ class MyChromeClient(
                         }
                     }
 
-                    orignialSystemUIVisibility?.let { activity.window?.decorView?.systemUiVisibility = it }
+                    originalSystemUiVisibility?.let { activity.window?.decorView?.systemUiVisibility = it }
 
                     // If no orientation was saved, this returns before any new view is added.
                     val requestedOrientation = requestedOrientation ?: return
@@ -229,7 +229,7 @@ class MyChromeClient(
                     value.id = R.id.chrome_custom_view
 
                     // fullscreen mode
-                    orignialSystemUIVisibility = activity.window?.decorView?.systemUiVisibility
+                    originalSystemUiVisibility = activity.window?.decorView?.systemUiVisibility
                     activity.window?.decorView?.systemUiVisibility = FULL_SCREEN_SETTING
                     // Saved before forcing SCREEN_ORIENTATION_USER so that leaving fullscreen can
                     // restore it.
