@@ -59,7 +59,7 @@ object AppPreferences {
     }
 
     private val downloadedPodcastIds =
-        mutableSetOf<String>().also { hs -> pref.getStringSet(downloadedBooksString, null)?.let { hs.addAll(it) } }
+        mutableSetOf<String>().also { ids -> pref.getStringSet(downloadedBooksString, null)?.let { ids.addAll(it) } }
     val downloadedPodcastsUpdated = MutableLiveData<String?>(null)
     val podcastEpisodes : PodcastEpisodeDao by lazy { PodcastEpisodeDao(pref) }
 
@@ -104,27 +104,27 @@ object AppPreferences {
         }
         set(value) {
             cachedUserInfo = value
-            val j = try {
+            val userInfoJson = try {
                 value?.let { moshi.adapter(BasicUserInfo::class.java).toJson(it) }
             } catch (e: Exception) {
                 null
             }
-            edit.putString("userInfo", j).apply()
+            edit.putString("userInfo", userInfoJson).apply()
             // The login (JSON and cache) is rewritten with the new avatar, name and handle. When there is no
             // login, null is written, which removes the stored login value.
             if (value != null) {
-                val nl = login?.copy(
+                val newLogin = login?.copy(
                     avatarLink = value.avatarImage,
                     displayName = value.displayName,
                     username = value.handle
                 )
                 val newJson = try {
-                    nl?.let { moshi.adapter(LoginSuccess::class.java).toJson(it) }
+                    newLogin?.let { moshi.adapter(LoginSuccess::class.java).toJson(it) }
                 } catch (e: Exception) {
                     null
                 }
                 edit.putString("loginValue", newJson).apply()
-                cachedLogin = nl
+                cachedLogin = newLogin
             }
         }
 
@@ -144,12 +144,12 @@ object AppPreferences {
             // unsubscribe, then the event and the URL cache clear. The isLoggedIn check already
             // sees the new value through the cache.
             cachedLogin = value
-            val j = try {
+            val loginJson = try {
                 value?.let { moshi.adapter(LoginSuccess::class.java).toJson(it) }
             } catch (e: Exception) {
                 null
             }
-            edit.putString("loginValue", j).apply()
+            edit.putString("loginValue", loginJson).apply()
             if (isLoggedIn) {
                 Log.i("LoginEvent", "Logged in and subscribing")
                 PusherManager.config()
@@ -301,7 +301,7 @@ object AppPreferences {
         get() = pref.getInt(
             "textZoom",
             AppTextSize.ordered.first().size
-        ).let { s -> AppTextSize.ordered.firstOrNull { it.size == s } ?: AppTextSize.MEDIUM }
+        ).let { storedSize -> AppTextSize.ordered.firstOrNull { it.size == storedSize } ?: AppTextSize.MEDIUM }
         set(value) {
             edit.putInt("textZoom", value.size).apply()
         }
@@ -321,9 +321,9 @@ object AppPreferences {
      * as long as the object lives. On newer Android versions clear() reports a null key, and that
      * null is never posted as an event.
      */
-    val globalChanged = SharedPreferences.OnSharedPreferenceChangeListener { _, s ->
-        if (s == "textZoom") textSizeChanged.forEach { it.invoke(textSize) }
-        prefChangedMutable.postEvent(s ?: return@OnSharedPreferenceChangeListener)
+    val globalChanged = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
+        if (key == "textZoom") textSizeChanged.forEach { it.invoke(textSize) }
+        prefChangedMutable.postEvent(key ?: return@OnSharedPreferenceChangeListener)
     }
 
     init {

@@ -11,18 +11,18 @@ class PodcastEpisodeDao(private val pref: SharedPreferences) {
     private val _podcastEpisodeDaoFlow = MutableStateFlow<Map<String, PodcastEpisode>>(emptyMap())
     val podcastEpisodeDaoFlow: StateFlow<Map<String, PodcastEpisode>> = _podcastEpisodeDaoFlow.asStateFlow()
 
-    private fun moshi(): JsonAdapter<PodcastEpisodesHolder> = moshi.adapter(PodcastEpisodesHolder::class.java)
+    private fun adapter(): JsonAdapter<PodcastEpisodesHolder> = moshi.adapter(PodcastEpisodesHolder::class.java)
 
     fun getAll(): Map<String, PodcastEpisode> {
-        val list = podcastEpisodeDaoFlow.value
+        val cached = podcastEpisodeDaoFlow.value
 
-        if (list.isNotEmpty())
-            return list
+        if (cached.isNotEmpty())
+            return cached
 
-        val get = pref.getString("PodcastEpisodeDao", null)
+        val json = pref.getString("PodcastEpisodeDao", null)
             ?: return emptyMap()
 
-        val fromJson = moshi().fromJson(get)?.map ?: emptyMap()
+        val fromJson = adapter().fromJson(json)?.map ?: emptyMap()
 
         _podcastEpisodeDaoFlow.value = fromJson
 
@@ -36,7 +36,7 @@ class PodcastEpisodeDao(private val pref: SharedPreferences) {
 
     private fun set(map: Map<String, PodcastEpisode>) {
         pref.edit()
-            .putString("PodcastEpisodeDao", moshi().toJson(PodcastEpisodesHolder(map)))
+            .putString("PodcastEpisodeDao", adapter().toJson(PodcastEpisodesHolder(map)))
             .apply()
         _podcastEpisodeDaoFlow.value = map
     }
@@ -50,9 +50,9 @@ class PodcastEpisodeDao(private val pref: SharedPreferences) {
 
 
     fun insert(vararg podcast: PodcastEpisode) {
-        getAll().toMutableMap().also { pp ->
-            pp.putAll(podcast.map { it.id to it })
-            set(pp)
+        getAll().toMutableMap().also { episodes ->
+            episodes.putAll(podcast.map { it.id to it })
+            set(episodes)
         }
     }
 }

@@ -97,7 +97,7 @@ abstract class BaseRepository {
                     } else {
                         val res = call()
                         if (res.isSuccessful) {
-                            successFallCall(convert, cacheId, updateCache, apiCallStateName, res)
+                            successResult(convert, cacheId, updateCache, apiCallStateName, res)
                                 ?.let { return@withContext it }
                         } else if (res.code() == 401 || res.code() == 302) {
                             // Session expired: refresh the token and retry the call once
@@ -109,7 +109,7 @@ abstract class BaseRepository {
                                 // second request.
                                 val res2 = call()
                                 if (res2.isSuccessful) {
-                                    successFallCall(
+                                    successResult(
                                         convert,
                                         cacheId,
                                         updateCache,
@@ -146,16 +146,16 @@ abstract class BaseRepository {
     }
 
     private fun updateCallState(
-        it: String?,
+        apiCallStateName: String?,
         state: ApiCallState,
         inProgress: Boolean = false,
     ) {
-        it ?: return
+        apiCallStateName ?: return
         // A live state gets postValue; a name seen for the first time gets a new holder, under the
         // same lock as getApiCallState.
         synchronized(apiCallStates) {
-            apiCallStates[it]?.postValue(state)
-                ?: apiCallStates.put(it, NonNullMutableLiveData(state))
+            apiCallStates[apiCallStateName]?.postValue(state)
+                ?: apiCallStates.put(apiCallStateName, NonNullMutableLiveData(state))
         }
     }
 
@@ -185,11 +185,11 @@ abstract class BaseRepository {
         throw Exception("TOKEN_FAILED")
     }
 
-    private fun <T, R> successFallCall(
+    private fun <T, R> successResult(
         convert: (R) -> T,
         cacheId: String?,
         updateCache: UpdateCache?,
-        apiCallState: String?,
+        apiCallStateName: String?,
         res: Response<R>
     ): AppResult.Success<T>? {
         // A successful response with a null body returns null here, and the caller falls through
@@ -204,7 +204,7 @@ abstract class BaseRepository {
                     cached[updateCache.cacheId] = newVal
                 }
             }
-            updateCallState(apiCallState, ApiCallState.Success)
+            updateCallState(apiCallStateName, ApiCallState.Success)
             return AppResult.Success(bodyConv)
         }
         return null

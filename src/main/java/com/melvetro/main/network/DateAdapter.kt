@@ -7,14 +7,14 @@ import com.squareup.moshi.adapters.Rfc3339DateJsonAdapter
 import java.util.Date
 
 /**
- * Tries each entry of dates in order and falls back to RFC 3339 when none accepts the value.
+ * Tries each entry of dateFormats in order and falls back to RFC 3339 when none accepts the value.
  */
 class DateAdapter : JsonAdapter<Date>() {
 
     private val rfc = Rfc3339DateJsonAdapter()
 
     /**
-     * Synchronized because the formats in dates may be shared and not thread-safe.
+     * Synchronized because the formats in dateFormats may be shared and not thread-safe.
      */
     @Synchronized
     override fun fromJson(reader: JsonReader): Date? {
@@ -22,7 +22,7 @@ class DateAdapter : JsonAdapter<Date>() {
             return reader.nextNull()
         }
         val next = reader.nextString()
-        for (format in dates) {
+        for (format in dateFormats) {
             try {
                 // A null result from parse moves on to the next format, as a thrown exception
                 // does.
@@ -37,7 +37,7 @@ class DateAdapter : JsonAdapter<Date>() {
 
     @Synchronized
     override fun toJson(writer: JsonWriter, value: Date?) {
-        for (format in dates) {
+        for (format in dateFormats) {
             try {
                 // A null date is written as JSON null by the first format tried.
                 val next = if (value == null) null else format.format(value)

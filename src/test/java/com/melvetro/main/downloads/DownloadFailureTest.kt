@@ -31,7 +31,7 @@ class DownloadFailureTest : BackendTest() {
 
         val id = "${SERIES}___43"
         assertEquals(R.drawable.ic_cloud_download_black_24dp, row.binding.download.shownResource)
-        assertTrue(DownloadHelper.isDownloading.isEmpty())
+        assertTrue(DownloadHelper.downloadingIds.isEmpty())
         assertFalse(AppPreferences.isDownloaded(id))
         assertNull(AppPreferences.pref.getString(id, null))
         assertEquals(0L, DownloadHelper.getDownloadCache().getCachedBytes("${TestBackend.server.origin}/audio/43.mp3", 0, -1))

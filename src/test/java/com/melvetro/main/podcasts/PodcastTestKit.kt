@@ -29,7 +29,7 @@ internal fun openTabs(): MainActivity {
 internal fun MainActivity.openSeries(slug: String): PodcastListFragment {
     binding!!.navView.selectedItemId = R.id.nav_podcasts
     idle()
-    val tab = myPager!!.holders[AppFlavor.fragmentHolders.indexOf(MainFragmentHolder.PodcastFragmentHolder)]
+    val tab = myPager!!.fragments[AppFlavor.fragmentHolders.indexOf(MainFragmentHolder.PodcastFragmentHolder)]
     val page = tab.requireView().findViewById<WebView>(R.id.webview)
     shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "https://${UrlPath.HOST}/podcasts/$slug/showEpisodes")
     idle()

@@ -327,7 +327,7 @@ class WebTabsTest : BackendTest() {
 }
 
 internal fun MainActivity.tab(holder: MainFragmentHolder): Fragment =
-    myPager!!.holders[AppFlavor.fragmentHolders.indexOf(holder)]
+    myPager!!.fragments[AppFlavor.fragmentHolders.indexOf(holder)]
 
 internal fun MainActivity.select(navId: Int) {
     binding!!.navView.selectedItemId = navId

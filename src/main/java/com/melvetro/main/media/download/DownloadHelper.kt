@@ -53,7 +53,7 @@ object DownloadHelper {
         NONE, DOWNLOADING, DOWNLOADED
     }
 
-    val isDownloading: MutableSet<String> = Collections.synchronizedSet(mutableSetOf())
+    val downloadingIds: MutableSet<String> = Collections.synchronizedSet(mutableSetOf())
 
     /**
      * Playback reads downloaded bytes from the download cache first and goes to the network only
@@ -185,14 +185,14 @@ object DownloadHelper {
      */
     fun startAudioDownload(podcasts: List<PodcastEpisode>, callback: (AppResult<Boolean>) -> Unit) {
         val allPodcasts = podcasts.associateWith { false }.toMutableMap()
-        var multipleErrors = false
+        var hadError = false
         for (podcast in podcasts) {
             val tracker = getDownloadTracker()
             tracker.triggerDownload(podcast) {
                 if (it is AppResult.Success) {
                     val result = it.data
                     synchronized(allPodcasts) {
-                        if (!multipleErrors) {
+                        if (!hadError) {
                             allPodcasts[result] = true
                             val pending = allPodcasts.filterValues { !it }
                             if (pending.isEmpty()) {
@@ -205,7 +205,7 @@ object DownloadHelper {
                 if (it is AppResult.Error) {
                     val exception = it.exception
                     synchronized(allPodcasts) {
-                        multipleErrors = true
+                        hadError = true
                         callback(AppResult.Error(exception))
                     }
                 }
@@ -217,7 +217,7 @@ object DownloadHelper {
         return when {
             // An episode still downloading reports DOWNLOADING even if it is already marked
             // downloaded.
-            isDownloading.contains(podcast.id) -> DownloadState.DOWNLOADING
+            downloadingIds.contains(podcast.id) -> DownloadState.DOWNLOADING
             AppPreferences.isDownloaded(podcast.id) -> DownloadState.DOWNLOADED
             else -> DownloadState.NONE
         }
@@ -254,18 +254,18 @@ object DownloadHelper {
             try {
                 // Episodes that are already downloading or downloaded are skipped; the check and
                 // the add are one step, so two quick taps start one download.
-                synchronized(isDownloading) {
+                synchronized(downloadingIds) {
                     if (downloadState(podcast) != DownloadState.NONE) return@launch
-                    isDownloading.add(podcast.id)
+                    downloadingIds.add(podcast.id)
                 }
                 AppPreferences.podcastEpisodes.insert(podcast)
                 startAudioDownload(listOf(podcast)) {
-                    isDownloading.remove(podcast.id)
+                    downloadingIds.remove(podcast.id)
                     live.postValue(it)
                 }
             } catch (e: Exception) {
                 // Clearing the flag allows the download to be retried.
-                isDownloading.remove(podcast.id)
+                downloadingIds.remove(podcast.id)
                 live.postValue(AppResult.Error(e))
             }
         }

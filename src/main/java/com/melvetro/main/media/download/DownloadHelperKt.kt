@@ -11,8 +11,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import android.os.Build
 
 internal fun runDownloadService() {
-    val jobScheduler = ContextCompat.getSystemService(app, DemoDownloadService::class.java)
-    if (jobScheduler != null) return
+    val downloadService = ContextCompat.getSystemService(app, DemoDownloadService::class.java)
+    if (downloadService != null) return
     // Starting a service from the background can throw IllegalStateException on newer Android
     // versions, so a foreground start is tried next.
     try {

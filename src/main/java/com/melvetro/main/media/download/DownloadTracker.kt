@@ -108,7 +108,7 @@ class DownloadTracker(downloadManager: DownloadManager) {
                     && it.state != Download.STATE_RESTARTING) {
                     // Safe to remove during dispatch because the set is copy-on-write; iteration
                     // continues over the old snapshot.
-                    onDownloadUpdates?.let { it1 -> downloadUpdates.remove(it1) }
+                    onDownloadUpdates?.let { callback -> downloadUpdates.remove(callback) }
                 }
             }
         }
@@ -130,17 +130,17 @@ class DownloadTracker(downloadManager: DownloadManager) {
     /**
      * Only completed and failed states report; every other state is ignored.
      */
-    private fun handleDownload(uri: Uri, episode: PodcastEpisode, it: (AppResult<PodcastEpisode>) -> Unit, download: Download) {
+    private fun handleDownload(uri: Uri, episode: PodcastEpisode, onDone: (AppResult<PodcastEpisode>) -> Unit, download: Download) {
         if (download.request.uri == uri) {
             when (download.state) {
                 Download.STATE_COMPLETED -> {
                     // The download URL is saved before success is reported, so the callback sees
                     // it.
                     episode.saveDownloadUrl()
-                    it(AppResult.Success(episode))
+                    onDone(AppResult.Success(episode))
                 }
                 Download.STATE_FAILED -> {
-                    it(AppResult.Error(Exception("Download Failed")))
+                    onDone(AppResult.Error(Exception("Download Failed")))
                 }
             }
         }

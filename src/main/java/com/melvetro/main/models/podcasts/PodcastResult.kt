@@ -16,10 +16,10 @@ data class PodcastResult(
         // The count goes first so createFromParcel knows how many series follow; an empty list
         // writes only 0.
         dest.writeInt(data.size)
-        for (i in data) {
+        for (series in data) {
             // Each series writes itself inline with no separator, so its reader must consume
             // exactly what it wrote.
-            i.writeToParcel(dest, flags)
+            series.writeToParcel(dest, flags)
         }
     }
 

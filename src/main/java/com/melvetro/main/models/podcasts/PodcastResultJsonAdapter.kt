@@ -17,7 +17,7 @@ class PodcastResultJsonAdapter(moshi: Moshi) : JsonAdapter<PodcastResult>() {
      */
     private val options: JsonReader.Options = JsonReader.Options.of("data")
 
-    private val intAdapter: JsonAdapter<List<ServerPodcastSeries>>
+    private val listOfServerPodcastSeriesAdapter: JsonAdapter<List<ServerPodcastSeries>>
 
     /**
      * The constructor is looked up once and cached; a race between threads only repeats the same
@@ -27,7 +27,7 @@ class PodcastResultJsonAdapter(moshi: Moshi) : JsonAdapter<PodcastResult>() {
     private var constructorRef: Constructor<PodcastResult>? = null
 
     init {
-        this.intAdapter = moshi.adapter(
+        this.listOfServerPodcastSeriesAdapter = moshi.adapter(
             Types.newParameterizedType(
                 List::class.java,
                 ServerPodcastSeries::class.java
@@ -49,7 +49,7 @@ class PodcastResultJsonAdapter(moshi: Moshi) : JsonAdapter<PodcastResult>() {
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 0 -> {
-                    data = intAdapter.fromJson(reader)
+                    data = listOfServerPodcastSeriesAdapter.fromJson(reader)
                     if (data == null) {
                         // An explicit JSON null for "data" is rejected rather than replaced by the
                         // default, which applies only when the key is absent.
@@ -95,7 +95,7 @@ class PodcastResultJsonAdapter(moshi: Moshi) : JsonAdapter<PodcastResult>() {
         }
         writer.beginObject()
         writer.name("data")
-        intAdapter.toJson(writer, value_.data)
+        listOfServerPodcastSeriesAdapter.toJson(writer, value_.data)
         writer.endObject()
     }
 }

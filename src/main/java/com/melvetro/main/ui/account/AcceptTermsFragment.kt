@@ -70,11 +70,11 @@ class AcceptTermsFragment : BaseFragmentBinding<AcceptTermsViewModel, FragmentAc
      * policy also unchecks "all".
      */
     private fun FragmentAcceptTermsBinding.checkButton() {
-        var p1 = privacyPolicy.isChecked
-        if (termsAndConditions.isChecked) p1 = p1 && communityGuidelines.isChecked
-        else p1 = false
-        if (!p1) all.isChecked = false
-        proceed.isEnabled = all.isChecked && p1
+        var policiesChecked = privacyPolicy.isChecked
+        if (termsAndConditions.isChecked) policiesChecked = policiesChecked && communityGuidelines.isChecked
+        else policiesChecked = false
+        if (!policiesChecked) all.isChecked = false
+        proceed.isEnabled = all.isChecked && policiesChecked
     }
 
 

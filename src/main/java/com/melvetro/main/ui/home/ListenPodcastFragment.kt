@@ -90,14 +90,14 @@ class ListenPodcastFragment : DialogFragment() {
                 callback.invoke(true)
                 return
             }
-            var isGood = false
+            var playConfirmed = false
             AlertDialog.Builder(context)
                 .setTitle("Podcast Playing")
                 .setMessage("Another podcast is already playing.  Would you like to play this podcast instead?")
                 .setPositiveButton("Yes") { _, _ ->
 
 
-                    isGood = true
+                    playConfirmed = true
                     // Wait until the current playback has fully stopped before reporting back
                     val liveData = MediaSessionConnection.playbackState.asLiveData()
                     // Reports true only once the session reaches STATE_NONE after stop(), so the
@@ -125,7 +125,7 @@ class ListenPodcastFragment : DialogFragment() {
                     // Any dismissal without "Yes", including "No" and back/outside taps, reports
                     // false. After "Yes" the dismissal is silent and the result comes from the
                     // playback observer.
-                    if (!isGood)
+                    if (!playConfirmed)
                         callback.invoke(false)
                 }
                 .showButtonColors()
@@ -318,7 +318,7 @@ class ListenPodcastFragment : DialogFragment() {
         }
         binding.skipPrev.setOnClickListener { mediaSessionConnection.transportControls.skipToPrevious() }
 
-        val posList = listOf<Float>(1f, 1.25f, 1.5f, 2f)
+        val speeds = listOf<Float>(1f, 1.25f, 1.5f, 2f)
 
         binding.speed.text = "${serviceInstance?.playbackSpeed ?: 1.0f}x"
 
@@ -328,16 +328,16 @@ class ListenPodcastFragment : DialogFragment() {
 
             // A speed that is not in the list gives -1, which becomes 0 after the increment and
             // resets to 1x. From 2f, index 3 wraps back to 0.
-            var pos = posList.indexOf(serviceInstance?.playbackSpeed ?: 1.0f)
+            var speedIndex = speeds.indexOf(serviceInstance?.playbackSpeed ?: 1.0f)
 
 
-            ++pos
-            if (pos > posList.lastIndex) {
-                pos = 0
+            ++speedIndex
+            if (speedIndex > speeds.lastIndex) {
+                speedIndex = 0
             }
 
-            serviceInstance?.playbackSpeed = posList[pos]
-            binding.speed.text = "${posList[pos]}x"
+            serviceInstance?.playbackSpeed = speeds[speedIndex]
+            binding.speed.text = "${speeds[speedIndex]}x"
 
         }
 
@@ -433,11 +433,11 @@ class ListenPodcastFragment : DialogFragment() {
     private fun checkTimeline(binding: FragmentPodcastListenBinding) {
         // When no player is available the duration text and seekbar max keep their previous
         // values.
-        val metaDataTimeLine = serviceInstance?.exoPlayer?.duration
+        val duration = serviceInstance?.exoPlayer?.duration
 
-        if (metaDataTimeLine != null) {
-            binding.durationSeekbar.text = timestampToMSS(metaDataTimeLine)
-            binding.seekbar.max = (metaDataTimeLine / 1000L).toInt()
+        if (duration != null) {
+            binding.durationSeekbar.text = timestampToMSS(duration)
+            binding.seekbar.max = (duration / 1000L).toInt()
         }
     }
 

@@ -67,14 +67,13 @@ class PodcastViewHolder(val binding: ItemPodcastBinding)
 
         val durationMillis = podcast.durationMillis
         var timeMillis = AppPreferences.getStartTimePodcastMillis(podcast.podcastIds())
-        // This is one minute, 60000 ms, despite the name.
-        val secondMillis = TimeUnit.MINUTES.toMillis(1)
+        val minuteMillis = TimeUnit.MINUTES.toMillis(1)
         // Progress shows only after more than a minute has been played.
-        val showProgress = timeMillis > secondMillis
+        val showProgress = timeMillis > minuteMillis
         binding.minLeft.visibility = if (showProgress) View.VISIBLE else View.GONE
 
         // Example: 1,800,000 ms long, 600,000 ms played gives 20 min left and progress 33.
-        var minLeft = ((durationMillis - timeMillis) / secondMillis).toInt()
+        var minLeft = ((durationMillis - timeMillis) / minuteMillis).toInt()
         binding.minLeft.text = "$minLeft min left"
 
         binding.timeProgress.visibility = if (showProgress) View.VISIBLE else View.GONE
@@ -92,8 +91,8 @@ class PodcastViewHolder(val binding: ItemPodcastBinding)
             binding.progress.visibility = View.GONE
 
             if (result is AppResult.Success) {
-                val data = result.data
-                binding.download.setImageResource(if (data) R.drawable.ic_delete_forever_black_24dp
+                val isDownloaded = result.data
+                binding.download.setImageResource(if (isDownloaded) R.drawable.ic_delete_forever_black_24dp
                 else R.drawable.ic_cloud_download_black_24dp)
             }
 

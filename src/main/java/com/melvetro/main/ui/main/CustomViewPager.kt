@@ -28,7 +28,7 @@ class CustomViewPager : ViewPager {
      */
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean = this.isPagingEnabled && super.onInterceptTouchEvent(event)
 
-    fun setPagingEnabled(b: Boolean) {
-        isPagingEnabled = b
+    fun setPagingEnabled(enabled: Boolean) {
+        isPagingEnabled = enabled
     }
 }

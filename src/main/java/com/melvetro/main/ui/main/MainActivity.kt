@@ -339,7 +339,7 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
                                 Environment.DIRECTORY_DCIM,
                                 lastPathSegment
                             )
-                            val randomid = downloadManager.enqueue(request)
+                            val downloadId = downloadManager.enqueue(request)
 
                             // The receiver ignores completion broadcasts for other downloads and
                             // unregisters itself when this download completes; if it has not
@@ -347,12 +347,12 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
                             val receiver = object : BroadcastReceiver() {
                                 override fun onReceive(context: Context?, intent: Intent?) {
                                     if (intent != null) {
-                                        val longExtra =
+                                        val completedId =
                                             intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
-                                        if (randomid != longExtra) return
+                                        if (downloadId != completedId) return
                                         // The broadcast also ends a failed download, which its
                                         // status tells apart.
-                                        val status = downloadManager.query(DownloadManager.Query().setFilterById(randomid))?.use {
+                                        val status = downloadManager.query(DownloadManager.Query().setFilterById(downloadId))?.use {
                                             if (it.moveToFirst()) it.getInt(it.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) else null
                                         }
                                         Toast.makeText(
@@ -407,11 +407,11 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
             binding?.viewpager?.apply{
                 // Indexes holders by the pager position; tab menu items are added in the same
                 // order as fragmentHolders, so position and nav item correspond.
-                var currentFragment = AppFlavor.fragmentHolders[currentItem]
+                var currentHolder = AppFlavor.fragmentHolders[currentItem]
 
                 // Reselecting the current tab pops the fragment's back stack completely; if there
                 // was nothing to pop, a web fragment is refreshed instead.
-                if(item.itemId == currentFragment.navId) {
+                if(item.itemId == currentHolder.navId) {
                     lifecycleScope.launch(Dispatchers.Main) {
                         var backCount = 0
                         while(binding?.viewpager?.getMyPager()?.getCurrentFragment()?.consumeBackPressedImmediate() == true)
@@ -512,13 +512,13 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
 
         isAddingFragment = true
 
-        val trans =
+        val fragmentToAdd =
             if (slideLength > 0)
              slideTransition(fragment, slideLength)
             else fragment
 
         supportFragmentManager.beginTransaction()
-            .add(fragHolder, trans)
+            .add(fragHolder, fragmentToAdd)
             .addToBackStack(backstackName)
             .commit()
 
@@ -533,11 +533,11 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
 
     private fun slideTransition(
         fragment: Fragment,
-        l: Long
+        slideLength: Long
     ): Fragment {
         val slide = Slide()
         slide.startDelay = 0
-        slide.duration = l
+        slide.duration = slideLength
         fragment.enterTransition = slide
         return fragment
     }
@@ -567,10 +567,9 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
         }
 
     fun CustomBadgeLayoutBinding.updateBadge(){
-        // True means the badge should be shown, despite the name.
-        var invisible : Boolean = AppPreferences.newNotificationCount > 0
+        var visible : Boolean = AppPreferences.newNotificationCount > 0
 
-        if (invisible) {
+        if (visible) {
             // Haptic feedback only when the count grew and the app is in the foreground; the
             // current badge text must parse as an integer.
             if (notificationsBadge.text.toString().toInt() < AppPreferences.newNotificationCount && this@MainActivity.isAppForegrounded) {
@@ -711,7 +710,7 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
     }
 
     inner class MyPager(val fragmentManager: FragmentManager, val viewPager: ViewPager): FragmentPagerAdapter(fragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT){
-        val holders = AppFlavor.fragmentHolders.map{ it.fragment.createInstance() }
+        val fragments = AppFlavor.fragmentHolders.map{ it.fragment.createInstance() }
         var pagerHistory = mutableListOf<Int>()
 
         init {
@@ -726,7 +725,7 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
                 override fun onPageSelected(position: Int) {
                     // Selecting a page moves its index to the end of the history, so each index
                     // appears at most once; e.g. [0,2,1] then selecting 2 gives [0,1,2].
-                    val fragment = holders?.get(position) ?: return
+                    val fragment = fragments?.get(position) ?: return
 
                     pagerHistory = pagerHistory.filter{ it != position }.toMutableList()
                     pagerHistory.add(position)
@@ -734,7 +733,7 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
             })
         }
 
-        fun getCurrentFragment() = holders[viewPager.currentItem]
+        fun getCurrentFragment() = fragments[viewPager.currentItem]
 
         suspend fun goBack(): Boolean{
             // The current fragment gets first chance to handle back.
@@ -769,7 +768,7 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
             return last
         }
 
-        override fun getCount() =  holders.size
-        override fun getItem(position: Int) =  holders[position] as Fragment
+        override fun getCount() =  fragments.size
+        override fun getItem(position: Int): Fragment =  fragments[position]
     }
 }

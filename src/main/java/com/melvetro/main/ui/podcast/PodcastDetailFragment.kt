@@ -42,10 +42,10 @@ class PodcastDetailFragment :
             podcast?.let {
                 // The title and description are parsed as HTML; a null field sets null text.
                 binding?.title?.setText(
-                    it.title?.let { it1 -> HtmlCompat.fromHtml(it1, HtmlCompat.FROM_HTML_MODE_LEGACY) }
+                    it.title?.let { html -> HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY) }
                 )
                 binding?.description?.setText(
-                    it.description?.let { it1 -> HtmlCompat.fromHtml(it1, HtmlCompat.FROM_HTML_MODE_LEGACY) }
+                    it.description?.let { html -> HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY) }
                 )
             }
         }

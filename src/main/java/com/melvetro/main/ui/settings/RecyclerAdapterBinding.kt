@@ -69,11 +69,11 @@ open class RecyclerAdapterBinding<T : Any>(
 
     private fun KClass<out Any>.getTypeMatchDepth(typeMatch: KClass<out T>): Int? {
         // Depth 0 means an exact class match. For C : B and B : A, matching A gives depth 2.
-        return if (this == typeMatch) 0 else keepGoing(this, typeMatch, 1)
+        return if (this == typeMatch) 0 else supertypeDepth(this, typeMatch, 1)
     }
 
     // Smallest depth at which typeMatch appears among the supertypes of kClass, or null if it never does.
-    private fun keepGoing(
+    private fun supertypeDepth(
         kClass: KClass<out Any>,
         typeMatch: KClass<out T>,
         depth: Int
@@ -84,7 +84,7 @@ open class RecyclerAdapterBinding<T : Any>(
                 index to depth
             } else {
                 (type.classifier as? KClass<out Any>)?.let {
-                    keepGoing(
+                    supertypeDepth(
                         it,
                         typeMatch,
                         depth + 1

@@ -62,9 +62,9 @@ class SettingsFragment :
     {
         // Each entry's runtime class picks its view holder below, so plain strings render as
         // section titles and FontSizeSpot as the font-size row.
-        val sectionTitles = arrayOf( "General", FontSizeSpot, *AppSettings.values(),
+        val rows = arrayOf( "General", FontSizeSpot, *AppSettings.values(),
             "Notifications", BREAKING_NEWS_NOTIFICATION, *AppNotifications.values())
-        return ListEvents( *sectionTitles )
+        return ListEvents( *rows )
     }
 
     override fun getBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentSettingsBinding {
@@ -81,40 +81,40 @@ class SettingsFragment :
 
     val adapter = RecyclerAdapterBinding<Any> {
 
-        String::class.addRecyclerViewHolder(ViewSettingTitleBinding::inflate) { item, it ->
-            item.title.setText(it)
+        String::class.addRecyclerViewHolder(ViewSettingTitleBinding::inflate) { row, title ->
+            row.title.setText(title)
         }
 
-        AppSettings::class.addRecyclerViewHolder(ViewSettingSwitchBinding::inflate) { item, it ->
-            item.title.setText(it.title)
+        AppSettings::class.addRecyclerViewHolder(ViewSettingSwitchBinding::inflate) { row, setting ->
+            row.title.setText(setting.title)
             // The saved value is set before the listener is attached, and the listener of the
             // item a recycled row showed before is dropped first, so restoring the switch state
             // calls no set().
-            item.switchItem.setOnCheckedChangeListener(null)
-            item.switchItem.setChecked(it.get())
-            item.switchItem.setOnCheckedChangeListener { compoundButton, b -> it.set(b) }
+            row.switchItem.setOnCheckedChangeListener(null)
+            row.switchItem.setChecked(setting.get())
+            row.switchItem.setOnCheckedChangeListener { compoundButton, isChecked -> setting.set(isChecked) }
         }
 
-        BREAKING_NEWS_NOTIFICATION::class.addRecyclerViewHolder(ViewSettingSwitchBinding::inflate) { item, it ->
-            item.title.setText(it.title)
-            item.switchItem.setOnCheckedChangeListener(null)
-            item.switchItem.setChecked(it.get())
-            item.switchItem.setOnCheckedChangeListener { compoundButton, b ->
-                it.set(b)
+        BREAKING_NEWS_NOTIFICATION::class.addRecyclerViewHolder(ViewSettingSwitchBinding::inflate) { row, breakingNews ->
+            row.title.setText(breakingNews.title)
+            row.switchItem.setOnCheckedChangeListener(null)
+            row.switchItem.setChecked(breakingNews.get())
+            row.switchItem.setOnCheckedChangeListener { compoundButton, isChecked ->
+                breakingNews.set(isChecked)
                 // Turning the preference on is not enough when the OS has this channel disabled,
                 // so the system settings screen is opened; with no activity attached the
                 // preference is still saved but nothing is opened.
-                if (b && !NotificationChannelItem.BREAKING_NEWS.isChannelEnabledOS()) {
+                if (isChecked && !NotificationChannelItem.BREAKING_NEWS.isChannelEnabledOS()) {
                     NotificationChannelItem.BREAKING_NEWS.openNotificationSettings(activity?:return@setOnCheckedChangeListener)
                 }
             }
         }
 
-        AppNotifications::class.addRecyclerViewHolder(ViewSettingSwitchBinding::inflate) { item, notifItem ->
-            item.title.setText(notifItem.title)
-            item.switchItem.setOnCheckedChangeListener(null)
-            item.switchItem.setChecked(notifItem.get())
-            item.switchItem.setOnCheckedChangeListener { compoundButton, isChecked ->
+        AppNotifications::class.addRecyclerViewHolder(ViewSettingSwitchBinding::inflate) { row, notifItem ->
+            row.title.setText(notifItem.title)
+            row.switchItem.setOnCheckedChangeListener(null)
+            row.switchItem.setChecked(notifItem.get())
+            row.switchItem.setOnCheckedChangeListener { compoundButton, isChecked ->
                 notifItem.set(isChecked)
                 lifecycleScope.launch(Dispatchers.Main) {
                     progressView.visibility = View.VISIBLE
@@ -123,18 +123,18 @@ class SettingsFragment :
             }
         }
 
-        FontSizeSpot::class.addRecyclerViewHolder(ViewSettingFontSizeBinding::inflate) { item, _ ->
-            item.fontType.removeAllTabs()
-            item.fontType.clearOnTabSelectedListeners()
-            item.fontType.roundedIndicator()
+        FontSizeSpot::class.addRecyclerViewHolder(ViewSettingFontSizeBinding::inflate) { row, _ ->
+            row.fontType.removeAllTabs()
+            row.fontType.clearOnTabSelectedListeners()
+            row.fontType.roundedIndicator()
             for (textSize in AppTextSize.values()) {
-                item.fontType.addTab(item.fontType.newTab().setText(textSize.title))
+                row.fontType.addTab(row.fontType.newTab().setText(textSize.title))
             }
             // Tabs are added in AppTextSize.values() order, so the saved size's ordinal is also
             // its tab index; select() runs before the listener below is attached, so restoring the
             // selection does not write the preference back.
-            item.fontType.getTabAt(AppPreferences.textSize.ordinal)?.select()
-            item.fontType.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            row.fontType.getTabAt(AppPreferences.textSize.ordinal)?.select()
+            row.fontType.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
                     // The tab position maps straight back to the enum by index, which holds only
                     // while tabs are added in values() order.

@@ -58,9 +58,9 @@ object CacheUrl {
                         response.body().close()
                         return@withContext null
                     }
-                    val response_body = response.body().string()
-                    cachedUrls[url] = response_body
-                    response_body
+                    val responseBody = response.body().string()
+                    cachedUrls[url] = responseBody
+                    responseBody
                 } catch (e: Exception) {
                     null
                 }

@@ -165,13 +165,13 @@ abstract class BaseWebViewFragment<T : BaseViewModel, BINDING : ViewBinding>(
         // The holder is created and bound once per view; later calls only reconfigure it.
         if (webViewUIHolder == null) {
             webViewUIHolder = WebViewUIHolder(
-                baseFragmentWebviewBinding, webViewConfig, { webView, _shouldOverrideUrlLoading ->
+                baseFragmentWebviewBinding, webViewConfig, { webView, pageLoadingStatus ->
                     WebViewUtil.config(
                         baseFragmentWebviewBinding.webview, createMyWebViewClient({
                             webView.activity
                         }, {
                             fragmentChildManagerInner
-                        }, _shouldOverrideUrlLoading), MyChromeClient(
+                        }, pageLoadingStatus), MyChromeClient(
                             webView, chromeClient
                         )
                     )

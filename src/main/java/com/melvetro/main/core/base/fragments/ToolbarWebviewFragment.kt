@@ -27,19 +27,19 @@ abstract class ToolbarWebviewFragment<T : BaseViewModel, WV : BaseViewModel>(
         container: ViewGroup?
     ): FragmentToolbarWebviewBinding =
         FragmentToolbarWebviewBinding.inflate(inflater, container, false).also { binding ->
-            val useAsBindingFragment = parentFragment != null
+            val isChildFragment = parentFragment != null
 
             binding.toolbarHolder.setPadding(
                 /* 非子 fragment 時 toolbar 左側留較大間距 */
-                if (useAsBindingFragment) 0 else 8.toPx(),
+                if (isChildFragment) 0 else 8.toPx(),
                 binding.toolbarHolder.paddingTop,
                 binding.toolbarHolder.paddingRight,
                 binding.toolbarHolder.paddingBottom
             )
             // Only nested fragments show their own back button, which forwards to the activity's
             // back handling.
-            binding.back.back.visibility = if (useAsBindingFragment) View.VISIBLE else View.GONE
-            if (useAsBindingFragment) {
+            binding.back.back.visibility = if (isChildFragment) View.VISIBLE else View.GONE
+            if (isChildFragment) {
                 binding.back.back.setOnClickListener {
                     activity?.onBackPressed()
                 }

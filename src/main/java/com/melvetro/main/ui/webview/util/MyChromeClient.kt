@@ -46,7 +46,7 @@ class MyChromeClient(
         (webChromeClientInterface as? WebChromeClientFragmentInterface)?.webView?.activity
     }
 
-    private val selectFILE = 3456
+    private val selectFileRequestCode = 3456
 
     // region Overrides - WebChromeClient
 
@@ -103,7 +103,7 @@ class MyChromeClient(
                         ValueCallbackForResult(
                             callback,
                             params,
-                            selectFILE
+                            selectFileRequestCode
                         )
                     )
                 }
