@@ -46,8 +46,8 @@ fun Int.secToMilli(): Long = this * 1000L
  * Integer division truncates before widening, so 1999 becomes 1.
  */
 fun Int.milliToSec(): Long = (this / 1000).toLong()
-fun Long.secToMilli(): Long = (this * 1000).toLong()
-fun Float.milliToSec(): Float = (this / 1000).toFloat()
+fun Long.secToMilli(): Long = this * 1000
+fun Float.milliToSec(): Float = this / 1000
 
 fun Int.toBool(): Boolean = this == 1
 fun Boolean.toInt(): Int = if (this) 1 else 0

@@ -181,8 +181,7 @@ object ApiRepository : BaseRepository(){
         )
 
         if(result is AppResult.Success){
-            val newPrefResponse = result.data
-            AppNotifications.updatePrefs(newPrefResponse.prefs)
+            AppNotifications.updatePrefs(result.data.prefs)
         }
 
         if(result is AppResult.Error){
@@ -202,8 +201,7 @@ object ApiRepository : BaseRepository(){
         )
 
         if(result is AppResult.Success){
-            val newPrefResponse = result.data.prefs
-            AppNotifications.updatePrefs(newPrefResponse)
+            AppNotifications.updatePrefs(result.data.prefs)
 
 
         }
@@ -216,20 +214,16 @@ object ApiRepository : BaseRepository(){
     }
 
     suspend fun updatePassword(password: String, password_confirmation: String): AppResult<String>{
-        val result = safeApiResult(
+        return safeApiResult(
             call = { updatePasswordRequest(password,password_confirmation)}
         )
-
-        return result
 
     }
 
     suspend fun getNewNotificationCount(): AppResult<String> {
-        val result = safeApiResult(
+        return safeApiResult(
             call = { getNewNotificationCountRequest()}
         )
-
-        return result
 
     }
 

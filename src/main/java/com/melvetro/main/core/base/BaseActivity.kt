@@ -330,13 +330,11 @@ abstract class BaseActivity : AppCompatActivity() {
         } else {
             val intent = filePathCallback.fileChooserParams.createIntent()
 
-            val success = startForResult(this, filePathCallback, intent) { _, resultCode, data ->
+            startForResult(this, filePathCallback, intent) { _, resultCode, data ->
                 filePathCallback.filePathCallback.onReceiveValue(
                     WebChromeClient.FileChooserParams.parseResult(resultCode, data)
                 )
             }
-
-            success
         }
     }
 

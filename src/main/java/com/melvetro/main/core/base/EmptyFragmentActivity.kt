@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.view.LayoutInflater
 import com.melvetro.main.core.base.fragments.BaseFragment
-import com.melvetro.main.core.base.fragments.BaseWebViewFragment
 import com.melvetro.main.core.base.fragments.WebViewConfig
 import com.melvetro.main.core.base.fragments.WebViewFragment
 import com.melvetro.main.core.base.fragments.argumentsElseCreate
@@ -30,7 +29,7 @@ class EmptyFragmentActivity : BaseActivity() {
                 ?.fragmentType?.createInstance()
                 ?: intent.getParcelableExtra<FragmentWebViewActivityConfig>("fragmentWebViewActivityConfig")
                     ?.let { config ->
-                        (config.fragmentType.createInstance() as BaseWebViewFragment<*, *>).apply {
+                        config.fragmentType.createInstance().apply {
                             // The web view config is put into the fragment's arguments before it
                             // is committed.
                             argumentsElseCreate().putItem(config.webViewConfig)

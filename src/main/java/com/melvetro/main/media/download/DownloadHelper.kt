@@ -187,8 +187,7 @@ object DownloadHelper {
         val allPodcasts = podcasts.associateWith { false }.toMutableMap()
         var hadError = false
         for (podcast in podcasts) {
-            val tracker = getDownloadTracker()
-            tracker.triggerDownload(podcast) {
+            getDownloadTracker().triggerDownload(podcast) {
                 if (it is AppResult.Success) {
                     val result = it.data
                     synchronized(allPodcasts) {

@@ -33,8 +33,7 @@ private fun startDownloadService() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         val work = OneTimeWorkRequest.Builder(DownloadServiceWorker::class.java)
             .addTag("DownloadServiceWorker").build()
-        val workManager = WorkManager.getInstance(app)
-        workManager.enqueue(work)
+        WorkManager.getInstance(app).enqueue(work)
     } else {
         runDownloadService()
     }

@@ -161,8 +161,7 @@ class DownloadTracker(downloadManager: DownloadManager) {
     }
 
     private fun getDownloadHelper(uri: Uri): DownloadHelper {
-        val downloadHelper = DownloadHelper.forMediaItem(app, MediaItem.fromUri(uri))
-        return downloadHelper
+        return DownloadHelper.forMediaItem(app, MediaItem.fromUri(uri))
     }
 
     interface Listener {

@@ -29,7 +29,7 @@ import com.melvetro.main.utils.urls.UrlPath
 object Dialogs {
 
     private val postMadeEventMutable = MutableEventLiveData<Int>()
-    val postMadeEvent = postMadeEventMutable as EventLiveData<Int>
+    val postMadeEvent: EventLiveData<Int> = postMadeEventMutable
 
     fun createGenericDialog(context: Context, createBinding: (Dialog) -> ViewBinding): Dialog {
         val dialog = Dialog(context)

@@ -25,8 +25,7 @@ class ListenPodcastViewModel : NowPlayingFragmentViewModel() {
 
     fun getPodcasts(slug : String) {
         scope.launch {
-            val e = ApiRepository.getPodcastBySlug(slug)
-            podcastSeries.value = e
+            podcastSeries.value = ApiRepository.getPodcastBySlug(slug)
         }
     }
 

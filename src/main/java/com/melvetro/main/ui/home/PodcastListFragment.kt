@@ -1,6 +1,5 @@
 package com.melvetro.main.ui.home
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -23,8 +22,7 @@ class PodcastListFragment : BaseFragmentBinding<PodcastListFragmentViewModel, Fr
     companion object {
         fun newInstance(podcastIds: PodcastIds): PodcastListFragment {
             val fragment = PodcastListFragment()
-            val ab = fragment.argumentsElseCreate()
-            ab.putItem(podcastIds)
+            fragment.argumentsElseCreate().putItem(podcastIds)
             return fragment
         }
     }
@@ -53,12 +51,11 @@ class PodcastListFragment : BaseFragmentBinding<PodcastListFragmentViewModel, Fr
                     val podcasts = data.data.episodes
                     recyclerview.layoutManager = LinearLayoutManager(context)
                     recyclerview.adapter = PodcastAdapter.create (podcasts) {
-                        activity as Activity?
+                        activity
                     }
                 }
                 // An error leaves the list as it is and says so.
                 if (data is AppResult.Error) {
-                    val e = data.exception
                     Toast.makeText(context, "Error getting Podcasts", Toast.LENGTH_SHORT).show()
                 }
             }

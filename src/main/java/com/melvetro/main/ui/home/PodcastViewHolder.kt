@@ -97,7 +97,6 @@ class PodcastViewHolder(val binding: ItemPodcastBinding)
             }
 
             if (result is AppResult.Error) {
-                val error = result.exception
                 binding.download.setImageResource(R.drawable.ic_cloud_download_black_24dp)
             }
         }

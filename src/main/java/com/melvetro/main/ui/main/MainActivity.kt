@@ -333,11 +333,10 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
                                 app.getSystemService(DOWNLOAD_SERVICE) as DownloadManager
 
                             val destination = AppFlavor.fileShortName + "_" + file
-                            val lastPathSegment = destination
 
                             request.setDestinationInExternalPublicDir(
                                 Environment.DIRECTORY_DCIM,
-                                lastPathSegment
+                                destination
                             )
                             val downloadId = downloadManager.enqueue(request)
 
@@ -685,7 +684,7 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
         binding.topBarBottomSheet.setOnClickListener{
             // Nothing opens unless the playing item's media id maps to a known podcast.
             val podcastData = PodcastIds.fromUniqueId(nowPlaying?.getString(METADATA_KEY_MEDIA_ID) ?: return@setOnClickListener)?:return@setOnClickListener
-            var dialog = ListenPodcastFragment.show(
+            ListenPodcastFragment.show(
                 podcastData,
                 supportFragmentManager,
                 ListenPodcastFragment::class.java.canonicalName!!

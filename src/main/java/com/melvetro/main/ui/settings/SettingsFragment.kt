@@ -52,7 +52,6 @@ class SettingsFragment :
             }
 
             if (appResult is AppResult.Error) {
-                val exception = appResult.exception
                 progressView.visibility = View.GONE
                 Toast.makeText(context, "Error getting Notification Preferences", Toast.LENGTH_SHORT).show()
             }

@@ -1,7 +1,6 @@
 package com.melvetro.main.core.base.fragments
 
 import android.view.LayoutInflater
-import android.view.ViewGroup
 import com.melvetro.main.R
 import com.melvetro.main.core.base.BaseViewModel
 import com.melvetro.main.databinding.ToolbarItemBinding
@@ -27,7 +26,7 @@ interface ToolbarItems {
     ) {
         ToolbarItemBinding.inflate(
             LayoutInflater.from(parent.root.context),
-            parent.root as ViewGroup,
+            parent.root,
             true
         )
     }
