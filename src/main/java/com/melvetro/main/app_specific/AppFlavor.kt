@@ -1,6 +1,7 @@
 package com.melvetro.main.app_specific
 
 import android.net.Uri
+import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.widget.PopupMenu
 import androidx.core.content.ContextCompat
@@ -62,8 +63,8 @@ object AppFlavor {
 					// cached between opens.
 					val menu = PopupMenu(context, this)
 					// Item ids are the enum ordinals so the click handler can look the item up again
-					DropDownItems.values().filter { it.canShow() }.forEach { pathThingy ->
-						menu.menu.add(0, pathThingy.ordinal, 0, context.getString(pathThingy.title))
+					DropDownItems.values().filter { it.canShow() }.forEach { dropDownItem ->
+						menu.menu.add(Menu.NONE, dropDownItem.ordinal, Menu.NONE, context.getString(dropDownItem.title))
 					}
 					menu.setOnMenuItemClickListener { menuItem: MenuItem ->
 						val urlString = DropDownItems.values()[menuItem.itemId].urlPath()

@@ -13,6 +13,7 @@ import android.support.v4.media.session.PlaybackStateCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.media.MediaBrowserServiceCompat
+import androidx.media.utils.MediaConstants
 
 import com.melvetro.main.media.extensions.METADATA_KEY_FLAGS
 import com.melvetro.main.media.library.PodcastSource
@@ -115,12 +116,12 @@ class MusicService : MediaBrowserServiceCompat() {
         val extras = Bundle()
         extras.putBoolean("android.media.browse.CONTENT_STYLE_SUPPORTED", true)
         extras.putInt(
-            "android.media.browse.CONTENT_STYLE_BROWSABLE_HINT",
-            2
+            MediaConstants.DESCRIPTION_EXTRAS_KEY_CONTENT_STYLE_BROWSABLE,
+            MediaConstants.DESCRIPTION_EXTRAS_VALUE_CONTENT_STYLE_GRID_ITEM
         )
         extras.putInt(
-            "android.media.browse.CONTENT_STYLE_PLAYABLE_HINT",
-            1
+            MediaConstants.DESCRIPTION_EXTRAS_KEY_CONTENT_STYLE_PLAYABLE,
+            MediaConstants.DESCRIPTION_EXTRAS_VALUE_CONTENT_STYLE_LIST_ITEM
         )
         // Root id "/" with extras that declare content-style support and hint values for browsable
         // and playable items.
@@ -248,7 +249,7 @@ class MusicService : MediaBrowserServiceCompat() {
                     val children = mediaSource.search(query, resultsExtras).map {
                         MediaBrowserCompat.MediaItem(
                             it.description,
-                            it.getLong("com.eresourcesinc.disrn.media.METADATA_KEY_FLAGS").toInt()
+                            it.getLong(METADATA_KEY_FLAGS).toInt()
                         )
                     }
 

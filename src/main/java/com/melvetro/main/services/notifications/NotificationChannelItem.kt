@@ -36,7 +36,7 @@ enum class NotificationChannelItem(
         } else {
             // Before O there are no channels, so this falls back to the general app details
             // screen.
-            Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
+            Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                 .setData(Uri.parse("package:${app.packageName}"))
                 .let(activity::startActivity)
         }

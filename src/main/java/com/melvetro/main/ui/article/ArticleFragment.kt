@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import androidx.core.app.ShareCompat
 import androidx.viewbinding.ViewBinding
 import com.melvetro.main.core.AppPreferences
+import com.melvetro.main.core.AppTextSize
 import com.melvetro.main.core.base.fragments.ToolbarWebviewStandardFragment
 import com.melvetro.main.databinding.ToolbarArticleBinding
 import com.google.android.material.appbar.AppBarLayout
@@ -21,11 +22,11 @@ class ArticleFragment : ToolbarWebviewStandardFragment<ArticleViewModel>(Article
                 webViewUIHolder?.webView?.loadUrl(
                     "javascript:changeFontSize(${
                         (if (AppPreferences.textSize.toString() == "LARGE")
-                            "24"
+                            AppTextSize.LARGE.fontSize
                         else
-                            "19").let {
+                            AppTextSize.MEDIUM.fontSize).let {
                             if (AppPreferences.textSize.toString() == "SMALL")
-                                "15"
+                                AppTextSize.SMALL.fontSize
                             else
                                 it
                         }

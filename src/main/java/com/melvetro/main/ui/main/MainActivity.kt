@@ -148,7 +148,7 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
         setContentView(binding.root)
 
         for(holder in AppFlavor.fragmentHolders){
-            binding.navView.menu.add(0, holder.navId, 0, getString(holder.titleId)).setIcon(holder.imageId)
+            binding.navView.menu.add(Menu.NONE, holder.navId, Menu.NONE, getString(holder.titleId)).setIcon(holder.imageId)
         }
 
         // Keeps every tab's fragment attached so switching tabs never destroys a fragment; MyPager
@@ -174,7 +174,7 @@ class MainActivity : BaseViewModelActivity<MainActivityViewModel>(MainActivityVi
             AppPreferences.updateNotificationCountFromServer()
         }
         AppPreferences.prefChanged.observe(this){
-            if(it == "newNotificationCount")
+            if(it == AppPreferences.NEW_NOTIFICATION_COUNT)
                 notificationsBadge?.updateBadge()
         }
         // First read of notificationsBadge inflates the badge into the fourth bottom-nav item; it

@@ -241,8 +241,8 @@ class MyChromeClient(
                         ?: 0
 
 
-                    // -1 is MATCH_PARENT, so the view fills the content area.
-                    decorContent.addView(value, FrameLayout.LayoutParams(-1, -1))
+                    // The view fills the content area.
+                    decorContent.addView(value, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                     activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER
                     // Full-size layout is reapplied whenever system UI visibility changes.
                     value.setOnSystemUiVisibilityChangeListener { updateControls() }
@@ -253,15 +253,14 @@ class MyChromeClient(
             val view = customView ?: return
             val params = view.layoutParams as? FrameLayout.LayoutParams ?: return
 
-            // Zero margins and -1 (MATCH_PARENT) sizes keep the view covering the whole content
-            // area.
+            // Zero margins and MATCH_PARENT sizes keep the view covering the whole content area.
             val margin = 0
             params.bottomMargin = margin
             params.topMargin = margin
             params.leftMargin = margin
             params.rightMargin = margin
-            params.width = -1
-            params.height = -1
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT
 
             view.layoutParams = params
         }
